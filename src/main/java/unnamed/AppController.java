@@ -1,0 +1,752 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.PushRegistry;
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Implementation of controller functionality
+ *
+ */
+public final class AppController implements EventHandler, FocusListener, PlayerListener {
+	/** Command to go back to main menu */
+	private Command2 backCommand = null;
+	/** Command to cancel dialog */
+	private Command2 cancelCommand = null;
+	/** Command to confirm dialog */
+	private Command2 okCommand = null;
+	/** Map of string properties */
+	private Hashtable strings;
+	/** Regular body font */
+	private FontBase regularFont;
+	/** Bold application font */
+	private FontBase boldFont;
+	/** Application main form */
+	private Form mainForm = null;
+	/** Video form */
+	private Form videoForm = null;
+	/** Progress dialog */
+	private Dialog progressDialog = null;
+	/** Data cost dialog */
+	private Dialog dataCostDialog = null;
+	/** Menu items keyed by their buttons */
+	private final Hashtable buttonItems = new Hashtable();
+	/** MIDlet instance */
+	private MIDlet midlet;
+	/** Application state */
+	private AppState appState;
+	/** List of last updated menu items */
+	private Vector lastItems = null;
+	/** List of new pending menu items */
+	private Vector pendingItems = null;
+	/** Data cost menu */
+	private MenuList dataCostMenu = null;
+	/** Data cost list */
+	private MenuList dataCostList = null;
+	/** Progress dialog message */
+	private TextField progressText;
+	/** Transparent image used when loading button icons */
+	private Image transparentImage;
+	/** First bundle of resources */
+	private ResourceBundle basicBundle = null;
+	/** Second bundle of resources */
+	private ResourceBundle generatedBundle = null;
+	/** Content panel of the form */
+	private Panel mainPanel;
+	/** Current selected item command */
+	private Command2 aboutCurrentCommand;
+	/** Command for about application */
+	private Command2 aboutMenuCommand;
+	/** Command to show data information dialog */
+	private Command2 dataCostCommand;
+	/** Currently selected item */
+	private MenuItem selectedItem;
+	/** Application theme */
+	private Hashtable theme;
+	/** Is this first time we updating the application */
+	private boolean firstUpdate = true;
+	 /** Information regarding application */
+	private AboutInfo aboutInfo;
+
+	/**
+	 * Create controller instance.
+	 * Main task is to prepare theme and localization resource.
+	 */
+	public AppController() {
+		// Every load below runs inside one try, so a failure at any step leaves the later fields
+		// (strings, transparentImage) null and getString would then throw.
+		try {
+			// load base theme
+			basicBundle = ResourceBundle.load("/basic.res");
+			theme = basicBundle.getTable("TM_UK");
+			Log.info(new StringBuffer().append("Theme TM_UK=").append(theme).toString());
+
+			// detect the language to use
+			String lang;
+			lang = LocaleInfo.getLanguage();
+			// Keeps only the part before the first hyphen, so "en-GB" selects the "en" table.
+			int i = lang.indexOf('-');
+			if (-1 < i) {
+				lang = lang.substring(0, i);
+			}
+
+			Log.info(new StringBuffer().append("Selected Language: ").append(lang).toString());
+
+			// generated resources
+			generatedBundle = ResourceBundle.load("/generated.res");
+			// The localization table is picked by the bare language code computed above.
+			strings = generatedBundle.getTable("l10n", lang);
+			Log.info(new StringBuffer().append("l10n=").append(strings).toString());
+
+            transparentImage = generatedBundle.getImage("TRANSPARENT");
+
+		} catch (IOException e) {
+			// resources that failed to load stay unset
+		}
+	}
+
+	/**
+     * React to form command.
+     * @param evt Command event
+     */
+	final public void handleEvent(CommandEvent evt) {
+
+		Command2 cmd = evt.getCommand();
+		Object obj = evt.getSource();
+		MenuItem item;
+
+
+		// Commands take priority; only command-less events are treated as button or list
+		// selections.
+		if (null != cmd) {
+			switch (cmd.getId()) {
+				case 900: // finish
+					appState.exit();
+					break;
+				case 10: // back
+					// The video form is created on first back press only so isShowing can be
+					// asked; nothing else shows it here.
+					if (null == videoForm)
+					{
+						videoForm = new Form("Video");
+						videoForm.setEventHandler(this);
+					}
+
+					// Back from video returns to the menu, back from the menu clears the display;
+					// otherwise nothing happens.
+					if (videoForm.isShowing()) {
+						updateMain();
+					} else
+					if (getMainForm().isShowing()) {
+						clearDisplay();
+					}
+					break;
+				case 50: // data cost
+					// Selecting from the data cost menu pushes the current data cost text back
+					// into the menu.
+					getDataCostMenu().setSelected(appState.getDataCostText());
+					break;
+				case 30: // about current item
+					if (null != selectedItem) {
+						String link = selectedItem.getLink();
+
+						// Items with a null or empty link get no about message.
+						if (null != link && 0 < link.length()) {
+							showMessage(link, 0, 2);
+						}
+					}
+					break;
+				case 40: // about application
+					// Falls back to the localized menu label when the about text is null;
+					// aboutInfo itself must be set beforehand.
+					String about = aboutInfo.getText();
+					if (null == about) {
+						about = getString("CMD_ABOUT_MENU");
+					}
+					showMessage(about, 0, 2);
+					break;
+			}
+			return;
+		} else {
+			// Buttons map to menu items only after updateMain has filled buttonItems.
+			item = (MenuItem) buttonItems.get(obj);
+			if (null != item) {
+				// handle menu item selection
+				ItemOpenTask openTask = new ItemOpenTask(this, item);
+				// Opening runs on its own task so the event handler returns at once.
+				openTask.start();
+				return;
+			} else if (obj == dataCostList) {
+				// handle data info menu
+				getDataCostMenu().setSelected(appState.getDataCostText());
+				return;
+			} else {
+				System.out.println(new StringBuffer().append("actionPerformed ").append(obj).toString());
+			}
+		}
+	}
+
+	/**
+	 * Handle focus is shifted to component.
+	 * @param cmp component that gained focus
+	 */
+	final public void onFocusGained(Focusable cmp) {
+		// Focus on anything that is not a menu button sets selectedItem to null.
+		selectedItem = (MenuItem) buttonItems.get(cmp);
+        if (null != selectedItem) {
+            getMainForm().setTitle((selectedItem).getLabel());
+
+			Command2 cmd = aboutCurrentCommand;
+			String currentLabel = null;
+			String currentLink = null;
+
+            if (null != selectedItem) {
+               currentLabel = selectedItem.getLabel();
+               currentLink = selectedItem.getLink();
+            }
+
+			// selected item add command
+			if (null != selectedItem && (null == cmd || !cmd.getLabel().endsWith(currentLabel))) {
+				if (null != currentLink && 0 < currentLink.length()) {
+					// Id 30 routes back to the about-current case in handleEvent.
+					cmd = new Command2(new StringBuffer().append(getString("CMD_ABOUT_CURRENT")).append(" ").append(currentLabel).toString(), 30);
+				} else {
+					// Without a link the item gets no about command, and the cached one is
+					// dropped.
+					cmd = null;
+				}
+				aboutCurrentCommand = cmd;
+			}
+
+			if (null != cmd) {
+				getMainForm().addCommand(cmd);
+			}
+		}
+	}
+
+	/**
+	 * Handle current selected component lost focus.
+	 * @param cmp component that lost focus
+	 */
+	final public void onFocusLost(Focusable cmp) {
+		// Only menu buttons clear the selection; selectedItem stays set when no about command
+		// exists.
+		if (null != (MenuItem) buttonItems.get(cmp) && null != aboutCurrentCommand) { // remove additional command
+			getMainForm().removeCommand(aboutCurrentCommand);
+			selectedItem = null;
+		}
+
+	}
+
+	/**
+	 * Helper to get resources strings.
+	 * Look up a string from a resource identifier. If there is no string with
+	 * the given identifier, string's identifier is returned.
+	 * If given a null identifier, string "NullResource" is returned.
+	 * @param id string resource identifier.
+	 * @return a string.
+	 */
+    private String getString(String id) {
+        if (id == null) {
+            return "NullResource";
+        }
+
+		// Throws if the constructor failed before strings was loaded.
+		String value = (String) strings.get(id);
+        if (value == null) {
+            return id;
+        }
+
+		return value;
+    }
+
+	/**
+	 * Command go to main menu.
+	 * @return back command
+	 */
+	final protected Command2 getBackCommand() {
+		if (null == backCommand) {
+			backCommand = new Command2(getString("CMD_BACK"), 10);
+		}
+		return backCommand;
+	}
+
+	/**
+	 * Get panel for contents.
+	 */
+	private Panel getMainPanel() {
+		// getMainForm creates mainPanel as a side effect.
+		if (null == mainPanel) {
+			getMainForm();
+		}
+
+		return mainPanel;
+	}
+
+	/**
+	 * Command cancel dialog.
+	 * @return cancel command
+	 */
+	private Command2 getCancelCommand() {
+		if (null == cancelCommand) {
+            cancelCommand = new Command2(getString("CMD_CANCEL"), 20);
+        }
+
+		return cancelCommand;
+	}
+
+	/**
+	 * Show data usage menu.
+	 * @return data cost command
+	 */
+	final protected Command2 getDataCostCommand() {
+		if (null == dataCostCommand) {
+			dataCostCommand = new Command2(getString("CMD_DATA_COST"), 50);
+		}
+
+		return dataCostCommand;
+	}
+
+	/**
+	 * Get the application main menu.
+	 */
+	private Form getMainForm() {
+        if (null == mainForm) {
+			// The form is registered with the Context before layout so later lookups find it.
+			mainForm = new MainForm(this, getString("MAIN_TITLE"));
+			Context.getInstance().setForm(mainForm);
+
+			BorderLayout layout;
+
+			layout = new BorderLayout();
+			mainForm.setLayout(layout);
+
+            mainPanel = new Panel();
+            GridLayout grid;
+
+            // Four rows of three cells; item order values map to these twelve slots in row order.
+            grid = new GridLayout(4,3);
+			mainPanel.setLayout(grid);
+			// Fixed 240x228 preferred size for the grid region.
+			mainPanel.setPreferredSize(new Dimension(240, 228));
+
+			mainForm.addRegion("North", mainPanel);
+
+			// handle buttons
+			mainForm.setEventHandler(this);
+
+            mainForm.addCommand(getBackCommand());
+            mainForm.addCommand(getDataCostCommand());
+
+			// about application
+            Form form = mainForm;
+            if (null == aboutMenuCommand) {
+                aboutMenuCommand = new Command2(getString("CMD_ABOUT_MENU"), 40);
+            }
+            form.addCommand(aboutMenuCommand);
+
+            mainForm.setCommandListener(new MenuActions(this));
+
+			mainForm.setScrollable(true);
+		}
+
+        return mainForm;
+    }
+
+	/**
+	 * confirm dialog
+	 * @return ok command
+	 */
+	private Command2 getOkCommand() {
+		if (null == okCommand) {
+			okCommand = new Command2(getString("CMD_OK"), 60);
+		}
+		return okCommand;
+	}
+
+	/**
+	 * Application progress dialog.
+	 * @return progress dialog
+	 */
+	private Dialog getProgressDialog() {
+
+		if (null == progressDialog) {
+			progressDialog = new Dialog();
+            progressDialog.setLayout(new BorderLayout());
+
+			// The text field is kept in a field so showProgress can change its message on reuse.
+			progressText = new TextField("", 2, 10);
+			progressText.setEditable(false);
+			progressText.setFocusable(false);
+
+            progressDialog.addRegion("North", progressText);
+
+            Icon dot;
+			dot = generatedBundle.getIcon("DOT_PROGRESS");
+
+			Label progressIcon;
+
+			progressIcon = new Label(dot);
+			// Icon is sized from DOT_PROGRESS in the generated bundle, which must have loaded.
+			progressIcon.setAlignment(4);
+            progressDialog.addRegion("Center", progressIcon);
+		}
+
+        return progressDialog;
+    }
+
+	/**
+	 * Data cost menu.
+	 * @return data cost menu
+	 */
+	final protected MenuList getDataCostMenu() {
+		if (null == dataCostMenu) {
+			dataCostMenu = new MenuList(getString("CMD_DATA_COST"));
+			// appState must be set before the first call, since the menu is seeded from it here.
+			dataCostMenu.setSelected(appState.getDataCostInfo());
+		}
+		return dataCostMenu;
+	}
+
+	public final void hideProgress() {
+        Log.info(new StringBuffer().append("Hiding progress dialog").toString());
+        getProgressDialog().dismiss();
+		// Dismissing progress also applies any pending menu items.
+		updateMain();
+	}
+
+	/**
+	 * Clear LWUIT display.
+	 */
+	final public void clearDisplay() {
+		Display display = Display.getDisplay(midlet);
+		// Setting a null current displayable sends the MIDlet to the background.
+		display.setCurrent(null);
+	}
+
+    /**
+     * Update player state.
+     *
+     * @param player
+     * @param event
+     * @param eventData
+     */
+    public final void playerUpdate(Player player, String event, Object eventData) {
+    }
+
+	/**
+	 * Set the MIDlet context to use.
+	 * @param context instance of MIDlet
+	 */
+	public final void setContext(AppContext context) {
+		midlet = (MIDlet) context;
+	}
+
+	/**
+	 * Set the information dialog information.
+	 * @param info
+	 */
+	public final void setAboutInfo(final AboutInfo info) {
+		this.aboutInfo = info;
+	}
+
+	/**
+	 * Set the application state reference.
+	 *
+	 * @param state
+	 */
+	public final void setAppState(AppState state) {
+		this.appState = state;
+	}
+
+	/**
+	 * Request confirmation from user.
+	 * @param str key of the question to ask user
+	 * @param type not used
+	 * @return true when the user confirmed
+	 */
+	public final boolean confirm(final String str, final int type) {
+		String message;
+
+		message = getString(str);
+
+		Command2[] commands = {getOkCommand(), getCancelCommand()};
+
+		Command2 result = null;
+
+		// The data cost question uses its own reusable dialog with a selectable list; all other
+		// keys use a plain two-button dialog.
+		if ("INFO_DATA_COST".equals(str)) {
+			if (null == dataCostDialog) {
+				final int white = 0xffffff;
+
+
+				dataCostDialog = new Dialog();
+				dataCostDialog.setType(2);
+				dataCostDialog.addCommand(getCancelCommand());
+				dataCostDialog.addCommand(getOkCommand());
+				dataCostDialog.setLayout(new BorderLayout());
+
+
+
+				TextField text = new TextField(getString("INFO_DATA_COST"), 2, 10);
+				text.getStyle().setAlignment(0);
+				text.getStyle().setFgColor(white);
+				text.setEditable(false);
+				text.setFocusable(false);
+
+				dataCostDialog.addRegion("North", text);
+
+				dataCostList = new MenuList(getString("CMD_DATA_COST"));
+				dataCostList.getStyle().setPadding(0);
+				dataCostList.getStyle().setBgColor(white);
+				dataCostList.getStyle().setFont(boldFont);
+				dataCostList.setEventHandler(this);
+
+				Panel panel = new Panel(new Layout());
+				panel.add(dataCostList);
+				dataCostDialog.addRegion("Center", panel);
+
+			}
+
+			// Refreshes the list selection each time so reuse of the cached dialog shows current
+			// state.
+			dataCostList.setSelected(appState.getDataCostInfo());
+
+			int w = getMainForm().getWidth();
+			// Quarter of the form width; e.g. a 240 pixel form gives 60.
+			int width = w >> 2;
+
+			result = dataCostDialog.showDialog(width, width, 10, 10, false);
+			// Any result other than OK, including cancel or dismissal, counts as refusal.
+			if (getOkCommand() == result) {
+				return true;
+			}
+			return false;
+		}
+
+		result = Dialog.showDialog(null, message, commands, 2, null, 0L);
+
+		if (getOkCommand() == result) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Show message to user.
+	 * Show the specified message for the specified length of time.
+	 *
+	 * @param s the alert (message) to be displayed
+	 * @param t the time to show the alert (in milliseconds)
+	 * @param d the message type (0, 1 or 2 for information)
+	 */
+    public final void showMessage(final String s, final long t, final int d) {
+		Command2[] commands = {getBackCommand()};
+
+		String message;
+        message = getString(s);
+
+        // Types other than 0, 1 and 2 show nothing.
+        switch (d) {
+            case 0:
+                Dialog.showDialog(null, message, commands, 3, null, t);
+                break;
+
+            case 1:
+                Dialog.showDialog(null, message, commands, 4, null, t);
+                break;
+
+			case 2:
+				Dialog.showDialog(null, message, commands, 0, null, t);
+                break;
+        }
+
+		return;
+    }
+
+	/**
+	 * Show progress to user.
+	 * @param str progress message key
+     *
+	 */
+	final public void showProgress(final String str) {
+        final String s = getString(str);
+
+		final Dialog progress = getProgressDialog();
+  		progressText.setText(s);
+
+		progress.show();
+        Log.info(new StringBuffer().append("showProgress(").append(str).append(')').toString());
+	}
+
+	/**
+	 * Start application.
+	 */
+	public final void start() {
+		// The context must be set before styles and dialogs are created below.
+		Context.setContext(midlet);
+
+		StyleManager sm = StyleManager.getInstance();
+		sm.setTheme(theme);
+		sm.getTheme().setBorder(true);
+		Style style = sm.getStyle("Command");
+		// Commands use the regular style at size 8, matching regularFont below.
+		style.setFont(FontBase.get(0, 0, 8));
+		sm.setStyle("Command", style);
+
+		showProgress("CONFIG_LOADING");
+
+        boldFont = FontBase.get(0, 1, 8);
+		regularFont = FontBase.get(0, 0, 8);
+
+		// A non-empty push connection list means the MIDlet was launched by an incoming
+		// connection, so it starts in the background.
+		final String[] connections = PushRegistry.listConnections(true);
+		boolean autoStarted = (null != connections && 0 < connections.length);
+
+        Log.info(new StringBuffer().append("vAutoStarted=").append(autoStarted).toString());
+		if (autoStarted) {
+			Log.info(new StringBuffer().append("   connection=").append(connections[0]).toString());
+			clearDisplay();
+		} else {
+			// An alarm launch also starts hidden, with no UI shown.
+			boolean alarmLaunched = appState.isAlarmLaunched();
+			Log.info(new StringBuffer().append("vAlarmLaunched=").append(alarmLaunched).toString());
+			if (alarmLaunched) {
+				clearDisplay();
+			}
+		}
+	}
+
+	/**
+	 * Update user interface to display menu items.
+	 */
+    final protected void updateMain() {
+    	// Without pending items only a flush and layout happen.
+    	if (null != pendingItems) {
+
+            Log.info(new StringBuffer().append("LWUIT updateMain(").append(pendingItems.size()).append(" items)").toString());
+
+			Button button;
+
+			Object obj;
+			MenuItem item;
+			int i = 0;
+
+			MenuItem selectedItem = null; // get last selected item
+			String selectedLabel = null;
+
+            // The previous selection is matched by label, because buttons are rebuilt and old
+            // button identities are lost.
+            selectedItem = this.selectedItem;
+            if (null != selectedItem) {
+                selectedLabel = selectedItem.getLabel();
+            }
+
+
+			// and find its button to show as selected
+			button = null;
+			// Old buttons and their item mappings are discarded together so stale buttons cannot
+			// resolve.
+			getMainPanel().removeAll();
+			buttonItems.clear();
+
+			Focusable firstButton = null;
+			Focusable selectedButton = null;
+
+			int cur_item = 0;  // count of added buttons
+
+			for (Enumeration e = pendingItems.elements(); e.hasMoreElements();) {
+                // cur_item is 1-based grid position; item orders are assumed ascending.
+                cur_item++;
+                
+                obj = e.nextElement();
+                item = (MenuItem) obj;
+
+                button = new Button();
+                button.setAlignment(4);
+                button.setTextPosition(4);
+                button.addActionListener(this);
+                button.addFocusListener(this);
+                button.setFocusable(true);
+
+                // add empty labels to keep items at their grid order
+                for (; cur_item < item.getOrder(); cur_item++) {
+                      Log.info(new StringBuffer().append("Adding empty space at grid order ").append(cur_item).toString());
+                      getMainPanel().add(new Label(""));
+                }
+
+                if (null == firstButton) { // handle first button for default focus
+                    firstButton = button;
+                }
+
+                Log.info(new StringBuffer().append("Adding button: ").append(item.getLabel()).toString());
+
+                getMainPanel().add(button);
+
+                buttonItems.put(button, item);
+
+                IconLoader iconLoader;
+
+                iconLoader = new IconLoader(getMainPanel(), button, item, transparentImage);
+                // The icon loads synchronously on this thread before the next button.
+                iconLoader.run();
+
+                // handle selection update
+                if (null == selectedButton && null != selectedLabel && selectedLabel.equals(item.getLabel())) {
+                    selectedButton = button;
+                }
+
+            }
+
+			getMainPanel().layout();
+
+            if (null != selectedButton) { // set previous selection if any
+                selectedButton.requestLayout();
+            } else if (null != firstButton) { // otherwise first button is selected
+                firstButton.requestLayout();
+            }
+
+			// Recorded so setMenuItems can skip identical lists later.
+			lastItems = pendingItems;
+			pendingItems = null;
+    	}
+
+        getMainForm().flush();
+   		getMainForm().layout();
+    }
+
+
+	/**
+     * Set new list of menu items.
+	 *
+	 * @param items
+	 */
+	public final void setMenuItems(final Vector items) {
+        Log.info(new StringBuffer().append("LWUIT model update(").append(items.size()).append(" items)").toString());
+		// Unchanged lists are ignored; after the first update new items wait for the next
+		// updateMain.
+		if (!VectorUtil.equals(items, lastItems)) {
+			Log.printAt("New menu items are different from old menu items", (byte) 5);
+
+			pendingItems = items;
+
+			// Only the first list is shown immediately; later ones are applied by hideProgress or
+			// back from video.
+			if (firstUpdate) {
+				updateMain();
+				firstUpdate = false;
+			}
+		}
+
+	}
+	
+}

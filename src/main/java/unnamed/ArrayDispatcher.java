@@ -1,0 +1,32 @@
+package unnamed;
+
+final class ArrayDispatcher implements Runnable {
+
+    private final ListenerList owner;
+
+    ArrayDispatcher(ListenerList owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Dispatches the owner's pending call by the runtime type of its pending array; a type
+     * matching no branch is dropped silently.
+     */
+    public final void run() {
+        // Only runs while the app state marks an internal call; otherwise it throws.
+        if (!Context.getAppState().isInternalCall()) {
+            throw new IllegalStateException("This method should not be invoked by external code!");
+        }
+        if (ListenerList.getPendingArray(owner) instanceof ActionListener[]) {
+            ListenerList.invokeListenersFor(owner, (ActionListener[]) ListenerList.getPendingArray(owner), (CommandEvent) ListenerList.getPendingArg(owner));
+        } else if (ListenerList.getPendingArray(owner) instanceof ItemArray[]) {
+            ListenerList.invokeFocusFor(owner, (ItemArray[]) ListenerList.getPendingArray(owner), (Focusable) ListenerList.getPendingArg(owner));
+        } else if (ListenerList.getPendingArray(owner) instanceof Node[]) {
+            // For Node and Cell arrays the pending argument must be an int array holding the two
+            // range bounds at indexes 0 and 1.
+            ListenerList.invokeRangeFor(owner, (Node[]) ListenerList.getPendingArray(owner), ((int[]) ListenerList.getPendingArg(owner))[0], ((int[]) ListenerList.getPendingArg(owner))[1]);
+        } else if (ListenerList.getPendingArray(owner) instanceof Cell[]) {
+            ListenerList.invokeRangeOn(owner, (Cell[]) ListenerList.getPendingArray(owner), ((int[]) ListenerList.getPendingArg(owner))[0], ((int[]) ListenerList.getPendingArg(owner))[1]);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives command events from a ListenerList.
+ */
+public interface EventHandler {
+	public void handleEvent(CommandEvent event);
+}

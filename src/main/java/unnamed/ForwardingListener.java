@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Forwards range and refresh notifications to a single target.
+ */
+final class ForwardingListener implements Cell, Node {
+	private final RefreshTarget target;
+
+	private ForwardingListener(RefreshTarget target, byte unused) {
+		this.target = target;
+	}
+
+	public final void forwardRange(int v, int h) {
+		// Arguments are passed on in the same order, vertical first.
+		target.refreshRange(v, h);
+	}
+
+	public final void forwardRefresh() {
+		target.requestLayout();
+	}
+
+	ForwardingListener(RefreshTarget target) {
+		this(target, (byte) 0);
+	}
+}

@@ -1,0 +1,113 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+
+/**
+ * Loads an icon in the background, draws the given image over it and hands the results to the view.
+ */
+public final class ImageLoader extends Thread implements EngineListener {
+
+    private ImageView target;
+    
+    private Callback callback;
+    
+    private LaunchRequest source;
+    
+    private Image image;
+    
+    private InputStream stream;
+
+    public ImageLoader(Callback callback, ImageView target, LaunchRequest source, Image image) {
+        this.callback = callback;
+        this.target = target;
+        this.source = source;
+        this.image = image;
+    }
+
+    private InputStream openStream(String url) {
+        // The field is cleared first so the wait loop below only ends once handleDownload has set
+        // a new stream.
+        stream = null;
+        if (url.startsWith("classpath:")) {
+			stream = getClass().getResourceAsStream(url.substring("classpath:".length()));
+		} else if (url.startsWith("http")) {
+        	final FileDownloader h = new FileDownloader();
+        	h.addListener(this);
+        	final Request request = new Request(url);
+        	request.setMethod("GET");
+    		h.setRequest(request);
+        	h.start();
+            // handleDownload sets the stream and notifies the downloader
+            synchronized (h) {
+                // Loops until a stream is set; if opening fails in handleDownload the stream stays
+                // null and this keeps waiting.
+                while (null == stream) {
+                    try {
+                        h.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }else if (url.startsWith("res://")) {
+			// Unlike classpath:, this returns directly without going through the stream field.
+			return getClass().getResourceAsStream(url.substring("res://".length()));
+        }
+        return stream;
+    }
+
+    public final void run() {
+        // A null stream, meaning an unknown scheme or a missing resource, skips loading without
+        // any callback.
+        InputStream stream = openStream(source.getUrl());
+        if (null != stream) {
+            try {
+                Image loaded = Image.load(stream);
+                // The icon is scaled to 61x45 and drawn over a black fill, so transparent areas
+                // become black, and then the overlay is drawn on top.
+                Image image = ImageUtil.scale(loaded, 61, 45);
+                Image overlay = this.image;
+                Image composed = Image.create(image.getWidth(), image.getHeight());
+                Painter2 g = composed.getPainter();
+                g.setColor(Integer.parseInt("000000", 16));
+                g.fillRect(0, 0, image.getWidth(), image.getHeight());
+                g.drawImage(image, 0, 0);
+                g.drawImage(overlay, 0, 0);
+                
+                Image largeImage = ImageUtil.scale(loaded, 72, 56);
+                target.setImage(composed);
+                target.setLargeImage(largeImage);
+                target.setSmallImage(largeImage);
+                callback.onLoaded();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void onEvent(LoopThread loopThread) {
+        
+    }
+
+    public final void handleDownload(LoopThread loopThread) {
+        // Only events from the thread named DownloadAgent carry a finished download.
+        if ("DownloadAgent".equals(loopThread.getName())) {
+            FileDownloader task = (FileDownloader) loopThread;
+            synchronized (task) {
+                String data = task.getUrl();
+				try {
+					// The downloaded location is opened as a connection URL, and the result is
+					// handed to the thread waiting in openStream.
+					this.stream = Connector.openInputStream(data);
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+				Log.info("icon file is " + data);
+                task.notifyAll();
+            } 
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+public final class ImageScaler {
+    public static Image scale(final Image src, final int limitWidth, final int limitHeight) {
+        final int sWidth =  src.getWidth();
+        final int sHeight =  src.getHeight();
+         
+        int dWidth = sWidth;
+        int dHeight = sHeight;
+        boolean needScale = false;
+        needScale = sWidth > limitWidth;
+
+        if (needScale) {
+            dWidth = limitWidth;
+            // E.g. 200x100 with limit width 50 gives 50x25.
+            dHeight = (int) Math.floor(sHeight * ((double) limitWidth / sWidth));
+        }
+
+        // The height limit is checked after width scaling and recomputes width from the source
+        // ratio.
+        needScale = dHeight > limitHeight;
+        if (needScale) {
+            dHeight = limitHeight;
+            dWidth = (int) Math.floor(sWidth * ((double) limitHeight / sHeight));
+        }
+
+        Log.info(new StringBuffer().append("resize image to: ").append(dWidth).append("x").append(dHeight).toString());
+
+        Image dst;
+        ImageGraphics g;
+
+        // The intermediate image keeps the source height; only width changes first.
+        dst = Image.create(dWidth, sHeight);
+        g = dst.getGraphics();
+
+        // resize horizontally
+
+        int w1 = (sWidth << 16) / dWidth;
+        // Starting half a step in samples column centres.
+        int offset = w1 / 2;
+
+        for (int x = 0; x < dWidth; x++) {
+            g.fillRect(x, 0, 1, sHeight);
+            // Each pass shifts the whole source left so the wanted source column lands at x.
+            g.drawImage(src, x - (offset >> 16), 0);
+            offset += w1;
+        }
+
+        final int dstHeight = dHeight;
+        final int dstWidth = dWidth;
+
+        Image src2 = dst; // <= horizontal image
+
+        dst = Image.create(dstWidth, dstHeight);
+        g = dst.getGraphics();
+
+        // resize vertically
+
+        final int h1 = (sHeight << 16) / dHeight;
+        offset = h1 / 2;
+
+        for (int y = 0; y < dstHeight; y++) {
+            g.fillRect(0, y, dstWidth, 1);
+            g.drawImage(src2, 0, y - (offset >> 16));
+            offset += h1;
+        }
+
+        return dst;
+    }
+
+} // ImageScaler

@@ -1,0 +1,39 @@
+package unnamed;
+
+/**
+ * Loop that waits on the storage lock
+ * until it is marked done.
+ *
+ */
+final class WaitLoop implements Runnable {
+
+    private final StorageImpl storage;
+    private boolean done;
+
+    WaitLoop(StorageImpl storage) {
+        this.storage = storage;
+    }
+
+    public final void run() {
+        // Wakes at least every 50 ms to recheck done, since done is not volatile and may be read
+        // late.
+        while (!done) {
+            synchronized(StorageImpl.getLock()) {
+                try {
+                    StorageImpl.getLock().wait(50L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public final void setDone(boolean done) {
+        this.done = done;
+
+        synchronized(StorageImpl.getLock()) {
+            // notify wakes the loop early instead of waiting out the timeout.
+            StorageImpl.getLock().notify();
+        }
+    }
+}
