@@ -57,6 +57,10 @@ public abstract class AbstractHttpTask implements Runnable {
 	 */
 	protected int retries = 0;
 	/**
+	 * Error code of the last failed step, 0 while none failed
+	 */
+	protected int errorCode = 0;
+	/**
 	 * If this flag is set, the system will call 'finish()' on the
 	 * object when the thread completes.
 	 */

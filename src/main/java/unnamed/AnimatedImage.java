@@ -194,8 +194,8 @@ public final class AnimatedImage extends ImageBase implements Paintable {
 		final int clipHeight = g.getClipHeight();
 		final int clipBottom = g.getClipY() + clipHeight;
 		int startRow = 0, endRow = getHeight();
-		if (clipHeight > oy) {
-			startRow = clipHeight - oy;
+		if (g.getClipY() > oy) {
+			startRow = g.getClipY() - oy;
 		}
 		if (clipBottom < oy + getHeight()) {
 			endRow = clipBottom - oy;
@@ -232,7 +232,7 @@ public final class AnimatedImage extends ImageBase implements Paintable {
 	public final void resizeTo(int width, int height) {
 		// The scaled copy is built before the superclass resize, because scaled reads the current
 		// width and height.
-		final AnimatedImage image = (AnimatedImage) scaled(width, height);
+		final AnimatedImage image = (AnimatedImage) getScaled(width, height);
 		super.resizeTo(width, height);
 		frames = image.frames;
 	}
@@ -240,7 +240,7 @@ public final class AnimatedImage extends ImageBase implements Paintable {
 	/**
 	 * {@inheritDoc}
 	 */
-	public final Image scaled(final int width, final int height) {
+	public final Image getScaled(final int width, final int height) {
 		final int oldWidth = getWidth();
 		final int oldHeight = getHeight();
 

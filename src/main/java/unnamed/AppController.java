@@ -17,11 +17,11 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class AppController implements EventHandler, FocusListener, PlayerListener {
 	/** Command to go back to main menu */
-	private Command2 backCommand = null;
+	private MenuItem backCommand = null;
 	/** Command to cancel dialog */
-	private Command2 cancelCommand = null;
+	private MenuItem cancelCommand = null;
 	/** Command to confirm dialog */
-	private Command2 okCommand = null;
+	private MenuItem okCommand = null;
 	/** Map of string properties */
 	private Hashtable strings;
 	/** Regular body font */
@@ -29,9 +29,9 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 	/** Bold application font */
 	private FontBase boldFont;
 	/** Application main form */
-	private Form mainForm = null;
+	private Root mainForm = null;
 	/** Video form */
-	private Form videoForm = null;
+	private Root videoForm = null;
 	/** Progress dialog */
 	private Dialog progressDialog = null;
 	/** Data cost dialog */
@@ -47,11 +47,11 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 	/** List of new pending menu items */
 	private Vector pendingItems = null;
 	/** Data cost menu */
-	private MenuList dataCostMenu = null;
+	private CheckBox dataCostMenu = null;
 	/** Data cost list */
-	private MenuList dataCostList = null;
+	private CheckBox dataCostList = null;
 	/** Progress dialog message */
-	private TextField progressText;
+	private TextArea progressText;
 	/** Transparent image used when loading button icons */
 	private Image transparentImage;
 	/** First bundle of resources */
@@ -59,15 +59,15 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 	/** Second bundle of resources */
 	private ResourceBundle generatedBundle = null;
 	/** Content panel of the form */
-	private Panel mainPanel;
+	private Callback mainPanel;
 	/** Current selected item command */
-	private Command2 aboutCurrentCommand;
+	private MenuItem aboutCurrentCommand;
 	/** Command for about application */
-	private Command2 aboutMenuCommand;
+	private MenuItem aboutMenuCommand;
 	/** Command to show data information dialog */
-	private Command2 dataCostCommand;
+	private MenuItem dataCostCommand;
 	/** Currently selected item */
-	private MenuItem selectedItem;
+	private LaunchRequest selectedItem;
 	/** Application theme */
 	private Hashtable theme;
 	/** Is this first time we updating the application */
@@ -118,15 +118,15 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
      */
 	final public void handleEvent(CommandEvent evt) {
 
-		Command2 cmd = evt.getCommand();
+		MenuItem cmd = evt.getCommand();
 		Object obj = evt.getSource();
-		MenuItem item;
+		LaunchRequest item;
 
 
 		// Commands take priority; only command-less events are treated as button or list
 		// selections.
 		if (null != cmd) {
-			switch (cmd.getId()) {
+			switch (cmd.getValue()) {
 				case 900: // finish
 					appState.exit();
 					break;
@@ -135,7 +135,7 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 					// asked; nothing else shows it here.
 					if (null == videoForm)
 					{
-						videoForm = new Form("Video");
+						videoForm = new Root("Video");
 						videoForm.setEventHandler(this);
 					}
 
@@ -176,7 +176,7 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 			return;
 		} else {
 			// Buttons map to menu items only after updateMain has filled buttonItems.
-			item = (MenuItem) buttonItems.get(obj);
+			item = (LaunchRequest) buttonItems.get(obj);
 			if (null != item) {
 				// handle menu item selection
 				ItemOpenTask openTask = new ItemOpenTask(this, item);
@@ -197,13 +197,13 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 	 * Handle focus is shifted to component.
 	 * @param cmp component that gained focus
 	 */
-	final public void onFocusGained(Focusable cmp) {
+	final public void onFocusGained(Widget cmp) {
 		// Focus on anything that is not a menu button sets selectedItem to null.
-		selectedItem = (MenuItem) buttonItems.get(cmp);
+		selectedItem = (LaunchRequest) buttonItems.get(cmp);
         if (null != selectedItem) {
             getMainForm().setTitle((selectedItem).getLabel());
 
-			Command2 cmd = aboutCurrentCommand;
+			MenuItem cmd = aboutCurrentCommand;
 			String currentLabel = null;
 			String currentLink = null;
 
@@ -216,7 +216,7 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 			if (null != selectedItem && (null == cmd || !cmd.getLabel().endsWith(currentLabel))) {
 				if (null != currentLink && 0 < currentLink.length()) {
 					// Id 30 routes back to the about-current case in handleEvent.
-					cmd = new Command2(new StringBuffer().append(getString("CMD_ABOUT_CURRENT")).append(" ").append(currentLabel).toString(), 30);
+					cmd = new MenuItem(new StringBuffer().append(getString("CMD_ABOUT_CURRENT")).append(" ").append(currentLabel).toString(), 30);
 				} else {
 					// Without a link the item gets no about command, and the cached one is
 					// dropped.
@@ -235,10 +235,10 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 	 * Handle current selected component lost focus.
 	 * @param cmp component that lost focus
 	 */
-	final public void onFocusLost(Focusable cmp) {
+	final public void onFocusLost(Widget cmp) {
 		// Only menu buttons clear the selection; selectedItem stays set when no about command
 		// exists.
-		if (null != (MenuItem) buttonItems.get(cmp) && null != aboutCurrentCommand) { // remove additional command
+		if (null != (LaunchRequest) buttonItems.get(cmp) && null != aboutCurrentCommand) { // remove additional command
 			getMainForm().removeCommand(aboutCurrentCommand);
 			selectedItem = null;
 		}
@@ -271,9 +271,9 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 	 * Command go to main menu.
 	 * @return back command
 	 */
-	final protected Command2 getBackCommand() {
+	final protected MenuItem getBackCommand() {
 		if (null == backCommand) {
-			backCommand = new Command2(getString("CMD_BACK"), 10);
+			backCommand = new MenuItem(getString("CMD_BACK"), 10);
 		}
 		return backCommand;
 	}
@@ -281,7 +281,7 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 	/**
 	 * Get panel for contents.
 	 */
-	private Panel getMainPanel() {
+	private Callback getMainPanel() {
 		// getMainForm creates mainPanel as a side effect.
 		if (null == mainPanel) {
 			getMainForm();
@@ -294,9 +294,9 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 	 * Command cancel dialog.
 	 * @return cancel command
 	 */
-	private Command2 getCancelCommand() {
+	private MenuItem getCancelCommand() {
 		if (null == cancelCommand) {
-            cancelCommand = new Command2(getString("CMD_CANCEL"), 20);
+            cancelCommand = new MenuItem(getString("CMD_CANCEL"), 20);
         }
 
 		return cancelCommand;
@@ -306,9 +306,9 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 	 * Show data usage menu.
 	 * @return data cost command
 	 */
-	final protected Command2 getDataCostCommand() {
+	final protected MenuItem getDataCostCommand() {
 		if (null == dataCostCommand) {
-			dataCostCommand = new Command2(getString("CMD_DATA_COST"), 50);
+			dataCostCommand = new MenuItem(getString("CMD_DATA_COST"), 50);
 		}
 
 		return dataCostCommand;
@@ -317,25 +317,25 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 	/**
 	 * Get the application main menu.
 	 */
-	private Form getMainForm() {
+	private Root getMainForm() {
         if (null == mainForm) {
 			// The form is registered with the Context before layout so later lookups find it.
 			mainForm = new MainForm(this, getString("MAIN_TITLE"));
-			Context.getInstance().setForm(mainForm);
+			KeyMapper.getInstance().setForm(mainForm);
 
 			BorderLayout layout;
 
 			layout = new BorderLayout();
 			mainForm.setLayout(layout);
 
-            mainPanel = new Panel();
+            mainPanel = new Callback();
             GridLayout grid;
 
             // Four rows of three cells; item order values map to these twelve slots in row order.
             grid = new GridLayout(4,3);
 			mainPanel.setLayout(grid);
 			// Fixed 240x228 preferred size for the grid region.
-			mainPanel.setPreferredSize(new Dimension(240, 228));
+			mainPanel.setMinSize(new Dimension(240, 228));
 
 			mainForm.addRegion("North", mainPanel);
 
@@ -346,9 +346,9 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
             mainForm.addCommand(getDataCostCommand());
 
 			// about application
-            Form form = mainForm;
+            Root form = mainForm;
             if (null == aboutMenuCommand) {
-                aboutMenuCommand = new Command2(getString("CMD_ABOUT_MENU"), 40);
+                aboutMenuCommand = new MenuItem(getString("CMD_ABOUT_MENU"), 40);
             }
             form.addCommand(aboutMenuCommand);
 
@@ -364,9 +364,9 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 	 * confirm dialog
 	 * @return ok command
 	 */
-	private Command2 getOkCommand() {
+	private MenuItem getOkCommand() {
 		if (null == okCommand) {
-			okCommand = new Command2(getString("CMD_OK"), 60);
+			okCommand = new MenuItem(getString("CMD_OK"), 60);
 		}
 		return okCommand;
 	}
@@ -382,18 +382,18 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
             progressDialog.setLayout(new BorderLayout());
 
 			// The text field is kept in a field so showProgress can change its message on reuse.
-			progressText = new TextField("", 2, 10);
-			progressText.setEditable(false);
+			progressText = new TextArea("", 2, 10);
+			progressText.disableEditing(true);
 			progressText.setFocusable(false);
 
             progressDialog.addRegion("North", progressText);
 
-            Icon dot;
+            AnimatedImage dot;
 			dot = generatedBundle.getIcon("DOT_PROGRESS");
 
-			Label progressIcon;
+			TextLabel progressIcon;
 
-			progressIcon = new Label(dot);
+			progressIcon = new TextLabel(dot);
 			// Icon is sized from DOT_PROGRESS in the generated bundle, which must have loaded.
 			progressIcon.setAlignment(4);
             progressDialog.addRegion("Center", progressIcon);
@@ -406,9 +406,9 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 	 * Data cost menu.
 	 * @return data cost menu
 	 */
-	final protected MenuList getDataCostMenu() {
+	final protected CheckBox getDataCostMenu() {
 		if (null == dataCostMenu) {
-			dataCostMenu = new MenuList(getString("CMD_DATA_COST"));
+			dataCostMenu = new CheckBox(getString("CMD_DATA_COST"));
 			// appState must be set before the first call, since the menu is seeded from it here.
 			dataCostMenu.setSelected(appState.getDataCostInfo());
 		}
@@ -477,9 +477,9 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 
 		message = getString(str);
 
-		Command2[] commands = {getOkCommand(), getCancelCommand()};
+		MenuItem[] commands = {getOkCommand(), getCancelCommand()};
 
-		Command2 result = null;
+		MenuItem result = null;
 
 		// The data cost question uses its own reusable dialog with a selectable list; all other
 		// keys use a plain two-button dialog.
@@ -496,21 +496,21 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 
 
 
-				TextField text = new TextField(getString("INFO_DATA_COST"), 2, 10);
+				TextArea text = new TextArea(getString("INFO_DATA_COST"), 2, 10);
 				text.getStyle().setAlignment(0);
 				text.getStyle().setFgColor(white);
-				text.setEditable(false);
+				text.disableEditing(true);
 				text.setFocusable(false);
 
 				dataCostDialog.addRegion("North", text);
 
-				dataCostList = new MenuList(getString("CMD_DATA_COST"));
+				dataCostList = new CheckBox(getString("CMD_DATA_COST"));
 				dataCostList.getStyle().setPadding(0);
 				dataCostList.getStyle().setBgColor(white);
 				dataCostList.getStyle().setFont(boldFont);
-				dataCostList.setEventHandler(this);
+				dataCostList.addActionListener(this);
 
-				Panel panel = new Panel(new Layout());
+				Callback panel = new Callback(new Layout());
 				panel.add(dataCostList);
 				dataCostDialog.addRegion("Center", panel);
 
@@ -549,7 +549,7 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 	 * @param d the message type (0, 1 or 2 for information)
 	 */
     public final void showMessage(final String s, final long t, final int d) {
-		Command2[] commands = {getBackCommand()};
+		MenuItem[] commands = {getBackCommand()};
 
 		String message;
         message = getString(s);
@@ -592,12 +592,12 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 	 */
 	public final void start() {
 		// The context must be set before styles and dialogs are created below.
-		Context.setContext(midlet);
+		KeyMapper.setContext(midlet);
 
-		StyleManager sm = StyleManager.getInstance();
+		Platform sm = Platform.getInstance();
 		sm.setTheme(theme);
-		sm.getTheme().setBorder(true);
-		Style style = sm.getStyle("Command");
+		sm.getScreen().setBorder(true);
+		Brush style = sm.getStyle("Command");
 		// Commands use the regular style at size 8, matching regularFont below.
 		style.setFont(FontBase.get(0, 0, 8));
 		sm.setStyle("Command", style);
@@ -638,10 +638,10 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 			Button button;
 
 			Object obj;
-			MenuItem item;
+			LaunchRequest item;
 			int i = 0;
 
-			MenuItem selectedItem = null; // get last selected item
+			LaunchRequest selectedItem = null; // get last selected item
 			String selectedLabel = null;
 
             // The previous selection is matched by label, because buttons are rebuilt and old
@@ -659,8 +659,8 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 			getMainPanel().removeAll();
 			buttonItems.clear();
 
-			Focusable firstButton = null;
-			Focusable selectedButton = null;
+			Widget firstButton = null;
+			Widget selectedButton = null;
 
 			int cur_item = 0;  // count of added buttons
 
@@ -669,19 +669,19 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
                 cur_item++;
                 
                 obj = e.nextElement();
-                item = (MenuItem) obj;
+                item = (LaunchRequest) obj;
 
-                button = new Button();
+                button = new Button(item.getLabel(), null);
                 button.setAlignment(4);
                 button.setTextPosition(4);
                 button.addActionListener(this);
-                button.addFocusListener(this);
+                button.addListener(this);
                 button.setFocusable(true);
 
                 // add empty labels to keep items at their grid order
                 for (; cur_item < item.getOrder(); cur_item++) {
                       Log.info(new StringBuffer().append("Adding empty space at grid order ").append(cur_item).toString());
-                      getMainPanel().add(new Label(""));
+                      getMainPanel().add(new TextLabel(""));
                 }
 
                 if (null == firstButton) { // handle first button for default focus
@@ -694,9 +694,9 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 
                 buttonItems.put(button, item);
 
-                IconLoader iconLoader;
+                ImageLoader iconLoader;
 
-                iconLoader = new IconLoader(getMainPanel(), button, item, transparentImage);
+                iconLoader = new ImageLoader(getMainPanel(), button, item, transparentImage);
                 // The icon loads synchronously on this thread before the next button.
                 iconLoader.run();
 

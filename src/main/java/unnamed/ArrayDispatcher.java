@@ -14,13 +14,13 @@ final class ArrayDispatcher implements Runnable {
      */
     public final void run() {
         // Only runs while the app state marks an internal call; otherwise it throws.
-        if (!Context.getAppState().isInternalCall()) {
+        if (!KeyMapper.getInstance().isEventThread()) {
             throw new IllegalStateException("This method should not be invoked by external code!");
         }
-        if (ListenerList.getPendingArray(owner) instanceof ActionListener[]) {
-            ListenerList.invokeListenersFor(owner, (ActionListener[]) ListenerList.getPendingArray(owner), (CommandEvent) ListenerList.getPendingArg(owner));
-        } else if (ListenerList.getPendingArray(owner) instanceof ItemArray[]) {
-            ListenerList.invokeFocusFor(owner, (ItemArray[]) ListenerList.getPendingArray(owner), (Focusable) ListenerList.getPendingArg(owner));
+        if (ListenerList.getPendingArray(owner) instanceof EventHandler[]) {
+            ListenerList.invokeListenersFor(owner, (EventHandler[]) ListenerList.getPendingArray(owner), (CommandEvent) ListenerList.getPendingArg(owner));
+        } else if (ListenerList.getPendingArray(owner) instanceof FocusListener[]) {
+            ListenerList.invokeFocusFor(owner, (FocusListener[]) ListenerList.getPendingArray(owner), (Widget) ListenerList.getPendingArg(owner));
         } else if (ListenerList.getPendingArray(owner) instanceof Node[]) {
             // For Node and Cell arrays the pending argument must be an int array holding the two
             // range bounds at indexes 0 and 1.

@@ -19,9 +19,9 @@ public abstract class Backend {
         return instance;
     }
 
-    public abstract Item find(String id, String type);
+    public abstract AppDescriptor find(String id, String type);
 
-    public abstract void setFlag(String id, String type, boolean flag);
+    public abstract void setFlag(String id, String type, boolean flag) throws AppInstallException;
 
-    public abstract Item add(String id, String name, String type);
+    public abstract AppDescriptor add(String id, String name, String type);
 }

@@ -13,7 +13,7 @@ public abstract class BaseMidlet extends MIDlet implements AppContext {
 	/**
 	 * The view controller
 	 */
-	private Display2 controller;
+	private AppController controller;
 
 	/**
 	 * Creates a new MIDlet
@@ -26,9 +26,9 @@ public abstract class BaseMidlet extends MIDlet implements AppContext {
 	}
 
 	public void create() {
-		controller = new Display2();
+		controller = new AppController();
 		controller.setContext(this);
-		controller.setEngine(engine);
+		controller.setAppState(engine);
 		// engine is only read here; it must already be set when create runs from the constructor.
 		engine.attachController(controller);
 	}
@@ -50,7 +50,7 @@ public abstract class BaseMidlet extends MIDlet implements AppContext {
 		System.out.println("MIDlet.startApp()");
 		
 		// The view is shown before the engine starts.
-		controller.show();
+		controller.start();
 		engine.start();
 	}
 }

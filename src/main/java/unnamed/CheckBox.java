@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CheckBox extends ImageView {
+public final class CheckBox extends Button {
 
     private boolean selected = false;
 
@@ -16,7 +16,7 @@ public final class CheckBox extends ImageView {
         super(title, null);
     }
 
-    protected final String getTypeName() {
+    protected final String getStyleName() {
         return "CheckBox";
     }
 
@@ -30,7 +30,7 @@ public final class CheckBox extends ImageView {
     }
 
     final void handleAction() {
-        if (isInteractive()) {
+        if (isStyleEnabled()) {
             // Toggles only when interactive, but the superclass action always runs.
             selected = !selected;
         }
@@ -38,15 +38,15 @@ public final class CheckBox extends ImageView {
     }
 
     public final void paint(Painter2 c) {
-        Platform.get().getRenderer().drawCheckBox(c, this);
+        Platform.getInstance().getScreen().drawCheckBox(c, this);
     }
 
-    protected final Dimension createPreferredSize() {
-        return Platform.get().getRenderer().measureCheckBox(this);
+    protected final Dimension createDefaultSize() {
+        return Platform.getInstance().getScreen().measureCheckBox(this);
     }
 
-    protected final String describeState() {
-        StringBuffer buffer = new StringBuffer().append(super.describeState());
+    protected final String describeBounds() {
+        StringBuffer buffer = new StringBuffer().append(super.describeBounds());
         buffer.append(", selected = ");
         buffer.append(this.selected);
         return buffer.toString();

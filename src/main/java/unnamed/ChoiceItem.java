@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * A list cell that renders one item as a label, numbered by default.
  */
-public final class ChoiceItem extends Label implements CommandListener2 {
+public final class ChoiceItem extends TextLabel implements CellRenderer {
 	private boolean numbered;
 
 	private int topPosition = 100;
@@ -30,7 +30,7 @@ public final class ChoiceItem extends Label implements CommandListener2 {
 			Hashtable labelMap;
 			Object labelObj;
 			// A label map entry, looked up by the item's string form, replaces the shown text.
-			if ((labelMap = Platform.getInstance().getLabelMap()) != null && item != null && (labelObj = labelMap.get(item.toString())) != null) {
+			if ((labelMap = Platform.getInstance().getLookupTable()) != null && item != null && (labelObj = labelMap.get(item.toString())) != null) {
 				string = (String) labelObj;
 			}
 			// Positions are zero based; position 2 is shown as "3. ".
@@ -50,7 +50,7 @@ public final class ChoiceItem extends Label implements CommandListener2 {
 		}
 
 		if (item instanceof MenuItem) {
-			setLabel(((MenuItem) item).getAction());
+			setContainer(((MenuItem) item).getAction());
 		}
 
 		return this;
@@ -58,7 +58,7 @@ public final class ChoiceItem extends Label implements CommandListener2 {
 
 	public final Widget reset() {
 		setText("");
-		setImage((Image) null);
+		setContainer((Image) null);
 		setGrabbed(true);
 		getStyle().setScroll(topPosition, false);
 		return this;

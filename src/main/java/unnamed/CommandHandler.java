@@ -25,7 +25,7 @@ final class CommandHandler implements CommandListener {
 
             StorageImpl.getRoot(owner).setEnabled(true);
 
-            KeyMapper.get().post(new ScreenRefresher(this));
+            KeyMapper.getInstance().post(new ScreenRefresher(this));
         }
     }
 

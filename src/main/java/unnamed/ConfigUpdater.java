@@ -177,8 +177,9 @@ public final class ConfigUpdater extends LoopThread implements EngineListener {
 					+ " seconds...", (byte) 4);
 			if (msecs < nextCheckTime) {
 				try {
-					// An interrupt ends the sleep early, and the expiry check then runs again.
-					Thread.sleep(nextCheckTime - msecs);
+					// Waiting releases the lock, so stop() can end the sleep early; otherwise the
+					// expiry check then runs again.
+					wait(nextCheckTime - msecs);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -51,7 +51,7 @@ final class DeferredTask implements Runnable {
         if (this.target != null) {
 
             if (callback == null) {
-                KeyMapper.get().dispatch(target);
+                KeyMapper.getInstance().setForm(target);
             } else {
                 // RU ожидание.
                 Dialog dialog = (Dialog) target;

@@ -31,12 +31,12 @@ public final class EventQueueThread extends Thread {
 	 * @return http response code, or -1 when no request was made
 	 */
 	private int request(final String type, final String value) {
-		HttpConnection connection;
+		HttpRequest connection;
 		int status = -1;
 
 		// With no url set, events are consumed without a request and reported as -1.
 		if (null != url) {
-			connection = new HttpConnection(url);
+			connection = new HttpRequest(url);
 			connection.setMethod("GET");
 			connection.setParameter("type", type);
 

@@ -37,7 +37,7 @@ public abstract class FontBase {
     public static FontBase get(int font, int mode, int size) {
 
         FontBase f;
-        f = new BitmapFont(font, mode, size);
+        f = new NativeFont(font, mode, size);
 
         return f;
     }
@@ -102,18 +102,18 @@ public abstract class FontBase {
      */
     public abstract int getHeight();
 
-    abstract void drawChar(ImageGraphics g, char c, int x, int y);
+    abstract void drawChar(Painter2 g, char c, int x, int y);
 
     public static FontBase getDefault() {
         if (defaultFont == null) {
             // Set lazily once, then the same instance is returned every time.
-            defaultFont = BitmapFont.EMPTY;
+            defaultFont = NativeFont.EMPTY;
         }
         return defaultFont;
     }
 
     // draws the first length chars of data; offset is not used
-    void drawChars(ImageGraphics g, char[] data, int offset, int length, int x, int y)
+    void drawChars(Painter2 g, char[] data, int offset, int length, int x, int y)
     {
         char c;
         for(int iter = 0 ; iter < length ; iter++) {

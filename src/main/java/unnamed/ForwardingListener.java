@@ -4,22 +4,22 @@ package unnamed;
  * Forwards range and refresh notifications to a single target.
  */
 final class ForwardingListener implements Cell, Node {
-	private final RefreshTarget target;
+	private final ListBox target;
 
-	private ForwardingListener(RefreshTarget target, byte unused) {
+	private ForwardingListener(ListBox target, byte unused) {
 		this.target = target;
 	}
 
 	public final void forwardRange(int v, int h) {
 		// Arguments are passed on in the same order, vertical first.
-		target.refreshRange(v, h);
+		target.resetView(v, h);
 	}
 
 	public final void forwardRefresh() {
 		target.requestLayout();
 	}
 
-	ForwardingListener(RefreshTarget target) {
+	ForwardingListener(ListBox target) {
 		this(target, (byte) 0);
 	}
 }

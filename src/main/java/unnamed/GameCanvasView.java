@@ -49,12 +49,12 @@ final class GameCanvasView extends GameCanvas {
         super.hideNotify();
         System.out.println("GCI.C.hideNotify()");
         // Visibility changes switch the engine's active state.
-        KeyMapper.get().setActive(false);
+        KeyMapper.getInstance().setActive(false);
     }
 
     protected final void showNotify() {
         super.showNotify();
         System.out.println("GCI.C.showNotify()");
-        KeyMapper.get().setActive(true);
+        KeyMapper.getInstance().setActive(true);
     }
 }

@@ -26,7 +26,7 @@ public final class HttpFetcher extends AbstractHttpTask implements Runnable {
 		super(so);
 	}
 
-	protected final boolean openOutputConnection() {
+	protected final boolean prepare() {
 		Log.info("HttpFetcher.openOutputConnection(" + url + ")");
 		try {
 			// The connection is opened once and reused across calls.
@@ -36,7 +36,7 @@ public final class HttpFetcher extends AbstractHttpTask implements Runnable {
 				connection.setRequestMethod(method);
 				// Entries are consumed two at a time, as name then value. An odd count ends in
 				// NoSuchElementException, recorded as code 1.
-				for (Enumeration en = requestHeaders.elements(); en.hasMoreElements();) {
+				for (Enumeration en = headers.elements(); en.hasMoreElements();) {
 					connection.setRequestProperty((String) en.nextElement(), (String) en
 							.nextElement());
 				}
@@ -78,7 +78,7 @@ public final class HttpFetcher extends AbstractHttpTask implements Runnable {
 		return false;
 	}
 
-	protected final boolean openInputConnection() {
+	protected final boolean connect() {
 		// A failed open leaves responseCode at -1.
 		responseCode = -1;
 		try {
@@ -122,7 +122,7 @@ public final class HttpFetcher extends AbstractHttpTask implements Runnable {
 		return false;
 	}
 
-	protected final boolean closeConnection() {
+	protected final boolean finish() {
 		long startTime = System.currentTimeMillis();
 		// close InputStream
 		try {
@@ -183,7 +183,7 @@ public final class HttpFetcher extends AbstractHttpTask implements Runnable {
 		return false;
 	}
 
-	protected final boolean sendMessage(byte[] buffer) {
+	protected final boolean process(byte[] buffer) {
 		// Only POST with a non-null buffer writes anything. Otherwise the result reflects the
 		// earlier errorCode.
 		if (method.equals(HttpConnection.POST) && null != buffer) {
@@ -211,7 +211,7 @@ public final class HttpFetcher extends AbstractHttpTask implements Runnable {
 		return false;
 	}
 
-	protected final boolean readMessage() {
+	protected final boolean readResponse() {
 		int bytesRead = 0;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {

@@ -10,7 +10,7 @@ import javax.microedition.io.Connector;
  */
 public final class ImageLoader extends Thread implements EngineListener {
 
-    private ImageView target;
+    private Button target;
     
     private Callback callback;
     
@@ -20,7 +20,7 @@ public final class ImageLoader extends Thread implements EngineListener {
     
     private InputStream stream;
 
-    public ImageLoader(Callback callback, ImageView target, LaunchRequest source, Image image) {
+    public ImageLoader(Callback callback, Button target, LaunchRequest source, Image image) {
         this.callback = callback;
         this.target = target;
         this.source = source;
@@ -36,7 +36,7 @@ public final class ImageLoader extends Thread implements EngineListener {
 		} else if (url.startsWith("http")) {
         	final FileDownloader h = new FileDownloader();
         	h.addListener(this);
-        	final Request request = new Request(url);
+        	final HttpRequest request = new HttpRequest(url);
         	request.setMethod("GET");
     		h.setRequest(request);
         	h.start();
@@ -68,7 +68,7 @@ public final class ImageLoader extends Thread implements EngineListener {
                 Image loaded = Image.load(stream);
                 // The icon is scaled to 61x45 and drawn over a black fill, so transparent areas
                 // become black, and then the overlay is drawn on top.
-                Image image = ImageUtil.scale(loaded, 61, 45);
+                Image image = ImageScaler.scale(loaded, 61, 45);
                 Image overlay = this.image;
                 Image composed = Image.create(image.getWidth(), image.getHeight());
                 Painter2 g = composed.getPainter();
@@ -77,8 +77,8 @@ public final class ImageLoader extends Thread implements EngineListener {
                 g.drawImage(image, 0, 0);
                 g.drawImage(overlay, 0, 0);
                 
-                Image largeImage = ImageUtil.scale(loaded, 72, 56);
-                target.setImage(composed);
+                Image largeImage = ImageScaler.scale(loaded, 72, 56);
+                target.setContainer(composed);
                 target.setLargeImage(largeImage);
                 target.setSmallImage(largeImage);
                 callback.onLoaded();
@@ -88,11 +88,11 @@ public final class ImageLoader extends Thread implements EngineListener {
         }
     }
 
-    public final void onEvent(LoopThread loopThread) {
+    public final void onTaskStarted(LoopThread loopThread) {
         
     }
 
-    public final void handleDownload(LoopThread loopThread) {
+    public final void onTaskFinished(LoopThread loopThread) {
         // Only events from the thread named DownloadAgent carry a finished download.
         if ("DownloadAgent".equals(loopThread.getName())) {
             FileDownloader task = (FileDownloader) loopThread;

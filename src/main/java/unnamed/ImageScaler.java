@@ -27,7 +27,7 @@ public final class ImageScaler {
         Log.info(new StringBuffer().append("resize image to: ").append(dWidth).append("x").append(dHeight).toString());
 
         Image dst;
-        ImageGraphics g;
+        Painter2 g;
 
         // The intermediate image keeps the source height; only width changes first.
         dst = Image.create(dWidth, sHeight);

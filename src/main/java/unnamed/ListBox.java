@@ -122,7 +122,7 @@ public class ListBox extends Widget {
      */
     public ListBox(ListModel newListModel) {
         setModel(newListModel);
-        applyStyle(Platform.getInstance().getStyleManager().getDefaultStyle());
+        setStyle(Platform.getInstance().getScreen().getDefaultStyle());
     }
 
     /**
@@ -145,8 +145,8 @@ public class ListBox extends Widget {
         // The same handler was registered under both listener types, so it must be removed under
         // both.
         if (modelChangeHandler != null) {
-            model.removeListener((ItemListListener) modelChangeHandler);
-            model.removeListener((SelectionListener) modelChangeHandler);
+            model.removeListener((Node) modelChangeHandler);
+            model.removeListener((Cell) modelChangeHandler);
             modelChangeHandler = null;
         }
     }
@@ -155,7 +155,7 @@ public class ListBox extends Widget {
      * When the list is selected, adds it to the container's paint list.
      */
     protected final void onAttach() {
-        if (isSelected()) {
+        if (isFlinging()) {
             getContainer().addPaintable(this);
         }
     }
@@ -278,8 +278,8 @@ public class ListBox extends Widget {
     private void attachModelListener() {
         if (modelChangeHandler == null) {
             modelChangeHandler = new ForwardingListener(this);
-            model.addListener((ItemListListener) modelChangeHandler);
-            model.addListener((SelectionListener) modelChangeHandler);
+            model.addListener((Node) modelChangeHandler);
+            model.addListener((Cell) modelChangeHandler);
         }
     }
 
@@ -294,8 +294,8 @@ public class ListBox extends Widget {
         // attachModelListener() builds a new one.
         if (model != null) {
             setEnabled(true);
-            model.removeListener((ItemListListener) modelChangeHandler);
-            model.removeListener((SelectionListener) modelChangeHandler);
+            model.removeListener((Node) modelChangeHandler);
+            model.removeListener((Cell) modelChangeHandler);
             model = newModel;
             modelChangeHandler = null;
 
@@ -503,7 +503,7 @@ public class ListBox extends Widget {
             int sign = (gameAction == 6) ? 1 : -1;
 
             // Start a kinetic scroll of one item height.
-            if (pixelOffset == 0 && isSelected()) {
+            if (pixelOffset == 0 && isFlinging()) {
                 pixelOffset += sign * getItemSize(false).getHeight();
                 dragDistance = Math.abs(pixelOffset);
                 scroller = Easing.createEase(0, dragDistance, getDepth());
@@ -703,8 +703,8 @@ public class ListBox extends Widget {
             graphics.translate(0, this.pixelOffset);
         }
 
-        int clipHeight = graphics.getClipWidth(),
-                clipWidth = graphics.getClipHeight(),
+        int clipWidth = graphics.getClipWidth(),
+                clipHeight = graphics.getClipHeight(),
                 clipX = graphics.getClipX(),
                 clipY = graphics.getClipY(),
                 i;
@@ -719,8 +719,8 @@ public class ListBox extends Widget {
         if (scrollMode < 9) {
             // Jump right to the least element that might be on the screen.
             i = Math.max(0, this.indexAt(
-                    clipHeight + getAbsoluteX(),
-                    clipWidth + getAbsoluteY()) - 1);
+                    clipX + getAbsoluteX(),
+                    clipY + getAbsoluteY()) - 1);
         }
 
         for (; i < modelSize; i++) {
@@ -733,7 +733,7 @@ public class ListBox extends Widget {
                     this.getItemSize(true), i <= getSelectedIndex());
 
             // Only paint items that intersect the clip area.
-            if (paintedElemRect.intersects(clipHeight, clipWidth, clipX, clipY)) {
+            if (paintedElemRect.intersects(clipX, clipY, clipWidth, clipHeight)) {
                 dataItem = model.getItem(i);
                 currentElement = cellRenderer.populate(dataItem, i, false);
                 currentElement.setDetached(true);
@@ -860,7 +860,7 @@ public class ListBox extends Widget {
      */
     protected final void onLayout() {
         // Listeners hear a selection only while the list is interactive.
-        if (isInteractive()) {
+        if (isStyleEnabled()) {
             super.onLayout();
             listeners2.notifyListeners(new SelectionEvent(this));
         }
@@ -974,7 +974,7 @@ public class ListBox extends Widget {
     public final void onDragStart(int x, int y) {
         // The drag origin is recorded only in wrapping modes while the list has focus, which is
         // when onDragMove() uses it.
-        if (scrollMode > 9 && isSelected()) {
+        if (scrollMode > 9 && isFlinging()) {
             dragStartY = y;
             dragStartIndex = model.getSelectedIndex();
         }
@@ -987,7 +987,7 @@ public class ListBox extends Widget {
      * @param y the current drag y position.
      */
     public final void onDragMove(int x, int y) {
-        if (isSelected()) {
+        if (isFlinging()) {
             if (scrollMode < 9) {
                 super.onDragMove(x, y);
                 return;
@@ -1144,7 +1144,7 @@ public class ListBox extends Widget {
      * Gets the default size from the platform's style manager.
      */
     protected Dimension createDefaultSize() {
-        return Platform.getInstance().getStyleManager().measure(this);
+        return Platform.getInstance().getScreen().measure(this);
     }
 
     /**

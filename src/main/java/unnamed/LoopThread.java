@@ -100,7 +100,7 @@ public abstract class LoopThread implements Runnable {
         if (listeners.size() != 0) {
             Enumeration elements = listeners.elements();
             while (elements.hasMoreElements()) {
-                ((EngineListener) elements.nextElement()).onStart(this);
+                ((EngineListener) elements.nextElement()).onTaskStarted(this);
             }
         }
 
@@ -129,7 +129,7 @@ public abstract class LoopThread implements Runnable {
         if (listeners.size() != 0) {
             Enumeration elements = listeners.elements();
             while (elements.hasMoreElements()) {
-                ((EngineListener) elements.nextElement()).onStop(this);
+                ((EngineListener) elements.nextElement()).onTaskFinished(this);
             }
         }
     }

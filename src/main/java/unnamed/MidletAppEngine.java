@@ -7,7 +7,7 @@ public final class MidletAppEngine extends LoopThread implements EngineListener 
   private final Object stateLock = new Object();
   private boolean waiting;
   private AppInstallException lastError;
-  private Display2 display;
+  private AppController display;
   private AppLauncher launcher;
   private String appName;
   private String appVersion;
@@ -24,7 +24,7 @@ public final class MidletAppEngine extends LoopThread implements EngineListener 
    *
    * @param theEngine engine sending the event.
    */
-public final void onEngineStarted(final LoopThread theEngine) {
+public final void onTaskStarted(final LoopThread theEngine) {
     Log.info(this.getName()+".engineStarted()");
   }
 
@@ -33,7 +33,7 @@ public final void onEngineStarted(final LoopThread theEngine) {
    *
    * @param theEngine engine sending the event.
    */
-  public final void onEngineStopped(final LoopThread theEngine) {
+  public final void onTaskFinished(final LoopThread theEngine) {
     Log.info(this.getName()+".engineStopped()");
     synchronized (this.stateLock) {
       this.waiting = false;
@@ -135,7 +135,7 @@ public final void onEngineStarted(final LoopThread theEngine) {
     // lastError is read after the lock is released; it is set on the engine thread before stop(),
     // and it is reset to null only in S_STARTED.
     if (null != this.lastError) {
-      Log.log(this.getName()+" Exception "+this.lastError.getMessage(), (byte) 2);
+      Log.printAt(this.getName()+" Exception "+this.lastError.getMessage(), (byte) 2);
       // A null message is replaced with toString() so the message shown to the user is never null.
       if (null == this.lastError.getMessage()) {
         this.lastError = new AppInstallException(this.lastError.toString());
@@ -147,7 +147,7 @@ public final void onEngineStarted(final LoopThread theEngine) {
   protected final void launchMidlet(final LaunchRequest theRequest) {
     try {
       boolean isInstalled = false;
-      final AbstractApplication theApp = Backend.getInstance().find(theRequest.getName(), theRequest.getVersion());
+      final AppDescriptor theApp = Backend.getInstance().find(theRequest.getName(), theRequest.getVersion());
       if (null != theApp) {
         // Checking if the application need to be reinstalled.
         if (null == null) {
@@ -183,7 +183,7 @@ public final void onEngineStarted(final LoopThread theEngine) {
    */
   private void launch(final String theState, final String theVersion, final String theReplacementAppName) {
     Log.info("launchMIDlet("+theVersion+':'+theReplacementAppName+':'+theState+')');
-    final AbstractApplication aDetails = Backend.getInstance().add(theReplacementAppName, theVersion, null);
+    final AppDescriptor aDetails = Backend.getInstance().add(theReplacementAppName, theVersion, null);
     // Nothing is launched when add returns null or when no launcher has been set.
     if ( null != aDetails) {
       if (null != this.launcher) {
@@ -201,7 +201,7 @@ public final void onEngineStarted(final LoopThread theEngine) {
     this.launcher = theNewLauncher;
   }
 
-  public final void setDisplay(final Display2 theDisplay) {
+  public final void setDisplay(final AppController theDisplay) {
     this.display = theDisplay;
   }
 

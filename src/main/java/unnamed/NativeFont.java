@@ -14,7 +14,7 @@ final class NativeFont extends FontBase {
     private Object handle = null;
 
     public NativeFont(int face, int size, int charset) {
-        handle = KeyMapper.get().getStorage().createFont(face, size, charset);
+        handle = KeyMapper.getInstance().getStorage().createFont(face, size, charset);
     }
 
     // RU метод используется для создания NativeFont.EMPTY
@@ -22,25 +22,25 @@ final class NativeFont extends FontBase {
     }
 
     public final int charWidth(char ch) {
-        return KeyMapper.get().getStorage().charWidth(handle, ch);
+        return KeyMapper.getInstance().getStorage().charWidth(handle, ch);
     }
 
     public final int charsWidth(char[] ch, int offset, int length) {
-        return KeyMapper.get().getStorage().charsWidth(handle, ch, offset, length);
+        return KeyMapper.getInstance().getStorage().charsWidth(handle, ch, offset, length);
     }
 
     public final int stringWidthRange(String string, int start, int length) {
         // Only the first length characters are measured; the start argument is not applied.
         String substring = string.substring(0, length - 0);
-        return KeyMapper.get().getStorage().stringWidth(handle, substring);
+        return KeyMapper.getInstance().getStorage().stringWidth(handle, substring);
     }
 
     public final int stringWidth(String string) {
-        return KeyMapper.get().getStorage().stringWidth(handle, string);
+        return KeyMapper.getInstance().getStorage().stringWidth(handle, string);
     }
 
     public final int getHeight() {
-        return KeyMapper.get().getStorage().getFontHeight(handle);
+        return KeyMapper.getInstance().getStorage().getFontHeight(handle);
     }
 
     final void drawChar(Painter2 c, char ch, int x, int y) {

@@ -18,7 +18,7 @@ public final class Painter2 {
     /** Package-private; wraps a platform drawing target. */
     Painter2(Object target) {
         this.target = target;
-        this.backend = KeyMapper.get().getStorage();
+        this.backend = KeyMapper.getInstance().getStorage();
     }
 
     final void setTarget(Object target) {
@@ -71,20 +71,20 @@ public final class Painter2 {
     }
 
     public final int getClipWidth() {
-        // The clip size is reduced by the current translation.
-        return backend.getClipWidth(target) - this.x;
+        return backend.getClipWidth(target);
     }
 
     public final int getClipHeight() {
-        return backend.getClipHeight(target) - this.y;
+        return backend.getClipHeight(target);
     }
 
     public final int getClipX() {
-        return backend.getClipX(target);
+        // The clip position is given in the translated coordinates that the draw calls take.
+        return backend.getClipX(target) - this.x;
     }
 
     public final int getClipY() {
-        return backend.getClipY(target);
+        return backend.getClipY(target) - this.y;
     }
 
     public final void setClipAlpha(int alpha) {

@@ -18,7 +18,7 @@ public final class RadioButton extends Button {
   }
 
   public final String toString() {
-    return "Radio Button " + this.getLabel();
+    return "Radio Button " + this.getText();
   }
 
   /**
@@ -26,7 +26,7 @@ public final class RadioButton extends Button {
    *
    * @return UI Core name for this Widget.
    */
-  protected final String getTypeName() {
+  protected final String getStyleName() {
     return "RadioButton";
   }
 
@@ -53,14 +53,14 @@ public final class RadioButton extends Button {
   /**
    * Selects this radio button before the default handling.
    */
-  final void prepareSelection() {
+  final void handleAction() {
     // Selection only turns the button on; a selected button stays selected when chosen again.
     if(!this.selected){
       this.setSelected(true);
     }
     // The button is selected before the default handling runs, so that handling sees the new
     // state.
-    super.prepareSelection();
+    super.handleAction();
   }
 
   /**
@@ -68,8 +68,8 @@ public final class RadioButton extends Button {
    *
    * @param g the destination painter.
    */
-  public final void dispatchEvent(final Painter2 g) {
-    StyleManager.getInstance().getToolkit().paint(g, this);
+  public final void paint(final Painter2 g) {
+    Platform.getInstance().getScreen().paint(g, this);
   }
 
   /**
@@ -77,10 +77,10 @@ public final class RadioButton extends Button {
    *
    * @return Preferred size determined by the toolkit.
    */
-  protected final Dimension createPeer() {
+  protected final Dimension createDefaultSize() {
     // The preferred size is asked of the current toolkit each time, so it follows the active
     // style.
-    return StyleManager.getInstance().getToolkit().getPreferredSize(this);
+    return Platform.getInstance().getScreen().getPreferredSize(this);
   }
 
   final void cleanUp() {

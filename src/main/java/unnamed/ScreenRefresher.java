@@ -5,15 +5,15 @@ package unnamed;
  * the current one.
  */
 final class ScreenRefresher implements Runnable {
-    private final RefreshTarget target;
+    private final CommandHandler target;
 
-    ScreenRefresher(RefreshTarget target) {
+    ScreenRefresher(CommandHandler target) {
         this.target = target;
     }
     public final void run() {
         // Only the display that is current is flushed, so hidden screens do no drawing.
-        if (StorageImpl.findDisplay(RefreshTarget.getOwner(target)).getDisplay() == Context.getInstance().getCurrentDisplay()) {
-                StorageImpl.findDisplay(RefreshTarget.getOwner(target)).getDisplay().flush();
+        if (StorageImpl.getTarget(CommandHandler.getOwner(target)).getContainer() == KeyMapper.getInstance().getCurrent()) {
+                StorageImpl.getTarget(CommandHandler.getOwner(target)).getContainer().flush();
         }
     }
 }

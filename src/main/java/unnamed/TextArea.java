@@ -93,7 +93,7 @@ public final class TextArea extends Widget {
 		this.minRows = minRows;
 		this.visibleRows = visibleRows;
 
-		setStyle(Platform.getInstance().getStyleManager().getDefaultStyle());
+		setStyle(Platform.getInstance().getScreen().getDefaultStyle());
 	}
 
 	/**
@@ -148,7 +148,7 @@ public final class TextArea extends Widget {
 	
 	public final void onKeyDown(int keyCode) {
 		super.onKeyDown(keyCode);
-		int key = KeyMapper.getInstance().getKeyAction(keyCode);
+		int key = KeyMapper.getInstance().getGameAction(keyCode);
 		// Key action 8 is remembered here so that only a press and release of the same action
 		// hands the text to the editor.
 		clearPending = key == 8;
@@ -188,7 +188,7 @@ public final class TextArea extends Widget {
 	}
 
 	public final void onKeyUp(int keyCode) {
-		int key = KeyMapper.getInstance().getKeyAction(keyCode);
+		int key = KeyMapper.getInstance().getGameAction(keyCode);
 		if (editable) {
 			if (clearPending && key == 8) {
 				clearPending = false;
@@ -212,7 +212,7 @@ public final class TextArea extends Widget {
 		float offset = (float) getOffsetY() / textHeight;
 		float scale = (float) getHeight() / textHeight;
 		
-		Platform.getInstance().getStyleManager().drawScrollbar(painter, this, offset, scale);
+		Platform.getInstance().getScreen().drawScrollbar(painter, this, offset, scale);
 	}
 
 	/**
@@ -319,7 +319,7 @@ public final class TextArea extends Widget {
 
 				// Leave room for the scroll bar when the text needs more rows
 				if (src.length / charCount > Math.max(2, rows)) {
-					width -= Scrollbar.getWidth();
+					width -= Screen.getVerticalBarWidth();
 				}
 
 				// The first scan starts one measured line past lineStart, clamped into the array;
@@ -440,18 +440,18 @@ public final class TextArea extends Widget {
 	}
 
 	public final void paint(Painter2 g) {
-		Platform.getInstance().getStyleManager().paintText(g, this);
+		Platform.getInstance().getScreen().paintText(g, this);
 	}
 
 	protected final Dimension createDefaultSize() {
-		return Platform.getInstance().getStyleManager().measure(this, true);
+		return Platform.getInstance().getScreen().measure(this, true);
 	}
 
 	protected final Dimension createContentSize() {
-		return Platform.getInstance().getStyleManager().measure(this, false);
+		return Platform.getInstance().getScreen().measure(this, false);
 	}
 
-	final void onLayout() {
+	protected final void onLayout() {
 	}
 	
 	/**

@@ -28,6 +28,10 @@ public class TextLabel extends Widget {
      */
     private boolean visible2 = true;
 
+    /** Whether a text wider than the label breaks into lines, or ends in ".." where it is cut. */
+    private boolean wrapping;
+    private boolean truncated;
+
     /**
      * Creates a label with the given text
      *
@@ -41,6 +45,8 @@ public class TextLabel extends Widget {
         localizeText();
         // Labels are created disabled.
         setEnabled(false);
+        // A plain label does not take the focus.
+        setFocusable(false);
     }
 
     /**
@@ -56,7 +62,7 @@ public class TextLabel extends Widget {
 
         // The style name is kept in defaultText, so getStyleName returns it instead of "Label".
         this.defaultText = style;
-        Style s = StyleManager.getInstance().getStyle(style);
+        Brush s = Platform.getInstance().getStyle(style);
         // The looked-up style takes over this widget's current base before it replaces the
         // widget's style.
         s.inherit(getStyle().getBase());
@@ -92,7 +98,7 @@ public class TextLabel extends Widget {
         this.text = text;
         localizeText();
         // The size is marked stale before layout is requested, so the new text is measured.
-        setShouldRecalcSize(true);
+        setEnabled(true);
         requestLayout();
     }
 
@@ -103,7 +109,7 @@ public class TextLabel extends Widget {
     private void localizeText() {
         // A missing table or null text leaves the text unchanged. The lookup is one level deep: a
         // translated value is not looked up again.
-        Hashtable h = StyleManager.getInstance().getLookupTable();
+        Hashtable h = Platform.getInstance().getLookupTable();
         if (h != null && text != null) {
 
             Object obj = h.get(text);
@@ -121,7 +127,7 @@ public class TextLabel extends Widget {
         super.attach();
         // A grabbed label is taken off a Tracker screen after attaching.
         if (isGrabbed()) {
-            Screen s = StyleManager.getInstance().getCurrentScreen();
+            Screen s = Platform.getInstance().getScreen();
             if (s instanceof Tracker) {
                 ((Tracker) s).unregister(this);
             }
@@ -149,7 +155,7 @@ public class TextLabel extends Widget {
             return;
         }
         container = ico;
-        setShouldRecalcSize(true);
+        setEnabled(true);
         registerWithContainer();
         requestLayout();
     }
@@ -161,7 +167,7 @@ public class TextLabel extends Widget {
         super.registerWithContainer();
         // a paintable container is registered with the parent form
         if (container != null && container.isPaintable()) {
-            Form parent = getContainer();
+            Root parent = getContainer();
             if (parent != null) {
                 parent.addPaintable(this);
             }
@@ -243,8 +249,8 @@ public class TextLabel extends Widget {
     /**
      * @inheritDoc
      */
-    public void paint(ImageGraphics graphics) {
-        Screen scr = StyleManager.getInstance().getCurrentScreen();
+    public void paint(Painter2 graphics) {
+        Screen scr = Platform.getInstance().getScreen();
         scr.paint(graphics, this);
     }
 
@@ -252,7 +258,7 @@ public class TextLabel extends Widget {
      * @inheritDoc
      */
     protected Dimension createDefaultSize() {
-        Screen scr = StyleManager.getInstance().getCurrentScreen();
+        Screen scr = Platform.getInstance().getScreen();
         return scr.measure(this);
     }
 
@@ -284,10 +290,10 @@ public class TextLabel extends Widget {
      */
     public final void startBlink(long duration, boolean blinkStyle) {
         if (!blinkEnabled) return;
-        // A detached label only records the blink state. An attached label without a parent Form
+        // A detached label only records the blink state. An attached label without a parent Root
         // throws.
         if (!isDetached()) {
-            final Form parentContainer = getContainer();
+            final Root parentContainer = getContainer();
             if (parentContainer != null) {
                 parentContainer.addPaintable(this);
             } else {
@@ -328,6 +334,23 @@ public class TextLabel extends Widget {
 
     public final boolean isVisible2() {
         return visible2;
+    }
+
+    public final void setWrapping(boolean wrapping) {
+        this.wrapping = wrapping;
+        setEnabled(true);
+    }
+
+    public final boolean isWrapping() {
+        return wrapping;
+    }
+
+    public final void setTruncated(boolean truncated) {
+        this.truncated = truncated;
+    }
+
+    public final boolean isTruncated() {
+        return truncated;
     }
 
     /**

@@ -70,10 +70,10 @@ final class TiledPainter implements Painter {
                 if ((image = brush.getImage()) == null) {
                     if (context.isGrabbed() && context.isLayoutPending()) {
                         painter.setColor(brush.getColor());
-                        painter.drawWithClip(x, y, width, height, brush.getBorder());
+                        painter.drawWithClip(x, y, width, height, brush.getClipMode());
                     } else {
-                        painter.setFont(brush.getFont());
-                        painter.drawWithClip(x, y, width, height, brush.getBorder());
+                        painter.setColor(brush.getBgColor());
+                        painter.drawWithClip(x, y, width, height, brush.getClipMode());
                     }
                 } else {
                     // When isTiled is true the image is stretched once to fit the rectangle and
@@ -81,7 +81,7 @@ final class TiledPainter implements Painter {
                     // scaling again.
                     if (context.getStyle().isTiled()) {
                         if (image.getWidth() != width || image.getHeight() != height) {
-                            brush.setImage(image.scale(width, height), true);
+                            brush.setImage(image.getScaled(width, height), true);
                         }
 
                         brush.getImage().drawImage(painter, x, y);

@@ -18,9 +18,9 @@ final class WaitLoop implements Runnable {
         // Wakes at least every 50 ms to recheck done, since done is not volatile and may be read
         // late.
         while (!done) {
-            synchronized(StorageImpl.getLock()) {
+            synchronized(KeyMapper.LOCK) {
                 try {
-                    StorageImpl.getLock().wait(50L);
+                    KeyMapper.LOCK.wait(50L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -31,9 +31,9 @@ final class WaitLoop implements Runnable {
     public final void setDone(boolean done) {
         this.done = done;
 
-        synchronized(StorageImpl.getLock()) {
+        synchronized(KeyMapper.LOCK) {
             // notify wakes the loop early instead of waiting out the timeout.
-            StorageImpl.getLock().notify();
+            KeyMapper.LOCK.notify();
         }
     }
 }

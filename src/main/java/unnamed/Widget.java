@@ -806,7 +806,7 @@ public class Widget implements Paintable {
         int flags;
         // Only key actions 1, 2, 5 and 6 are forwarded, and each one produces a down and an up
         // call at once.
-        if (((flags = KeyMapper.getInstance().getKeyAction(keyCode)) == 6)
+        if (((flags = KeyMapper.getInstance().getGameAction(keyCode)) == 6)
                 || (flags == 1) ||
                 (flags == 2) ||
                 (flags == 5)) {

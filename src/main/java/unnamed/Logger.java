@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Type of Log's logger field, which is never set.
+ */
+public final class Logger {
+}
