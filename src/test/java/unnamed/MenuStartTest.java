@@ -1,0 +1,48 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job: start the program and show the menu.
+ */
+public class MenuStartTest {
+
+    static Callback grid(Root form) {
+        return (Callback) form.getWidgetAt(0);
+    }
+
+    static MainForm startMenu() {
+        Emulator.init();
+        Emulator.clearCache();
+        MidletHost host = new MidletHost();
+        host.startApp();
+        Emulator.waitFor("the menu", () -> KeyMapper.getInstance().getCurrent() instanceof MainForm
+                && grid(KeyMapper.getInstance().getCurrent()).getWidgetCount() == 9
+                && ((TextLabel) grid(KeyMapper.getInstance().getCurrent()).getWidgetAt(8)).getContainer2() != null);
+        return (MainForm) KeyMapper.getInstance().getCurrent();
+    }
+
+    @Test
+    public void showsTheEntriesAtTheirGridOrderWithLabelsAndIcons() {
+        MainForm form = startMenu();
+        Callback grid = grid(form);
+        String[] labels = {"Snake", "News", "", "Sudoku", "Weather", "", "Chess", "", "Bubble Pop"};
+        for (int i = 0; i < labels.length; i++) {
+            TextLabel cell = (TextLabel) grid.getWidgetAt(i);
+            assertEquals("cell " + i, labels[i], cell.getText());
+            assertEquals("cell " + i + " is a button", labels[i].length() > 0, cell instanceof Button);
+            if (cell instanceof Button) {
+                // The 48x48 icon is scaled to fit 61x45, with the overlay drawn over it.
+                assertEquals(45, cell.getContainer2().getWidth());
+                assertEquals(45, cell.getContainer2().getHeight());
+            }
+        }
+        assertTrue(Emulator.cacheFile("menu.xml").exists());
+        assertTrue(Emulator.cacheFile("snake.png").exists());
+        Emulator.waitFor("the first entry's focus", () -> form.getFocused() == grid.getWidgetAt(0));
+        assertEquals("Snake", form.getTitle());
+    }
+}
