@@ -92,7 +92,9 @@ public final class FileDownloader extends TransferAgent {
 
             } catch (IOException ioe) {
                 ioe.printStackTrace();
-                // This string is built and then discarded, so the failure is only printed.
+                // A broken transfer is a failed download, not a complete file. This string is
+                // built and then discarded.
+                setStatus(-1);
                 new StringBuffer().append("Downloading failed: ").append(ioe.getMessage()).toString();
             } finally {
                 // http input stream не закрывается

@@ -152,7 +152,7 @@ public final class TextArea extends Widget {
 		// Key action 8 is remembered here so that only a press and release of the same action
 		// hands the text to the editor.
 		clearPending = key == 8;
-		Rect bounds = new Rect(getOffsetX(), getOffsetY(), getWidth(), getHeight());
+		Rect bounds = new Rect(getOffsetX(), getOffsetY(), getWidth(), getHeight() - getStyle().getInset(0) - getStyle().getInset(2));
 		FontBase font = getStyle().getFont();
 		if (key == 6) {
 			// Scrolls down only while the viewport bottom is above the text height; at the end it
@@ -334,7 +334,7 @@ public final class TextArea extends Widget {
 					int lineEnd;
 
 					// Scan as far as the line fits
-					for (lineEnd = offset; lineEnd < src.length && ((lineEnd - lineStart) * charWidth < width || font.charsWidth(src, lineStart, lineEnd - lineStart) < width); lineEnd++) {
+					for (lineEnd = offset; lineEnd < src.length && ((lineEnd - lineStart + 1) * charWidth <= width || font.charsWidth(src, lineStart, lineEnd - lineStart + 1) <= width); lineEnd++) {
 						char ch = src[lineEnd];
 						if (hiddenChars.indexOf(ch) > -1) {
 							// Tabs and carriage returns are overwritten with spaces in the copied
@@ -392,8 +392,8 @@ public final class TextArea extends Widget {
 						// that's wider than the label
 						if (lineFit == -1) {
 							// Write at least one character
-							if (fitEnd <= 0) {
-								fitEnd = 1;
+							if (fitEnd <= lineStart) {
+								fitEnd = lineStart + 1;
 							}
 
 							line = new String(src, lineStart, fitEnd - lineStart);

@@ -63,7 +63,7 @@ final class Tracker extends Screen {
                 }
                 end++;
             }
-            if (end < text.length() && space > start) {
+            if (end < text.length() && text.charAt(end) != ' ' && space > start) {
                 end = space;
             }
             end = Math.max(end, start + 1);

@@ -32,6 +32,9 @@ final class Emulator {
     /** The URLs the MIDlet asked the platform to open. */
     static final List<String> platformRequests = Collections.synchronizedList(new ArrayList<String>());
 
+    /** The number of times a MIDlet ended itself. */
+    static volatile int destroyed;
+
     private static Device device;
     private static ContentServer server;
 
@@ -42,6 +45,10 @@ final class Emulator {
 
         void setProperty(String key, String value) {
             jad.getMainAttributes().putValue(key, value);
+        }
+
+        public void notifyDestroyed(org.microemu.MIDletContext context) {
+            destroyed++;
         }
     }
 
@@ -175,6 +182,42 @@ final class Emulator {
         } else if (thrown[0] != null) {
             throw new AssertionError(thrown[0]);
         }
+    }
+
+    /**
+     * The key code of the device for a game action.
+     */
+    static int keyCode(int gameAction) {
+        for (int code = -1; code > -20; code--) {
+            if (KeyMapper.getInstance().getGameAction(code) == gameAction) {
+                return code;
+            }
+        }
+        throw new AssertionError("no key for game action " + gameAction);
+    }
+
+    /**
+     * Presses and releases a key on the current form, on the event thread.
+     */
+    static void press(int keyCode) {
+        KeyMapper.getInstance().post(() -> {
+            KeyMapper.getInstance().getCurrent().keyPressed(keyCode);
+            KeyMapper.getInstance().getCurrent().keyReleased(keyCode);
+        });
+    }
+
+    /**
+     * Waits for a dialog and returns the text of its message.
+     */
+    static String dialogText() {
+        waitFor("a dialog", () -> KeyMapper.getInstance().getCurrent() instanceof Dialog);
+        Root dialog = KeyMapper.getInstance().getCurrent();
+        for (int i = 0; i < dialog.getWidgetCount(); i++) {
+            if (dialog.getWidgetAt(i) instanceof TextArea) {
+                return ((TextArea) dialog.getWidgetAt(i)).getText();
+            }
+        }
+        return null;
     }
 
     private Emulator() {

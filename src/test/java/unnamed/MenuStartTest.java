@@ -17,9 +17,11 @@ public class MenuStartTest {
     static MainForm startMenu() {
         Emulator.init();
         Emulator.clearCache();
+        Root before = KeyMapper.getInstance().getCurrent();
         MidletHost host = new MidletHost();
         host.startApp();
         Emulator.waitFor("the menu", () -> KeyMapper.getInstance().getCurrent() instanceof MainForm
+                && KeyMapper.getInstance().getCurrent() != before
                 && grid(KeyMapper.getInstance().getCurrent()).getWidgetCount() == 9
                 && ((TextLabel) grid(KeyMapper.getInstance().getCurrent()).getWidgetAt(8)).getContainer2() != null);
         return (MainForm) KeyMapper.getInstance().getCurrent();

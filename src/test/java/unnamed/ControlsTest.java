@@ -1,0 +1,350 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Emulator.waitFor;
+
+import java.util.Vector;
+import java.util.function.IntUnaryOperator;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Job: the toolkit's controls work for a caller.
+ */
+public class ControlsTest {
+    private static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5;
+
+    @Before
+    public void device() {
+        Emulator.init();
+    }
+
+    static void run(Runnable task) {
+        Emulator.onEventThread(task);
+    }
+
+    static void press(Root form, int code) {
+        run(() -> {
+            form.keyPressed(code);
+            form.keyReleased(code);
+        });
+    }
+
+    static void tap(Root form, int x, int y) {
+        run(() -> {
+            form.pointerPressed(x, y);
+            form.pointerReleased(x, y);
+        });
+    }
+
+    static void withForm(Root form, Runnable job) {
+        Root previous = KeyMapper.getInstance().getCurrent();
+        try {
+            run(() -> {
+                KeyMapper.getInstance().setForm(form);
+                form.validateFocus();
+            });
+            job.run();
+            run(() -> form.paintScreen(new Painter2(KeyMapper.getInstance().getStorage().getScreenTarget())));
+        } finally {
+            run(() -> KeyMapper.getInstance().setForm(previous));
+        }
+    }
+
+    static ListBox listForm(Root form, int count) {
+        Vector items = new Vector();
+        for (int i = 0; i < count; i++) {
+            items.addElement("Item " + i);
+        }
+        ListBox list = new ListBox(items);
+        form.setLayout(new BorderLayout());
+        form.addRegion("Center", list);
+        return list;
+    }
+
+    static int row(ListBox list) {
+        return list.getItemSize(false).getHeight() + list.getItemGap();
+    }
+
+    static int selected(ListBox list) {
+        return list.getModel().getSelectedIndex();
+    }
+
+    static boolean shows(Widget widget, int y, int height) {
+        Brush style = widget.getStyle();
+        return y >= widget.getOffsetY()
+                && y + height <= widget.getOffsetY() + widget.getHeight() - style.getInset(0) - style.getInset(2);
+    }
+
+    static boolean showsItem(ListBox list, int index) {
+        return shows(list, index * row(list), list.getItemSize(false).getHeight());
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A label shows localised text and an icon, and blinks while its form animates it. */
+    @Test
+    public void labelShowsLocalisedTextAndIconAndBlinksInItsForm() {
+        Root form = new Root("Labels");
+        TextLabel label = new TextLabel("CMD_CANCEL");
+        TextLabel icon = new TextLabel(Image.create(20, 16));
+        form.add(label);
+        form.add(icon);
+        withForm(form, () -> {
+            assertEquals("Cancel", label.getText());
+            assertEquals(16 + icon.getStyle().getInset(0) + icon.getStyle().getInset(2), icon.getMinSize().getHeight());
+            run(() -> label.startBlink(1, false));
+            waitFor("two blink steps", () -> label.getOffset() <= -4);
+            run(label::stopBlink);
+            assertEquals(0, label.getOffset());
+        });
+    }
+
+    /** A check box toggles and fires by fire key and pointer; a radio button selects. */
+    @Test
+    public void checkBoxTogglesAndRadioButtonSelects() {
+        Root form = new Root("Choices");
+        CheckBox check = new CheckBox("Check");
+        RadioButton radio = new RadioButton();
+        form.add(check);
+        form.add(radio);
+        int[] actions = {0, 0};
+        check.addActionListener(e -> actions[0]++);
+        radio.addActionListener(e -> actions[1]++);
+        withForm(form, () -> {
+            press(form, FIRE);
+            assertTrue(check.isSelected());
+            tap(form, check.getAbsoluteX() + 1, check.getAbsoluteY() + 1);
+            assertFalse(check.isSelected());
+            assertEquals(2, actions[0]);
+            press(form, RIGHT);
+            assertSame(radio, form.getFocused());
+            press(form, FIRE);
+            press(form, FIRE);
+            assertTrue(radio.isSelected());
+            assertEquals(2, actions[1]);
+        });
+    }
+
+    /** A text area scrolls a line a key, hands its text to the editor and takes the edit back. */
+    @Test
+    public void textAreaScrollsAndTakesTheEditedTextBack() {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 40; i++) {
+            text.append("word").append(i).append(' ');
+        }
+        Root form = new Root("Text");
+        form.setLayout(new BorderLayout());
+        TextArea area = new TextArea(text.toString(), 2, 10);
+        area.getStyle().setPadding(3);
+        Button below = new Button("Below", null);
+        form.addRegion("Center", area);
+        form.addRegion("South", below);
+        withForm(form, () -> {
+            int line = area.getStyle().getFont().getHeight() + area.getPadding();
+            for (int steps = 0; form.getFocused() == area; steps++) {
+                int offset = area.getOffsetY();
+                press(form, DOWN);
+                assertTrue(area.getOffsetY() == offset + line || area.getOffsetY() == offset && steps > 0);
+                assertTrue(steps < 50);
+            }
+            assertSame(below, form.getFocused());
+            int end = area.getOffsetY();
+            assertTrue(end + area.getHeight() >= area.getLineCount() * line);
+            press(form, UP);
+            press(form, UP);
+            assertEquals(end - line, area.getOffsetY());
+            press(form, FIRE);
+            StorageImpl storage = (StorageImpl) KeyMapper.getInstance().getStorage();
+            TextBox box = StorageImpl.getTextBox(storage);
+            waitFor("the editor", box::isShown);
+            assertEquals(text.toString(), box.getString());
+            box.setString("Edited");
+            new CommandHandler(storage).commandAction(StorageImpl.getOkCommand(), box);
+            assertEquals("Edited", area.getText());
+            assertNull(StorageImpl.getTextBox(storage));
+            tap(form, area.getAbsoluteX() + 1, area.getAbsoluteY() + 1);
+            box = StorageImpl.getTextBox(storage);
+            waitFor("the editor again", box::isShown);
+            box.setString("Dropped");
+            new CommandHandler(storage).commandAction(new Command("Back", Command.BACK, 1), box);
+            assertEquals("Edited", area.getText());
+            assertNull(StorageImpl.getTextBox(storage));
+        });
+    }
+
+    /** A list of numbered items selects by keys, digits and pointer and tells its listeners. */
+    @Test
+    public void listBoxSelectsAndTellsItsListeners() {
+        Root form = new Root("List");
+        ListBox list = listForm(form, 20);
+        Vector events = new Vector();
+        list.addListener(events::addElement);
+        withForm(form, () -> {
+            int rows = list.getHeight() / row(list);
+            for (int i = 0; i < rows + 2; i++) {
+                press(form, DOWN);
+            }
+            assertEquals(rows + 2, selected(list));
+            assertTrue(showsItem(list, rows + 2));
+            press(form, '3');
+            assertEquals(2, selected(list));
+            assertEquals(2 * row(list), list.getOffsetY());
+            tap(form, 5, list.getAbsoluteY() + 5 * row(list) + 1);
+            assertEquals("Item 5", list.getSelectedItem());
+            press(form, FIRE);
+            assertFalse(list.isSelectable());
+            assertEquals(3, events.size());
+            assertSame(list, ((SelectionEvent) events.elementAt(2)).getSource());
+        });
+        assertEquals("6. Item 5", ((TextLabel) list.getCellRenderer()).getText());
+    }
+
+    /** Smooth and kinetic scrolling, drag and fling of a list; a form scrolls its focus into view. */
+    @Test
+    public void scrollableWidgetsDragFlingAndScrollIntoView() {
+        Root form = new Root("Scroll");
+        ListBox list = listForm(form, 60);
+        list.setSelected(true);
+        withForm(form, () -> {
+            run(() -> {
+                list.setSelectedIndex(20);
+                assertEquals(0, list.getOffsetY());
+            });
+            waitFor("the eased scroll", () -> showsItem(list, 20) && !list.isActive());
+            int target = list.getOffsetY() + row(list);
+            run(() -> {
+                form.keyPressed(DOWN);
+                assertTrue(list.isActive());
+            });
+            waitFor("the kinetic scroll", () -> !list.isActive() && list.getOffsetY() == target);
+            int x = list.getAbsoluteX() + 10;
+            int y = form.getY() + list.getHeight() - 10;
+            run(() -> form.pointerPressed(x, y));
+            for (int i = 1; i <= 6; i++) {
+                int to = y - 10 * i;
+                sleep(15);
+                run(() -> form.pointerDragged(x, to));
+            }
+            assertEquals(target + 50, list.getOffsetY());
+            sleep(15);
+            run(() -> form.pointerReleased(x, y - 90));
+            waitFor("the fling", () -> list.getOffsetY() > target + 60);
+        });
+        Root buttons = new Root("Buttons");
+        buttons.setLayout(new GridLayout(1, 1));
+        buttons.setScrollable(true);
+        for (int i = 0; i < 30; i++) {
+            buttons.add(new Button("Button " + i, null));
+        }
+        withForm(buttons, () -> {
+            for (int i = 0; i < 50; i++) {
+                press(buttons, i < 25 ? DOWN : UP);
+                Widget focused = buttons.getFocused();
+                assertTrue(shows(buttons, focused.getY(), focused.getHeight()));
+            }
+            assertSame(buttons.getWidgetAt(0), buttons.getFocused());
+        });
+    }
+
+    /** Text areas and wrapping labels break at spaces and newlines within their width. */
+    @Test
+    public void linesWrapWithinTheWidth() {
+        String text = "The quick brown fox jumps over the lazy dog\nand Averyveryverylongwordthatcannotfit again";
+        for (int width = 40; width <= 170; width += 3) {
+            TextArea area = new TextArea(text, 3, 10);
+            area.setWidth(width);
+            Brush style = area.getStyle();
+            StringBuffer joined = new StringBuffer();
+            for (int i = 0; i < area.getLineCount(); i++) {
+                String line = area.getLine(i);
+                assertTrue(width + ": " + line, style.getFont().stringWidth(line.trim())
+                        <= width - style.getInset(1) - style.getInset(3));
+                joined.append(line);
+            }
+            assertEquals(text.replaceAll("\\s", ""), joined.toString().replace(" ", ""));
+        }
+        TextLabel label = new ChoiceItem();
+        FontBase font = label.getStyle().getFont();
+        Vector lines = Tracker.lines(label, font, "aaa bbb ccc", font.stringWidth("aaa bbb"));
+        assertEquals("aaa bbb", lines.elementAt(0));
+        assertEquals("ccc", lines.elementAt(1));
+    }
+
+    /** Paged lists wrap around, others stop at the ends, empty ones keep 0; digits past the list do nothing. */
+    @Test
+    public void listIndexesWrapOrStopAtTheEnds() {
+        Root form = new Root("Paged");
+        ListBox list = listForm(form, 20);
+        list.setPagedMode(5);
+        withForm(form, () -> {
+            press(form, UP);
+            assertEquals(19, selected(list));
+            assertTrue(showsItem(list, 19));
+            press(form, DOWN);
+            assertEquals(0, selected(list));
+            assertTrue(showsItem(list, 0));
+        });
+        Root plain = new Root("Plain");
+        ListBox few = listForm(plain, 3);
+        withForm(plain, () -> {
+            press(plain, UP);
+            assertEquals(0, selected(few));
+            assertFalse(few.isSelectable());
+            run(() -> few.setSelectable(true));
+            press(plain, '5');
+            assertEquals(0, selected(few));
+            run(() -> few.setModel(new ListModel()));
+            press(plain, DOWN);
+            assertEquals(0, selected(few));
+            few.setPagedMode(1);
+            run(() -> few.setSelectable(true));
+            press(plain, UP);
+            assertEquals(0, selected(few));
+            assertNull(few.getSelectedItem());
+        });
+    }
+
+    /** Linear, ease (both ways) and decelerating values follow their curves over time. */
+    @Test
+    public void easingValuesFollowTheirCurves() {
+        assertCurve(Easing.createLinear(100, 0, 150), t -> 100 - Math.min(t, 150) * 100 / 150);
+        assertCurve(Easing.createEase(0, 100, 240), ControlsTest::ease);
+        assertCurve(Easing.createEase(100, 0, 240), t -> 100 - ease(t));
+        assertCurve(Easing.createAccelerate(10, -0.5f, 0.001f), t -> 10 - (int) (0.5f * t - 0.001f * t * t / 2));
+    }
+
+    static int ease(int t) {
+        float time = Math.min(t, 240);
+        float r3 = 100f / (120 * 120);
+        return (int) (time <= 120 ? r3 * time * time / 2 : r3 * (-120 * 120 + 2 * 120 * time - time * time / 2));
+    }
+
+    static void assertCurve(Easing easing, IntUnaryOperator curve) {
+        long before = System.currentTimeMillis();
+        easing.start();
+        long after = System.currentTimeMillis();
+        for (int i = 0; i < 3; i++) {
+            sleep(70);
+            long from = System.currentTimeMillis();
+            int value = easing.getValue();
+            int a = curve.applyAsInt((int) (from - after));
+            int b = curve.applyAsInt((int) (System.currentTimeMillis() - before));
+            assertTrue(value + " not in " + a + ".." + b, value >= Math.min(a, b) - 1 && value <= Math.max(a, b) + 1);
+        }
+    }
+}
