@@ -7,7 +7,12 @@ mvn -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/e
     -DexcludeArtifactIds=midpapi20,cldcapi11,junit,hamcrest-core
 java stubs/server/contentserver/ContentServer.java 8765 stubs/content &
 SERVER=$!
-trap 'kill $SERVER' EXIT
+trap 'kill $SERVER 2>/dev/null' EXIT INT TERM
+# The MIDlet downloads its menu at once: wait until the server answers.
+for i in $(seq 60); do
+    curl -sf -o /dev/null http://localhost:8765/menu/menu.xml && break
+    sleep 0.5
+done
 show() {
     if [ -z "$DISPLAY" ]; then xvfb-run -a -s "-screen 0 640x800x24" "$@"; else "$@"; fi
 }
