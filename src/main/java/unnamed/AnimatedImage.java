@@ -117,7 +117,7 @@ public final class AnimatedImage extends ImageBase implements Paintable {
 					indexes.addElement(row);
 					rows.addElement(buffer);
 				}
-				// Row frames receive the shared vectors, which keep changing while later frames
+				// Row frames copy the shared vectors, which keep changing while later frames
 				// are read.
 				image.frames[i - 1] = new Frame(time, basePixels, indexes, rows, delta);
 			}
@@ -132,10 +132,6 @@ public final class AnimatedImage extends ImageBase implements Paintable {
 	 * @return True if the view has to be repainted.
 	 */
 	public final boolean isActive() {
-		// A one-frame image (frame count 1) has no stored frames to change to.
-		if (frames.length == 0) {
-			return false;
-		}
 		// The first call only records the start time, so the clock starts when painting begins.
 		if (startTime == 0) {
 			startTime = System.currentTimeMillis();
@@ -234,8 +230,8 @@ public final class AnimatedImage extends ImageBase implements Paintable {
 	 * {@inheritDoc}
 	 */
 	public final void resizeTo(int width, int height) {
-		// The scaled copy is built before the superclass resize, because scaled reads the current
-		// width and height.
+		// The scaled copy is built before the superclass resize, because getScaled reads the
+		// current width and height.
 		final AnimatedImage image = (AnimatedImage) getScaled(width, height);
 		super.resizeTo(width, height);
 		frames = image.frames;

@@ -319,7 +319,7 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 	 */
 	private Root getMainForm() {
         if (null == mainForm) {
-			// The form is registered with the Context before layout so later lookups find it.
+			// The form is registered with the KeyMapper before layout so later lookups find it.
 			mainForm = new MainForm(this, getString("MAIN_TITLE"));
 			KeyMapper.getInstance().setForm(mainForm);
 
@@ -671,7 +671,7 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
                 obj = e.nextElement();
                 item = (LaunchRequest) obj;
 
-                button = new Button(item.getLabel(), null);
+                button = new Button();
                 button.setAlignment(4);
                 button.setTextPosition(4);
                 button.addActionListener(this);

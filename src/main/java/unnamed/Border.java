@@ -17,6 +17,13 @@ public class Border {
         this.active = active;
     }
 
+    /**
+     * The lines drawn on each side.
+     */
+    final int getThickness() {
+        return thickness;
+    }
+
     public final Border getActiveBorder() {
         return active == null ? this : active;
     }

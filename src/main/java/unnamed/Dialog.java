@@ -8,7 +8,6 @@ public class Dialog extends Root {
     /** Space between the box and the screen's edges. */
     private static final int GAP = 8;
 
-    private int type;
     private MenuItem result;
     private WaitLoop waitLoop;
     private Root previous;
@@ -23,14 +22,10 @@ public class Dialog extends Root {
     }
 
     /**
-     * Sets the kind of the dialog: 0 information, 2 confirmation, 3 and 4 messages.
+     * Sets the kind of the dialog: 0 information, 2 confirmation, 3 and 4 messages. The look
+     * shows every kind alike.
      */
     public final void setType(int type) {
-        this.type = type;
-    }
-
-    final int getType() {
-        return type;
     }
 
     /**

@@ -28,7 +28,7 @@ public final class ImageLoader extends Thread implements EngineListener {
     }
 
     private InputStream openStream(String url) {
-        // The field is cleared first so the wait loop below only ends once handleDownload has set
+        // The field is cleared first so the wait loop below only ends once onTaskFinished has set
         // a new stream.
         stream = null;
         if (url.startsWith("classpath:")) {
@@ -40,9 +40,9 @@ public final class ImageLoader extends Thread implements EngineListener {
         	request.setMethod("GET");
     		h.setRequest(request);
         	h.start();
-            // handleDownload sets the stream and notifies the downloader
+            // onTaskFinished sets the stream and notifies the downloader
             synchronized (h) {
-                // Loops until a stream is set; if opening fails in handleDownload the stream stays
+                // Loops until a stream is set; if opening fails in onTaskFinished the stream stays
                 // null and this keeps waiting.
                 while (null == stream) {
                     try {

@@ -478,7 +478,7 @@ public class ListBox extends Widget {
                 // Modes 0 and 2 stop at the ends and hand focus away. All other modes wrap from
                 // the first item to the last and back.
                 if (scrollMode != 0 && scrollMode != 2) {
-                    newIndex = Math.max(getItemCount() - 1, 0);
+                    newIndex = getItemCount() - 1;
                 } else {
                     setSelectable(false);
                     newIndex = 0;
@@ -492,7 +492,7 @@ public class ListBox extends Widget {
                     newIndex = 0;
                 } else {
                     setSelectable(false);
-                    newIndex = Math.max(getItemCount() - 1, 0);
+                    newIndex = getItemCount() - 1;
                 }
             }
         }

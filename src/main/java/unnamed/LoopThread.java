@@ -123,8 +123,8 @@ public abstract class LoopThread implements Runnable {
                 pendingState = state;
             }
         }
-        // The field is cleared before the onStop callbacks, so start() may create a new thread
-        // from within them.
+        // The field is cleared before the onTaskFinished callbacks, so start() may create a new
+        // thread from within them.
         thread = null;
         if (listeners.size() != 0) {
             Enumeration elements = listeners.elements();

@@ -6,7 +6,6 @@ package unnamed;
 public final class MainForm extends Root {
     public MainForm(AppController controller, String title) {
         super(title);
-        setEventHandler(controller);
         addCommand(new MenuItem(text("CMD_EXIT", "Exit"), 900));
     }
 }

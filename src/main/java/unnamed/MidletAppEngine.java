@@ -120,7 +120,7 @@ public final void onTaskStarted(final LoopThread theEngine) {
     synchronized (this.stateLock) {
       this.waiting = true;
       this.start();
-      // The loop guards against spurious wakeups; only onEngineStopped clears waiting, so this
+      // The loop guards against spurious wakeups; only onTaskFinished clears waiting, so this
       // returns only after the engine has stopped.
       while (this.waiting) {
         try {

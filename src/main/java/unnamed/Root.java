@@ -27,10 +27,7 @@ public class Root extends Callback {
     private Vector focusables;
     private Widget pressed;
     private Widget dragged;
-
-    public Root() {
-        this(null);
-    }
+    private int softPressed;
 
     public Root(String title) {
         setTitle(title);
@@ -343,10 +340,6 @@ public class Root extends Callback {
         return list;
     }
 
-    final Widget getFocused() {
-        return focused;
-    }
-
     /**
      * Gives the focus to the first widget when none of the form's widgets has it.
      */
@@ -387,8 +380,8 @@ public class Root extends Callback {
     }
 
     /**
-     * Moves the focus to the nearest widget in the direction; left and right go on to the
-     * previous and the next widget at the ends of a row.
+     * Moves the focus to the nearest widget in the direction; up and down go to the nearest row
+     * first. Left and right go on to the previous and the next widget at the ends of a row.
      */
     final void moveFocus(int action) {
         Vector list = getFocusables();
@@ -399,7 +392,7 @@ public class Root extends Callback {
         int cx = focused.getAbsoluteX() + focused.getWidth() / 2;
         int cy = focused.getAbsoluteY() + focused.getHeight() / 2;
         Widget best = null;
-        int bestScore = Integer.MAX_VALUE;
+        long bestScore = Long.MAX_VALUE;
         for (int i = 0; i < list.size(); i++) {
             Widget w = (Widget) list.elementAt(i);
             int dx = w.getAbsoluteX() + w.getWidth() / 2 - cx;
@@ -410,7 +403,7 @@ public class Root extends Callback {
                 along = -along;
             }
             if (w != focused && along > 0) {
-                int score = along + 3 * Math.abs(vertical ? dx : dy);
+                long score = vertical ? ((long) along << 32) + Math.abs(dx) : along + 3 * Math.abs(dy);
                 if (score < bestScore) {
                     bestScore = score;
                     best = w;
@@ -436,6 +429,7 @@ public class Root extends Callback {
      */
     final void keyPressed(int keyCode) {
         if (keyCode == KeyMapper.SOFT_LEFT || keyCode == KeyMapper.SOFT_RIGHT) {
+            softPressed = keyCode;
             return;
         }
         int action = KeyMapper.getInstance().getGameAction(keyCode);
@@ -449,12 +443,15 @@ public class Root extends Callback {
     }
 
     /**
-     * A key came up: the soft keys carry out their commands, other keys go to the focused
-     * widget.
+     * A key came up: a soft key pressed on this form carries out its command, other keys go to
+     * the focused widget.
      */
     final void keyReleased(int keyCode) {
         if (keyCode == KeyMapper.SOFT_LEFT || keyCode == KeyMapper.SOFT_RIGHT) {
-            softKey(keyCode == KeyMapper.SOFT_LEFT);
+            if (softPressed == keyCode) {
+                softPressed = 0;
+                softKey(keyCode == KeyMapper.SOFT_LEFT);
+            }
         } else if (focused != null) {
             focused.onKeyUp(keyCode);
         }

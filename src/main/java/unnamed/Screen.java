@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 /**
  * The look of the toolkit: paints and measures each kind of widget and the scroll bars, and
  * sets the time that animations take.
@@ -11,7 +9,6 @@ public abstract class Screen {
     private static final int DEPTH = 200;
 
     private boolean border;
-    private final Vector widgets = new Vector();
 
     /**
      * The height of a horizontal scroll bar.
@@ -46,16 +43,12 @@ public abstract class Screen {
     }
 
     /**
-     * Keeps the widgets that were attached to a shown form.
+     * A widget was attached to a shown form; the look keeps no list of them.
      */
     public final void addWidget(Widget widget) {
-        if (!widgets.contains(widget)) {
-            widgets.addElement(widget);
-        }
     }
 
     final void removeWidget(Widget widget) {
-        widgets.removeElement(widget);
     }
 
     /**

@@ -15,8 +15,8 @@ import javax.microedition.midlet.MIDlet;
  * in a native {@link TextBox}.
  */
 final class StorageImpl implements Storage {
-    private static final Command OK = new Command("OK", Command.OK, 1);
-    private static final Command CANCEL = new Command("Cancel", Command.CANCEL, 2);
+    /** The editor's OK command, labelled from the localisation table on first use. */
+    private static Command ok;
     private static final int ANCHOR = Graphics.TOP | Graphics.LEFT;
 
     private final GameCanvasView canvas;
@@ -38,7 +38,10 @@ final class StorageImpl implements Storage {
     // ---------------------------------------------------------------- the statics the canvas and the editor's handler call
 
     static Command getOkCommand() {
-        return OK;
+        if (ok == null) {
+            ok = new Command(Root.text("CMD_OK", "OK"), Command.OK, 1);
+        }
+        return ok;
     }
 
     static TextBox getTextBox(StorageImpl owner) {
@@ -273,8 +276,8 @@ final class StorageImpl implements Storage {
         target = area;
         root = form;
         TextBox box = new TextBox("", text, Math.max(maxLength, text.length()), TextField.ANY);
-        box.addCommand(OK);
-        box.addCommand(CANCEL);
+        box.addCommand(getOkCommand());
+        box.addCommand(new Command(Root.text("CMD_CANCEL", "Cancel"), Command.CANCEL, 2));
         box.setCommandListener(handler);
         textBox = box;
         if (display != null) {

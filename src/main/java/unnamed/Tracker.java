@@ -193,13 +193,21 @@ final class Tracker extends Screen {
     // ---------------------------------------------------------------- check box and radio button
 
     /**
+     * The room kept on each side for the focus border, which is drawn over the content.
+     */
+    private static int borderRoom(TextLabel label) {
+        Border border = label.getStyle().getBorder();
+        return border == null ? 0 : border.getActiveBorder().getThickness();
+    }
+
+    /**
      * Paints a mark of the font's height and the title beside it; returns the mark's bounds.
      */
     private static int[] paintMarked(Painter2 g, TextLabel label) {
         Brush style = label.getStyle();
         FontBase font = style.getFont();
         int size = font.getHeight() - 2;
-        int x = label.getX() + style.getInset(LEFT);
+        int x = label.getX() + style.getInset(LEFT) + borderRoom(label);
         int y = label.getY() + (label.getHeight() - size) / 2;
         g.setFont(font);
         g.setColor(style.getFgColor());
@@ -211,9 +219,10 @@ final class Tracker extends Screen {
     private static Dimension measureMarked(TextLabel label) {
         Brush style = label.getStyle();
         FontBase font = style.getFont();
+        int room = 2 * borderRoom(label);
         return new Dimension(font.getHeight() - 2 + label.getGap() + font.stringWidth(label.getText())
-                + style.getInset(LEFT) + style.getInset(RIGHT),
-                font.getHeight() + style.getInset(TOP) + style.getInset(BOTTOM));
+                + style.getInset(LEFT) + style.getInset(RIGHT) + room,
+                font.getHeight() + style.getInset(TOP) + style.getInset(BOTTOM) + room);
     }
 
     public final void drawCheckBox(Painter2 g, CheckBox box) {

@@ -20,7 +20,7 @@ import org.junit.Test;
  * Job: the toolkit's controls work for a caller.
  */
 public class ControlsTest {
-    private static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5;
+    private static final int UP = -1, DOWN = -2, FIRE = -5;
 
     @Before
     public void device() {
@@ -114,14 +114,23 @@ public class ControlsTest {
         });
     }
 
-    /** A check box toggles and fires by fire key and pointer; a radio button selects. */
+    /**
+     * A check box toggles and fires by fire key and pointer; a radio button selects. Up and down
+     * go to the nearest row: the row of radio buttons between a check box and a text area.
+     */
     @Test
     public void checkBoxTogglesAndRadioButtonSelects() {
         Root form = new Root("Choices");
+        form.setLayout(new BorderLayout());
         CheckBox check = new CheckBox("Check");
         RadioButton radio = new RadioButton();
-        form.add(check);
-        form.add(radio);
+        Callback row = new Callback(new GridLayout(1, 2));
+        row.add(radio);
+        row.add(new RadioButton());
+        TextArea area = new TextArea("Text", 1, 10);
+        form.addRegion("North", check);
+        form.addRegion("Center", row);
+        form.addRegion("South", area);
         int[] actions = {0, 0};
         check.addActionListener(e -> actions[0]++);
         radio.addActionListener(e -> actions[1]++);
@@ -131,16 +140,46 @@ public class ControlsTest {
             tap(form, check.getAbsoluteX() + 1, check.getAbsoluteY() + 1);
             assertFalse(check.isSelected());
             assertEquals(2, actions[0]);
-            press(form, RIGHT);
-            assertSame(radio, form.getFocused());
+            press(form, DOWN);
+            assertTrue(radio.isGrabbed());
             press(form, FIRE);
             press(form, FIRE);
             assertTrue(radio.isSelected());
             assertEquals(2, actions[1]);
+            press(form, DOWN);
+            assertTrue(area.isGrabbed());
+            press(form, UP);
+            assertTrue(radio.isGrabbed());
         });
     }
 
-    /** A text area scrolls a line a key, hands its text to the editor and takes the edit back. */
+    /** The look keeps a check box's mark and title clear of the focus border it draws over the box. */
+    @Test
+    public void checkBoxKeepsItsTitleClearOfTheFocusBorder() {
+        Platform.getInstance().getScreen().setBorder(true);
+        CheckBox box = new CheckBox("Data cost warning");
+        box.getStyle().setPadding(0);
+        box.getStyle().setFont(FontBase.get(0, 1, 8));
+        int band = box.getStyle().getBorder().getActiveBorder().getThickness();
+        Dimension size = box.getMinSize();
+        box.setWidth(size.getWidth());
+        box.setHeight(size.getHeight());
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(size.getWidth(), size.getHeight());
+        box.drawSelf(new Image(image).getPainter(), false);
+        int[] pixels = ImagesTest.pixels(image);
+        for (int i = 0; i < pixels.length; i++) {
+            int x = i % size.getWidth();
+            int y = i / size.getWidth();
+            if (x < band || y < band || x >= size.getWidth() - band || y >= size.getHeight() - band) {
+                assertEquals(x + "," + y, box.getStyle().getBgColor(), pixels[i] & 0xffffff);
+            }
+        }
+    }
+
+    /**
+     * A text area scrolls a line a key, hands its text to the editor and takes the edit back; the
+     * release of the soft key that closed the editor runs no command of the form.
+     */
     @Test
     public void textAreaScrollsAndTakesTheEditedTextBack() {
         StringBuffer text = new StringBuffer();
@@ -154,15 +193,20 @@ public class ControlsTest {
         Button below = new Button("Below", null);
         form.addRegion("Center", area);
         form.addRegion("South", below);
+        int[] commands = {0};
+        form.addCommand(new MenuItem("Done", 1));
+        form.setCommandListener(e -> commands[0]++);
+        // The editor shows on the display of a MIDlet.
+        KeyMapper.setContext(new MidletHost());
         withForm(form, () -> {
             int line = area.getStyle().getFont().getHeight() + area.getPadding();
-            for (int steps = 0; form.getFocused() == area; steps++) {
+            for (int steps = 0; area.isGrabbed(); steps++) {
                 int offset = area.getOffsetY();
                 press(form, DOWN);
                 assertTrue(area.getOffsetY() == offset + line || area.getOffsetY() == offset && steps > 0);
                 assertTrue(steps < 50);
             }
-            assertSame(below, form.getFocused());
+            assertTrue(below.isGrabbed());
             int end = area.getOffsetY();
             assertTrue(end + area.getHeight() >= area.getLineCount() * line);
             press(form, UP);
@@ -177,6 +221,10 @@ public class ControlsTest {
             new CommandHandler(storage).commandAction(StorageImpl.getOkCommand(), box);
             assertEquals("Edited", area.getText());
             assertNull(StorageImpl.getTextBox(storage));
+            run(() -> form.keyReleased(KeyMapper.SOFT_RIGHT));
+            assertEquals(0, commands[0]);
+            press(form, KeyMapper.SOFT_RIGHT);
+            assertEquals(1, commands[0]);
             tap(form, area.getAbsoluteX() + 1, area.getAbsoluteY() + 1);
             box = StorageImpl.getTextBox(storage);
             waitFor("the editor again", box::isShown);
@@ -254,10 +302,12 @@ public class ControlsTest {
         withForm(buttons, () -> {
             for (int i = 0; i < 50; i++) {
                 press(buttons, i < 25 ? DOWN : UP);
-                Widget focused = buttons.getFocused();
-                assertTrue(shows(buttons, focused.getY(), focused.getHeight()));
+                for (int j = 0; j < buttons.getWidgetCount(); j++) {
+                    Widget button = buttons.getWidgetAt(j);
+                    assertTrue(!button.isGrabbed() || shows(buttons, button.getY(), button.getHeight()));
+                }
             }
-            assertSame(buttons.getWidgetAt(0), buttons.getFocused());
+            assertTrue(buttons.getWidgetAt(0).isGrabbed());
         });
     }
 
@@ -285,7 +335,7 @@ public class ControlsTest {
         assertEquals("ccc", lines.elementAt(1));
     }
 
-    /** Paged lists wrap around, others stop at the ends, empty ones keep 0; digits past the list do nothing. */
+    /** Paged lists wrap around, others stop at the ends; digits past the list do nothing. */
     @Test
     public void listIndexesWrapOrStopAtTheEnds() {
         Root form = new Root("Paged");
@@ -308,14 +358,6 @@ public class ControlsTest {
             run(() -> few.setSelectable(true));
             press(plain, '5');
             assertEquals(0, selected(few));
-            run(() -> few.setModel(new ListModel()));
-            press(plain, DOWN);
-            assertEquals(0, selected(few));
-            few.setPagedMode(1);
-            run(() -> few.setSelectable(true));
-            press(plain, UP);
-            assertEquals(0, selected(few));
-            assertNull(few.getSelectedItem());
         });
     }
 

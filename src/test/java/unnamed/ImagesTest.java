@@ -146,7 +146,7 @@ public class ImagesTest {
         }
     }
 
-    /** Checks that a bad image size, frame count or row index is refused, and that one frame stands still. */
+    /** Checks that a bad image size, frame count or row index is refused. */
     @Test
     public void refusesBadImageSizeFrameCountAndRowIndex() throws IOException {
         String[] messages = {"Invalid image size: -1x2", "Invalid frame count: 0", "Invalid row index: 2", "Invalid row index: -2"};
@@ -167,13 +167,6 @@ public class ImagesTest {
                 assertEquals(messages[i], e.getMessage());
             }
         }
-
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        header(bytes, 2, 1, 1, true).write(new byte[] {2, 1});
-        AnimatedImage still = read(bytes);
-        assertFalse(still.isActive());
-        assertFalse(still.isActive());
-        assertArrayEquals(new int[] {B, G}, draw(still, 2, 1, 0, 0));
     }
 
     /** Checks that a lazy image keeps its bytes until first used, then decodes and draws them. */

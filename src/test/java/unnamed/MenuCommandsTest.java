@@ -44,6 +44,9 @@ public class MenuCommandsTest {
         Emulator.press(Emulator.keyCode(KeyMapper.DOWN));
         Emulator.waitFor("Weather in the title", () -> "Weather".equals(form.getTitle()));
         assertNull(command(form, 30));
+        // Down again goes over the empty cell below Weather to Chess.
+        Emulator.press(Emulator.keyCode(KeyMapper.DOWN));
+        Emulator.waitFor("Chess in the title", () -> "Chess".equals(form.getTitle()));
     }
 
     @Test

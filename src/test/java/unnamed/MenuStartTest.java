@@ -28,14 +28,15 @@ public class MenuStartTest {
     }
 
     @Test
-    public void showsTheEntriesAtTheirGridOrderWithLabelsAndIcons() {
+    public void showsTheIconsAtTheirGridOrderAndTheFocusedLabelInTheTitle() {
         MainForm form = startMenu();
         Callback grid = grid(form);
-        String[] labels = {"Snake", "News", "", "Sudoku", "Weather", "", "Chess", "", "Bubble Pop"};
-        for (int i = 0; i < labels.length; i++) {
+        String cells = "BB.BB.B.B"; // B an entry's button, . an empty cell
+        for (int i = 0; i < cells.length(); i++) {
             TextLabel cell = (TextLabel) grid.getWidgetAt(i);
-            assertEquals("cell " + i, labels[i], cell.getText());
-            assertEquals("cell " + i + " is a button", labels[i].length() > 0, cell instanceof Button);
+            assertEquals("cell " + i + " is a button", cells.charAt(i) == 'B', cell instanceof Button);
+            // The cells show icons only: the label of the focused one is in the title.
+            assertEquals("", cell.getText());
             if (cell instanceof Button) {
                 // The 48x48 icon is scaled to fit 61x45, with the overlay drawn over it.
                 assertEquals(45, cell.getContainer2().getWidth());
@@ -44,7 +45,7 @@ public class MenuStartTest {
         }
         assertTrue(Emulator.cacheFile("menu.xml").exists());
         assertTrue(Emulator.cacheFile("snake.png").exists());
-        Emulator.waitFor("the first entry's focus", () -> form.getFocused() == grid.getWidgetAt(0));
-        assertEquals("Snake", form.getTitle());
+        Emulator.waitFor("the first entry's label", () -> "Snake".equals(form.getTitle()));
+        assertTrue(grid.getWidgetAt(0).isGrabbed());
     }
 }

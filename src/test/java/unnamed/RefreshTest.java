@@ -101,18 +101,16 @@ public class RefreshTest {
         Emulator.waitFor(label, () -> label.equals(firstLabel()));
     }
 
+    /** The label of the first entry, which has the focus, in the menu's title. */
     private static String firstLabel() {
-        try {
-            return ((TextLabel) ((Callback) KeyMapper.getInstance().getCurrent().getWidgetAt(0)).getWidgetAt(0)).getText();
-        } catch (RuntimeException e) {
-            return null;
-        }
+        Root current = KeyMapper.getInstance().getCurrent();
+        return current instanceof MainForm ? current.getTitle() : null;
     }
 
     private static Dialog message(Root shown) {
         Emulator.waitFor("a message", () -> KeyMapper.getInstance().getCurrent() instanceof Dialog
                 && KeyMapper.getInstance().getCurrent() != shown
-                && ((Dialog) KeyMapper.getInstance().getCurrent()).getType() == 3);
+                && String.valueOf(Emulator.dialogText()).startsWith("The menu could not be loaded."));
         return (Dialog) KeyMapper.getInstance().getCurrent();
     }
 
