@@ -48,9 +48,6 @@ public abstract class Screen {
     public final void addWidget(Widget widget) {
     }
 
-    final void removeWidget(Widget widget) {
-    }
-
     /**
      * A new style with the default values, used by no widget yet.
      */

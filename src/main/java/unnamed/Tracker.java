@@ -14,10 +14,9 @@ final class Tracker extends Screen {
     private static final int CENTER = 4;
 
     /**
-     * Takes a label off the widgets the look keeps.
+     * A grabbed label was attached; the look keeps no list of widgets to take it off.
      */
     final void unregister(TextLabel label) {
-        removeWidget(label);
     }
 
     // ---------------------------------------------------------------- labels and buttons
