@@ -132,6 +132,10 @@ public final class AnimatedImage extends ImageBase implements Paintable {
 	 * @return True if the view has to be repainted.
 	 */
 	public final boolean isActive() {
+		// A one-frame image (frame count 1) has no stored frames to change to.
+		if (frames.length == 0) {
+			return false;
+		}
 		// The first call only records the start time, so the clock starts when painting begins.
 		if (startTime == 0) {
 			startTime = System.currentTimeMillis();

@@ -93,7 +93,9 @@ final class DeferredTask implements Runnable {
 
                 case 2:
                     // RU ожидание выполнения задачи
-                    while (!finished) {
+                    // The task is a kind 0 DeferredTask run on another thread; its finished flag
+                    // ends the wait.
+                    while (!((DeferredTask) task).isFinished()) {
 
                         synchronized (KeyMapper.LOCK) {
                             try {

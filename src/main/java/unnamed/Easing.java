@@ -137,7 +137,8 @@ public final class Easing {
             }
         } else {
             if (mode == 2) {
-                int time = (int) (System.currentTimeMillis() - startTime);
+                // Past the duration the speed has fallen to zero, so the value stays put.
+                int time = (int) Math.min(System.currentTimeMillis() - startTime, duration);
                 int offset = 0;
                 // Distance travelled with constant deceleration: v * t - a * t^2 / 2.
                 offset = (int) ((Math.abs(speed) * time) - deceleration * (((float) time * time / 2)));

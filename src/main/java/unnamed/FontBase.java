@@ -62,17 +62,16 @@ public abstract class FontBase {
     }
 
     /**
-     * Gets the total pixel width of the first <code>length</code>
-     * characters of the given <code>String</code>.
+     * Gets the total pixel width of <code>length</code> characters
+     * of the given <code>String</code> from <code>offset</code> on.
      *
      * @param s the string
-     * @param offset not used, measuring starts at the first character
+     * @param offset the index of the first character to measure
      * @param length the total number of <code>char</code>s to sum the width
      * @return the integer width in pixels of the characters
      */
     public int stringWidthRange(String s, int offset, int length) {
-        // Measures from index 0, so the offset argument has no effect.
-        return charsWidth(s.toCharArray(), 0, length);
+        return charsWidth(s.toCharArray(), offset, length);
     }
 
     /**

@@ -13,7 +13,7 @@ public final class ImageScaler {
         if (needScale) {
             dWidth = limitWidth;
             // E.g. 200x100 with limit width 50 gives 50x25.
-            dHeight = (int) Math.floor(sHeight * ((double) limitWidth / sWidth));
+            dHeight = Math.max(1, (int) Math.floor(sHeight * ((double) limitWidth / sWidth)));
         }
 
         // The height limit is checked after width scaling and recomputes width from the source
@@ -21,7 +21,7 @@ public final class ImageScaler {
         needScale = dHeight > limitHeight;
         if (needScale) {
             dHeight = limitHeight;
-            dWidth = (int) Math.floor(sWidth * ((double) limitHeight / sHeight));
+            dWidth = Math.max(1, (int) Math.floor(sWidth * ((double) limitHeight / sHeight)));
         }
 
         Log.info(new StringBuffer().append("resize image to: ").append(dWidth).append("x").append(dHeight).toString());

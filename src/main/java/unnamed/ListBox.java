@@ -1040,8 +1040,11 @@ public class ListBox extends Widget {
             }
 
         } else {
-            // Without focus, the selection follows the pointer directly.
-            model.setSelectedIndex(indexAt(x, y));
+            // Without focus, the selection follows the pointer directly, while it is over a row.
+            int index = indexAt(x, y);
+            if (index > -1) {
+                model.setSelectedIndex(index);
+            }
         }
     }
 

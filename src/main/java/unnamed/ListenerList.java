@@ -77,11 +77,12 @@ public final class ListenerList {
 		if (KeyMapper.getInstance().isEventThread()) {
 			invokeListeners(listenerCopy, eventObject);
 		} else {
-			// The pending pair is overwritten by each post; two posts before the dispatcher runs
-			// both deliver the later pair.
-			pendingArray = listenerCopy;
-			pendingArg = eventObject;
-			KeyMapper.getInstance().post(dispatchTask);
+			// Each post carries its pair in a list of its own, so a later post made before the
+			// dispatcher runs cannot overwrite it.
+			ListenerList pending = new ListenerList();
+			pending.pendingArray = listenerCopy;
+			pending.pendingArg = eventObject;
+			KeyMapper.getInstance().post(pending.dispatchTask);
 		}
 	}
 
@@ -102,10 +103,11 @@ public final class ListenerList {
 		if (KeyMapper.getInstance().isEventThread()) {
 			invokeRange(listenerCopy, v, h);
 		} else {
-			pendingArray = listenerCopy;
+			ListenerList pending = new ListenerList();
+			pending.pendingArray = listenerCopy;
 			// The range travels as a two element array, vertical first.
-			pendingArg = new int[] {v, h};
-			KeyMapper.getInstance().post(dispatchTask);
+			pending.pendingArg = new int[] {v, h};
+			KeyMapper.getInstance().post(pending.dispatchTask);
 		}
 	}
 
@@ -133,9 +135,10 @@ public final class ListenerList {
 		if (KeyMapper.getInstance().isEventThread()) {
 			invokeFocus(listenerCopy, focus);
 		} else {
-			pendingArray = listenerCopy;
-			pendingArg = focus;
-			KeyMapper.getInstance().post(dispatchTask);
+			ListenerList pending = new ListenerList();
+			pending.pendingArray = listenerCopy;
+			pending.pendingArg = focus;
+			KeyMapper.getInstance().post(pending.dispatchTask);
 		}
 	}
 

@@ -30,8 +30,7 @@ final class NativeFont extends FontBase {
     }
 
     public final int stringWidthRange(String string, int start, int length) {
-        // Only the first length characters are measured; the start argument is not applied.
-        String substring = string.substring(0, length - 0);
+        String substring = string.substring(start, start + length);
         return KeyMapper.getInstance().getStorage().stringWidth(handle, substring);
     }
 

@@ -145,12 +145,12 @@ public final class Painter2 {
 
     public final void drawRgb(int x, int y, int width, int height, int gradient, int anchor, boolean call) {
         // The flag is always passed on as false.
-        backend.drawRgb(target, x, y, width + this.x, height + this.y, gradient, anchor, false);
+        backend.drawRgb(target, x + this.x, y + this.y, width, height, gradient, anchor, false);
     }
 
     final void drawPixels(int[] pixels, int source, int x, int y, int width, int anchor, boolean describes) {
 
-        backend.drawPixels(target, pixels, 0, x + this.x, y + this.y, width, anchor, describes);
+        backend.drawPixels(target, pixels, source, x + this.x, y + this.y, width, anchor, describes);
     }
 
     public final void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {

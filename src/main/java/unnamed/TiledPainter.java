@@ -23,7 +23,7 @@ final class TiledPainter implements Painter {
     }
 
     public final void setFixedSize(boolean fixed) {
-        fixedSize = true;
+        fixedSize = fixed;
     }
 
     public final void setListener(Root listener) {

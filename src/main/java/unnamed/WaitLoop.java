@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Loop that waits on the storage lock
- * until it is marked done.
+ * until it is marked done or its thread is interrupted.
  *
  */
 final class WaitLoop implements Runnable {
@@ -22,7 +22,7 @@ final class WaitLoop implements Runnable {
                 try {
                     KeyMapper.LOCK.wait(50L);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }

@@ -1090,7 +1090,7 @@ public class Widget implements Paintable {
     }
 
     final void setDetached(boolean detached) {
-        frozen = true;
+        frozen = detached;
     }
 
     protected final void layoutWithin(Rect clip, Widget listener) {

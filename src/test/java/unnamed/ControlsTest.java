@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.waitFor;
 
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.function.IntUnaryOperator;
 
@@ -262,6 +263,36 @@ public class ControlsTest {
         assertEquals("6. Item 5", ((TextLabel) list.getCellRenderer()).getText());
     }
 
+    /** A list paints the rows within the clip, and only those. */
+    @Test
+    public void listPaintsTheRowsWithinTheClip() {
+        Root form = new Root("Clip");
+        ListBox list = listForm(form, 20);
+        CellRenderer plain = list.getCellRenderer();
+        Vector painted = new Vector();
+        list.setCellRenderer(new CellRenderer() {
+            public Widget populate(Object item, int position, boolean selected) {
+                if (!selected) {
+                    painted.addElement(position);
+                }
+                return plain.populate(item, position, selected);
+            }
+
+            public Widget reset() {
+                return plain.reset();
+            }
+        });
+        Vector rows = new Vector();
+        withForm(form, () -> run(() -> {
+            painted.removeAllElements();
+            Painter2 painter = Image.create(form.getWidth(), form.getHeight()).getPainter();
+            painter.fillRect(0, list.getY() + row(list) + 1, list.getWidth(), 4 * row(list) - 2);
+            list.paint(painter);
+            rows.addAll(painted);
+        }));
+        assertEquals(Arrays.asList(1, 2, 3, 4), rows);
+    }
+
     /** Smooth and kinetic scrolling, drag and fling of a list; a form scrolls its focus into view. */
     @Test
     public void scrollableWidgetsDragFlingAndScrollIntoView() {
@@ -328,11 +359,45 @@ public class ControlsTest {
             }
             assertEquals(text.replaceAll("\\s", ""), joined.toString().replace(" ", ""));
         }
+        TextArea narrow = new TextArea("abcdefghijklmnopqrstuvwxyz", 3, 10);
+        narrow.setWidth(narrow.getStyle().getInset(1) + narrow.getStyle().getInset(3) + 2);
+        assertEquals(26, narrow.getLineCount());
         TextLabel label = new ChoiceItem();
         FontBase font = label.getStyle().getFont();
         Vector lines = Tracker.lines(label, font, "aaa bbb ccc", font.stringWidth("aaa bbb"));
         assertEquals("aaa bbb", lines.elementAt(0));
         assertEquals("ccc", lines.elementAt(1));
+    }
+
+    /** Notifications posted off the event thread each keep their widget; a task of kind 2 waits for the task it wraps. */
+    @Test(timeout = 10000)
+    public void eventThreadDeliversEachPostAndWaitsForAWrappedTask() {
+        ListenerList listeners = new ListenerList();
+        Vector heard = new Vector();
+        listeners.addListener(new FocusListener() {
+            public void onFocusGained(Widget widget) {
+                heard.addElement(widget);
+            }
+
+            public void onFocusLost(Widget widget) {
+                heard.addElement(widget);
+            }
+        });
+        Widget first = new TextLabel("1");
+        Widget second = new TextLabel("2");
+        synchronized (KeyMapper.LOCK) {
+            listeners.notifyFocus(first);
+            listeners.notifyFocus(second);
+        }
+        waitFor("both notifications", () -> heard.size() == 2);
+        assertSame(first, heard.elementAt(0));
+        assertSame(second, heard.elementAt(1));
+
+        boolean[] ran = {false};
+        DeferredTask work = new DeferredTask(() -> ran[0] = true, 0);
+        new Thread(work).start();
+        new DeferredTask(work, 2).run();
+        assertTrue(ran[0]);
     }
 
     /** Paged lists wrap around, others stop at the ends; digits past the list do nothing. */
@@ -358,6 +423,9 @@ public class ControlsTest {
             run(() -> few.setSelectable(true));
             press(plain, '5');
             assertEquals(0, selected(few));
+            // A drag below the rows of a list without focus keeps its selection.
+            run(() -> few.onDragMove(few.getAbsoluteX() + 5, few.getAbsoluteY() + few.getHeight() - 2));
+            assertEquals("Item 0", few.getSelectedItem());
         });
     }
 

@@ -146,7 +146,7 @@ public class ImagesTest {
         }
     }
 
-    /** Checks that a bad image size, frame count or row index is refused. */
+    /** Checks that a bad image size, frame count or row index is refused, and that one frame stands still. */
     @Test
     public void refusesBadImageSizeFrameCountAndRowIndex() throws IOException {
         String[] messages = {"Invalid image size: -1x2", "Invalid frame count: 0", "Invalid row index: 2", "Invalid row index: -2"};
@@ -167,6 +167,13 @@ public class ImagesTest {
                 assertEquals(messages[i], e.getMessage());
             }
         }
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        header(bytes, 2, 1, 1, true).write(new byte[] {2, 1});
+        AnimatedImage still = read(bytes);
+        assertFalse(still.isActive());
+        assertFalse(still.isActive());
+        assertArrayEquals(new int[] {B, G}, draw(still, 2, 1, 0, 0));
     }
 
     /** Checks that a lazy image keeps its bytes until first used, then decodes and draws them. */
@@ -214,6 +221,10 @@ public class ImagesTest {
         Image both = ImageScaler.scale(Image.create(200, 100), 50, 20);
         assertEquals(40, both.getWidth());
         assertEquals(20, both.getHeight());
+
+        Image thin = ImageScaler.scale(Image.create(200, 1), 50, 20);
+        assertEquals(50, thin.getWidth());
+        assertEquals(1, thin.getHeight());
     }
 
     /** Checks that a registered image font is found by name, measures its characters and draws them from its strip. */
@@ -226,6 +237,7 @@ public class ImagesTest {
         assertEquals(3, font.charWidth('B'));
         assertEquals(0, font.charWidth('?'));
         assertEquals(5, font.stringWidth("B?A"));
+        assertEquals(2, font.stringWidthRange("B?A", 1, 2));
         assertEquals(2, font.getHeight());
 
         javax.microedition.lcdui.Image target = javax.microedition.lcdui.Image.createImage(8, 3);
@@ -238,6 +250,17 @@ public class ImagesTest {
         assertEquals(3, painter.getClipHeight());
     }
 
+    /** Checks that a translated painter draws pixels from their offset and a gradient at its place and size. */
+    @Test
+    public void translatedPainterDrawsPixelsAndGradientsInPlace() {
+        javax.microedition.lcdui.Image target = javax.microedition.lcdui.Image.createImage(4, 3);
+        Painter2 painter = new Image(target).getPainter();
+        painter.translate(1, 1);
+        painter.drawPixels(new int[] {R, G, B}, 1, 0, 0, 2, 1, true);
+        painter.drawRgb(2, 1, 1, 1, 0x0000FF, 0, false);
+        assertArrayEquals(new int[] {W, W, W, W, W, G, B, W, W, W, W, B}, pixels(target));
+    }
+
     /** Checks that native fonts, the default and one by face, style and size, measure as the device's font. */
     @Test
     public void nativeFontMeasuresThroughTheDevicesFont() {
@@ -247,7 +270,7 @@ public class ImagesTest {
         assertEquals(device.charWidth('W'), font.charWidth('W'));
         assertEquals(device.stringWidth("Menu"), font.stringWidth("Menu"));
         assertEquals(device.charsWidth(chars, 1, 2), font.charsWidth(chars, 1, 2));
-        assertEquals(device.stringWidth("Me"), font.stringWidthRange("Menu", 2, 2));
+        assertEquals(device.stringWidth("nu"), font.stringWidthRange("Menu", 2, 2));
         assertEquals(device.getHeight(), font.getHeight());
         assertEquals(Font.getDefaultFont().stringWidth("Menu"), FontBase.getDefault().stringWidth("Menu"));
         assertEquals(Font.getDefaultFont().getHeight(), FontBase.getDefault().getHeight());
