@@ -39,7 +39,7 @@ public abstract class AbstractHttpTask implements Runnable {
 	/**
 	 * Http response body
 	 */
-	private byte[] body = null;
+	protected byte[] body = null;
 	/**
 	 * Run thread
 	 */
@@ -70,8 +70,8 @@ public abstract class AbstractHttpTask implements Runnable {
 	protected boolean finished = false;
 
 	/**
-	 * Construct the task with the default method "GET"
-	 * and run it, waiting until it completes.
+	 * Construct the task with the default method "GET";
+	 * startThread runs it.
 	 */
 	public AbstractHttpTask(final String targetUrl) {
 		this.helper = null;
@@ -83,10 +83,6 @@ public abstract class AbstractHttpTask implements Runnable {
 		method = "GET";
 
 		this.retries = 0;
-
-		// start the thread -- this causes the run() method to be
-		// called, which defines the thread's functionality.
-		this.startThread(true);
 	}
 
 	/**
@@ -174,10 +170,10 @@ public abstract class AbstractHttpTask implements Runnable {
 	}
 
 	/**
-	 * Private routine to start the thread and wait until it completes.
+	 * Starts the thread and waits until it completes.
 	 * The flag is not used.
 	 */
-	private synchronized void startThread(final boolean webUiSync) {
+	public final synchronized void startThread(final boolean webUiSync) {
 		// Create the bg thread object
 		thread = new Thread(this);
 

@@ -710,9 +710,9 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 			getMainPanel().layout();
 
             if (null != selectedButton) { // set previous selection if any
-                selectedButton.requestLayout();
+                getMainForm().setFocused(selectedButton);
             } else if (null != firstButton) { // otherwise first button is selected
-                firstButton.requestLayout();
+                getMainForm().setFocused(firstButton);
             }
 
 			// Recorded so setMenuItems can skip identical lists later.

@@ -101,21 +101,24 @@ public final class ConfigUpdater extends LoopThread implements EngineListener {
 			Log.info("doCheckExpired(), filename=" + filename);
 			try {
 				FileConnection fc = FileDownloader.openFile(filename);
-				cacheExists = fc.exists();
-				if (cacheExists) {
-					// For example, a file modified at T with a default TTL of D is next checked at
-					// T+D. With no cache file, timeExpired stays true and a download starts.
-					nextCheckTime = fc.lastModified() + config.getDefaultTtl();
-					now = System.currentTimeMillis();
-					timeExpired = nextCheckTime < now || needsDownload;
-					Log.info("TTL " + nextCheckTime + " < " + now + " = " + timeExpired);
-					if (timeExpired) {
-						// The expired copy is moved aside so the download writes a fresh file.
-						// DOWNLOAD_STOPPED deletes or restores it.
-						fc.rename("menu.cached.xml");
+				try {
+					cacheExists = fc.exists();
+					if (cacheExists) {
+						// For example, a file modified at T with a default TTL of D is next checked
+						// at T+D. With no cache file, timeExpired stays true and a download starts.
+						nextCheckTime = fc.lastModified() + config.getDefaultTtl();
+						now = System.currentTimeMillis();
+						timeExpired = nextCheckTime < now || needsDownload;
+						Log.info("TTL " + nextCheckTime + " < " + now + " = " + timeExpired);
+						if (timeExpired) {
+							// The expired copy is moved aside so the download writes a fresh file.
+							// DOWNLOAD_STOPPED deletes or restores it.
+							fc.rename("menu.cached.xml");
+						}
 					}
+				} finally {
+					fc.close();
 				}
-				fc.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -131,21 +134,24 @@ public final class ConfigUpdater extends LoopThread implements EngineListener {
 			try {
 				filename = "menu.cached.xml";
 				FileConnection fc = FileDownloader.openFile(filename);
-				if (fc.exists()) {
-					// A 200 status discards the backup. Any other status restores it and points
-					// the fetcher's URL at it.
-					if (200 == status) {
-						fc.delete();
-						Log.info("   deleting cached file.");
-					} else {
-						filename = fetcher.getFileName();
-						fc.rename(filename);
-						fetcher.setUrl(fc.getURL());
-						visible = true;
-						Log.info(new StringBuffer("   restoring cached file ").append(filename).toString());
+				try {
+					if (fc.exists()) {
+						// A 200 status discards the backup. Any other status restores it and
+						// points the fetcher's URL at it.
+						if (200 == status) {
+							fc.delete();
+							Log.info("   deleting cached file.");
+						} else {
+							filename = fetcher.getFileName();
+							fc.rename(filename);
+							fetcher.setUrl(fc.getURL());
+							visible = true;
+							Log.info(new StringBuffer("   restoring cached file ").append(filename).toString());
+						}
 					}
+				} finally {
+					fc.close();
 				}
-				fc.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}

@@ -189,16 +189,18 @@ public final class FileDownloader extends TransferAgent {
 
             FileConnection connection = (FileConnection) Connector.open(currentRootUrl);
 
-            // Synchronizing on the URL string only excludes callers holding the same String
-            // instance.
-            synchronized (currentRootUrl) {
-                if (!connection.exists()) {
-                    Log.info("Creating folder: " + currentRootUrl);
-                    connection.mkdir();
+            try {
+                // Synchronizing on the URL string only excludes callers holding the same String
+                // instance.
+                synchronized (currentRootUrl) {
+                    if (!connection.exists()) {
+                        Log.info("Creating folder: " + currentRootUrl);
+                        connection.mkdir();
+                    }
                 }
+            } finally {
+                connection.close();
             }
-
-            connection.close();
 
             if (null != currentFolder) {
 
@@ -206,14 +208,16 @@ public final class FileDownloader extends TransferAgent {
 
                 connection = (FileConnection) Connector.open(currentRootUrl);
 
-                synchronized (currentRootUrl) {
-                    if (!connection.exists()) {
-                        Log.info("Creating folder: " + currentRootUrl);
-                        connection.mkdir();
+                try {
+                    synchronized (currentRootUrl) {
+                        if (!connection.exists()) {
+                            Log.info("Creating folder: " + currentRootUrl);
+                            connection.mkdir();
+                        }
                     }
+                } finally {
+                    connection.close();
                 }
-
-                connection.close();
 
             }
 

@@ -41,8 +41,9 @@ public final class HttpFetcher extends AbstractHttpTask implements Runnable {
 							.nextElement());
 				}
 			}
-			// The output stream is opened once, even when the connection already existed.
-			if (null == output)
+			// A POST opens the output stream once, even when the connection already existed; other
+			// methods open none, since an output stream makes the request a POST.
+			if (null == output && method.equals(HttpConnection.POST))
 				output = ((OutputConnection) connection).openOutputStream();
 		} catch (InterruptedIOException ioe) {
 			Log.printAt("InterruptedIOException in HttpFetcher.openOutputConnection(): "
@@ -221,7 +222,7 @@ public final class HttpFetcher extends AbstractHttpTask implements Runnable {
 			while ((data = input.read()) != -1) {
 				baos.write(data);
 			}
-			baos.toByteArray();
+			body = baos.toByteArray();
 		} catch (CertificateException ce) {
 			Log.printAt("CertificateException in HttpFetcher.readMessage(): " + ce.getMessage(),
 					(byte) 2);

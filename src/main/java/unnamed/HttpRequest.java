@@ -71,13 +71,15 @@ public final class HttpRequest {
 	}
 
 	/**
-	 * Sends the request and waits for it. HttpFetcher always sends a GET, since its thread runs
-	 * from its constructor, before a method could be set.
+	 * Sends the request with its method and waits for it.
 	 *
 	 * @return the HTTP status, -1 when the request failed
 	 */
 	public final int send() throws IOException {
-		return new HttpFetcher(getUrl()).getResponseCode();
+		HttpFetcher fetcher = new HttpFetcher(getUrl());
+		fetcher.setMethod(method);
+		fetcher.startThread(true);
+		return fetcher.getResponseCode();
 	}
 
 	/**

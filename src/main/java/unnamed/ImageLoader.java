@@ -20,6 +20,9 @@ public final class ImageLoader extends Thread implements EngineListener {
     
     private InputStream stream;
 
+    /** Set once onTaskFinished has run for the download, whether or not a stream was opened. */
+    private boolean downloadEnded;
+
     public ImageLoader(Callback callback, Button target, LaunchRequest source, Image image) {
         this.callback = callback;
         this.target = target;
@@ -28,9 +31,10 @@ public final class ImageLoader extends Thread implements EngineListener {
     }
 
     private InputStream openStream(String url) {
-        // The field is cleared first so the wait loop below only ends once onTaskFinished has set
-        // a new stream.
+        // The fields are cleared first so the wait loop below only ends once onTaskFinished has
+        // run for this download.
         stream = null;
+        downloadEnded = false;
         if (url.startsWith("classpath:")) {
 			stream = getClass().getResourceAsStream(url.substring("classpath:".length()));
 		} else if (url.startsWith("http")) {
@@ -42,9 +46,9 @@ public final class ImageLoader extends Thread implements EngineListener {
         	h.start();
             // onTaskFinished sets the stream and notifies the downloader
             synchronized (h) {
-                // Loops until a stream is set; if opening fails in onTaskFinished the stream stays
-                // null and this keeps waiting.
-                while (null == stream) {
+                // Loops until onTaskFinished has run; if the download or opening failed the stream
+                // stays null.
+                while (!downloadEnded) {
                     try {
                         h.wait();
                     } catch (InterruptedException e) {
@@ -100,12 +104,15 @@ public final class ImageLoader extends Thread implements EngineListener {
                 String data = task.getUrl();
 				try {
 					// The downloaded location is opened as a connection URL, and the result is
-					// handed to the thread waiting in openStream.
-					this.stream = Connector.openInputStream(data);
+					// handed to the thread waiting in openStream. A failed download has no location.
+					if (null != data) {
+						this.stream = Connector.openInputStream(data);
+					}
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				Log.info("icon file is " + data);
+                downloadEnded = true;
                 task.notifyAll();
             } 
         }

@@ -64,6 +64,8 @@ public abstract class LoopThread implements Runnable {
      */
     public final synchronized void start() {
         if (thread == null) {
+            // Set here, not in run(), so a stop() before the new thread runs is kept.
+            running = true;
             thread = new Thread(this);
             thread.start();
         }
@@ -93,7 +95,6 @@ public abstract class LoopThread implements Runnable {
      * The loop holds the monitor throughout; wait() releases it so update() and stop() can enter.
      */
     public final synchronized void run() {
-        running = true;
         state = 0;
         pendingState = 0;
 
@@ -141,7 +142,7 @@ public abstract class LoopThread implements Runnable {
      *            New state to put.
      */
     public final synchronized void update(int requestedState) {
-        // Updates sent before run() sets running, or after stop, are dropped.
+        // Updates sent before run() starts, or after stop, are dropped.
         if (running) {
             state = requestedState;
 

@@ -27,6 +27,12 @@ public final class MenuDescriptorParser extends SaxHandler {
 	private String litmusUrl;
 
 	/**
+	 * The default TTL and litmus URL from loadDescriptor, for a descriptor that has none
+	 */
+	private long configuredTtl;
+	private String configuredLitmusUrl;
+
+	/**
 	 * The callback URL
 	 */
 	private String callbackUrl;
@@ -74,7 +80,7 @@ public final class MenuDescriptorParser extends SaxHandler {
 	 *            The value of the property
 	 */
 	protected final void handleValue(String name, String value) {
-		// An unparsable ttl keeps the previous value, which parse2 resets to zero.
+		// An unparsable ttl keeps the previous value, which parse2 resets to the JAD's default.
 		if ("ttl".equals(name)) {
 			try {
 				defaultTtl = Long.parseLong(value);
@@ -259,12 +265,15 @@ public final class MenuDescriptorParser extends SaxHandler {
 				.getAppProperty("TmmRoamingTTLm"));
 
 		litmusUrl = "http://content.example/adult/litmus.html";
+		configuredTtl = defaultTtl;
+		configuredLitmusUrl = litmusUrl;
 	}
 
 	public final void parse2(InputStream stream) {
-		// Per parse state is reset so values from a previous descriptor do not carry over.
-		defaultTtl = 0;
-		litmusUrl = null;
+		// Per parse state is reset so values from a previous descriptor do not carry over; the TTL
+		// and litmus URL go back to those of loadDescriptor.
+		defaultTtl = configuredTtl;
+		litmusUrl = configuredLitmusUrl;
 		callbackUrl = null;
 
 		if (null == applications) {

@@ -102,15 +102,27 @@ public class OpenEntryTest {
         }
     }
 
+    static HttpFetcher fetch(String url) {
+        HttpFetcher fetcher = new HttpFetcher(url);
+        fetcher.startThread(true);
+        return fetcher;
+    }
+
+    /** A fetch gives the status or an error code; a request is sent with its own method. */
     @Test
-    public void httpFetcherGivesTheStatusOrAnErrorCode() {
+    public void httpFetcherGivesTheStatusOrAnErrorCode() throws Exception {
         Emulator.init();
-        HttpFetcher found = new HttpFetcher(Emulator.server().getBaseUrl() + "callback?type=test");
+        HttpFetcher found = fetch(Emulator.server().getBaseUrl() + "callback?type=test");
         assertEquals(200, found.getResponseCode());
         assertEquals(0, found.errorCode);
-        HttpFetcher refused = new HttpFetcher("http://localhost:1/");
+        HttpFetcher refused = fetch("http://localhost:1/");
         assertEquals(-1, refused.getResponseCode());
         assertEquals(2, refused.errorCode);
-        assertEquals(5, new HttpFetcher("nosuch://host/").errorCode);
+        assertEquals(5, fetch("nosuch://host/").errorCode);
+        HttpRequest post = new HttpRequest(Emulator.server().getBaseUrl() + "menu/menu.xml");
+        post.setMethod("POST");
+        // The content server refuses a POST to a file (405, given as -1) and serves a GET.
+        assertEquals(-1, post.send());
+        assertEquals(200, new HttpRequest(Emulator.server().getBaseUrl() + "menu/menu.xml").send());
     }
 }

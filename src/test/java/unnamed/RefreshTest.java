@@ -4,6 +4,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -18,6 +20,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.io.PushRegistry;
@@ -232,6 +236,49 @@ public class RefreshTest {
             }
             updater.stop();
         }
+    }
+
+    /** An icon that cannot be downloaded leaves its button blank, and the rest of the menu still shows. */
+    @Test
+    public void showsTheMenuWhenAnIconCannotBeDownloaded() throws Exception {
+        new File(folder.getRoot(), "icons/chess.png").delete();
+        Emulator.cacheFile("chess.png").delete();
+        serve("menu/menu.xml", menu("Viper", HOUR));
+        start("Viper");
+        Callback grid = MenuStartTest.grid(KeyMapper.getInstance().getCurrent());
+        Emulator.waitFor("the last icon", () -> grid.getWidgetCount() == 9 && ((TextLabel) grid.getWidgetAt(8)).getContainer2() != null);
+        assertNull(((TextLabel) grid.getWidgetAt(6)).getContainer2());
+    }
+
+    /** A descriptor without a ttl keeps the JAD's default one. */
+    @Test
+    public void aDescriptorWithoutATtlKeepsTheDefaultOne() throws Exception {
+        MenuDescriptorParser parser = new MenuDescriptorParser();
+        parser.loadDescriptor(new MidletHost());
+        parser.parse2(new ByteArrayInputStream(menu("Snake", TTL).replace("<ttl>" + TTL + "</ttl>", "").getBytes(UTF_8)));
+        assertEquals(24 * HOUR, parser.getDefaultTtl());
+    }
+
+    /** An updater stopped before its thread runs ends without checking the menu. */
+    @Test
+    public void anUpdaterStoppedBeforeItRunsEnds() throws Exception {
+        MenuDescriptorParser parser = new MenuDescriptorParser();
+        parser.loadDescriptor(new MidletHost());
+        ConfigUpdater updater = new ConfigUpdater(null, null, parser);
+        CountDownLatch ended = new CountDownLatch(1);
+        updater.addListener(new EngineListener() {
+            public void onTaskStarted(LoopThread t) {
+            }
+
+            public void onTaskFinished(LoopThread t) {
+                ended.countDown();
+            }
+        });
+        synchronized (updater) {
+            updater.start();
+            updater.stop();
+        }
+        assertTrue(ended.await(5, TimeUnit.SECONDS));
     }
 
     /** A download goes on from the bytes its .part file already holds. */
