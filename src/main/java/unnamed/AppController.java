@@ -126,7 +126,7 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 		// Commands take priority; only command-less events are treated as button or list
 		// selections.
 		if (null != cmd) {
-			switch (cmd.getValue()) {
+			switch (cmd.getId()) {
 				case 900: // finish
 					appState.exit();
 					break;

@@ -20,7 +20,7 @@ public class Button extends TextLabel {
         super(text);
         setFocusable(true);
         if (icon != null) {
-            setContainer(icon);
+            setIcon(icon);
         }
     }
 
@@ -66,7 +66,7 @@ public class Button extends TextLabel {
         if (isGrabbed() && rolloverIcon != null) {
             return rolloverIcon;
         }
-        return getContainer2();
+        return getIcon();
     }
 
     /**

@@ -50,7 +50,7 @@ public final class ChoiceItem extends TextLabel implements CellRenderer {
 		}
 
 		if (item instanceof MenuItem) {
-			setContainer(((MenuItem) item).getAction());
+			setIcon(((MenuItem) item).getIcon());
 		}
 
 		return this;
@@ -58,7 +58,7 @@ public final class ChoiceItem extends TextLabel implements CellRenderer {
 
 	public final Widget reset() {
 		setText("");
-		setContainer((Image) null);
+		setIcon(null);
 		setGrabbed(true);
 		getStyle().setScroll(topPosition, false);
 		return this;

@@ -82,7 +82,7 @@ public final class ImageLoader extends Thread implements EngineListener {
                 g.drawImage(overlay, 0, 0);
                 
                 Image largeImage = ImageScaler.scale(loaded, 72, 56);
-                target.setContainer(composed);
+                target.setIcon(composed);
                 target.setLargeImage(largeImage);
                 target.setSmallImage(largeImage);
                 callback.onLoaded();

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class MenuItem implements EventHandler {
     private boolean enabled = true;
-    private Image action;
+    private Image icon;
     private String label;
-    private int value;
+    private int id;
 
 
     public MenuItem(String label) {
@@ -12,20 +12,20 @@ public final class MenuItem implements EventHandler {
     }
 
 
-    public MenuItem(String label, Image action) {
+    public MenuItem(String label, Image icon) {
         this.label = label;
-        this.action = action;
+        this.icon = icon;
     }
 
 
-    public MenuItem(String label, int value) {
+    public MenuItem(String label, int id) {
         this.label = label;
-        this.value = value;
+        this.id = id;
     }
 
 
-    public final int getValue() {
-        return value;
+    public final int getId() {
+        return id;
     }
 
 
@@ -39,8 +39,8 @@ public final class MenuItem implements EventHandler {
     }
 
 
-    public final Image getAction() {
-        return action;
+    public final Image getIcon() {
+        return icon;
     }
 
 
@@ -53,7 +53,7 @@ public final class MenuItem implements EventHandler {
         // Labels are compared by reference, so equal text in different String objects does not
         // match.
         if (other == null || other.getClass() != getClass() || ((MenuItem) other).label != this.label
-                || ((MenuItem) other).action != this.action || ((MenuItem) other).value != this.value) {
+                || ((MenuItem) other).icon != this.icon || ((MenuItem) other).id != this.id) {
             return false;
         }
 
@@ -62,9 +62,9 @@ public final class MenuItem implements EventHandler {
 
 
     public final int hashCode() {
-        // Items that are equal have the same value and class, so the hash stays consistent with
+        // Items that are equal have the same id and class, so the hash stays consistent with
         // equals.
-        return getClass().hashCode() + value;
+        return getClass().hashCode() + id;
     }
 
 

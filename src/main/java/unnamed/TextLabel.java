@@ -8,7 +8,7 @@ import java.util.Hashtable;
  */
 public class TextLabel extends Widget {
     private String text = "";
-    private Image container;
+    private Image icon;
     private int alignment = 1;
     private int padding = 2;
     private int margin = 3;
@@ -84,9 +84,9 @@ public class TextLabel extends Widget {
      */
     public TextLabel(Image icon) {
         // this("") runs localization and disabling first. The icon is then set directly, with no
-        // registerWithContainer or requestLayout, unlike setContainer.
+        // registerWithContainer or requestLayout, unlike setIcon.
         this("");
-        container = icon;
+        this.icon = icon;
     }
 
     /**
@@ -144,17 +144,17 @@ public class TextLabel extends Widget {
     }
 
     /**
-     * Sets the container for this label
+     * Sets the icon for this label
      *
-     * @param ico - the button icon
+     * @param icon - the icon
      */
-    public final void setContainer(Image ico) {
+    public final void setIcon(Image icon) {
         // The same reference, including null to null, returns early and skips recalculation and
         // relayout.
-        if (container == ico) {
+        if (this.icon == icon) {
             return;
         }
-        container = ico;
+        this.icon = icon;
         setEnabled(true);
         registerWithContainer();
         requestLayout();
@@ -165,8 +165,8 @@ public class TextLabel extends Widget {
      */
     final void registerWithContainer() {
         super.registerWithContainer();
-        // a paintable container is registered with the parent form
-        if (container != null && container.isPaintable()) {
+        // a paintable icon is registered with the parent form
+        if (icon != null && icon.isPaintable()) {
             Root parent = getContainer();
             if (parent != null) {
                 parent.addPaintable(this);
@@ -175,12 +175,12 @@ public class TextLabel extends Widget {
     }
 
     /**
-     * Returns the container of this label
+     * Returns the icon of this label
      *
-     * @return the container object
+     * @return the icon
      */
-    public final Image getContainer2() {
-        return container;
+    public final Image getIcon() {
+        return icon;
     }
 
 
@@ -370,8 +370,8 @@ public class TextLabel extends Widget {
             }
             ret = true;
         }
-        // The cast relies on isPaintable implying that the container implements Paintable.
-        ret |= (container != null && container.isPaintable() && ((Paintable) container).isActive());
+        // The cast relies on isPaintable implying that the icon implements Paintable.
+        ret |= (icon != null && icon.isPaintable() && ((Paintable) icon).isActive());
         // super.isActive is always evaluated, even when a blink step already made ret true.
         boolean superActive = super.isActive();
         return (ret || superActive);

@@ -25,7 +25,7 @@ final class Tracker extends Screen {
         if (label instanceof Button) {
             return ((Button) label).getShownIcon();
         }
-        return label.getContainer2();
+        return label.getIcon();
     }
 
     private static int textPosition(TextLabel label) {

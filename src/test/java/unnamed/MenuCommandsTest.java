@@ -22,7 +22,7 @@ public class MenuCommandsTest {
     static MenuItem command(Root form, int id) throws Exception {
         Vector commands = commands(form);
         for (int i = 0; i < commands.size(); i++) {
-            if (((MenuItem) commands.elementAt(i)).getValue() == id) {
+            if (((MenuItem) commands.elementAt(i)).getId() == id) {
                 return (MenuItem) commands.elementAt(i);
             }
         }

@@ -23,7 +23,7 @@ public class MenuStartTest {
         Emulator.waitFor("the menu", () -> KeyMapper.getInstance().getCurrent() instanceof MainForm
                 && KeyMapper.getInstance().getCurrent() != before
                 && grid(KeyMapper.getInstance().getCurrent()).getWidgetCount() == 9
-                && ((TextLabel) grid(KeyMapper.getInstance().getCurrent()).getWidgetAt(8)).getContainer2() != null);
+                && ((TextLabel) grid(KeyMapper.getInstance().getCurrent()).getWidgetAt(8)).getIcon() != null);
         return (MainForm) KeyMapper.getInstance().getCurrent();
     }
 
@@ -39,8 +39,8 @@ public class MenuStartTest {
             assertEquals("", cell.getText());
             if (cell instanceof Button) {
                 // The 48x48 icon is scaled to fit 61x45, with the overlay drawn over it.
-                assertEquals(45, cell.getContainer2().getWidth());
-                assertEquals(45, cell.getContainer2().getHeight());
+                assertEquals(45, cell.getIcon().getWidth());
+                assertEquals(45, cell.getIcon().getHeight());
             }
         }
         assertTrue(Emulator.cacheFile("menu.xml").exists());

@@ -245,8 +245,8 @@ public class RefreshTest {
         serve("menu/menu.xml", menu("Viper", HOUR));
         start("Viper");
         Callback grid = MenuStartTest.grid(KeyMapper.getInstance().getCurrent());
-        Emulator.waitFor("the last icon", () -> grid.getWidgetCount() == 9 && ((TextLabel) grid.getWidgetAt(8)).getContainer2() != null);
-        assertNull(((TextLabel) grid.getWidgetAt(6)).getContainer2());
+        Emulator.waitFor("the last icon", () -> grid.getWidgetCount() == 9 && ((TextLabel) grid.getWidgetAt(8)).getIcon() != null);
+        assertNull(((TextLabel) grid.getWidgetAt(6)).getIcon());
     }
 
     /** A descriptor without a ttl keeps the JAD's default one. */
