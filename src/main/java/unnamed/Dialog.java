@@ -195,9 +195,9 @@ public class Dialog extends Root {
             previous.paintScreen(painter);
         } else {
             Storage storage = KeyMapper.getInstance().getStorage();
-            painter.fillRect(0, 0, storage.getScreenWidth(), storage.getScreenHeight());
+            painter.setClip(0, 0, storage.getScreenWidth(), storage.getScreenHeight());
             painter.setColor(getStyle().getBgColor());
-            painter.fillRoundRect(0, 0, storage.getScreenWidth(), storage.getScreenHeight());
+            painter.fillRect(0, 0, storage.getScreenWidth(), storage.getScreenHeight());
         }
         super.paintScreen(painter);
     }

@@ -41,9 +41,9 @@ final class ImageFont extends FontBase {
         final int clipHeight = g.getClipHeight();
 
         // Only the glyph's cell shows of the strip, which is drawn shifted left by the cut.
-        g.drawRect(x, y, charWidths[i], strip.getHeight());
+        g.clipRect(x, y, charWidths[i], strip.getHeight());
         g.drawImage(strip, x - cutOffsets[i], y);
 
-        g.fillRect(clipX, clipY, clipWidth, clipHeight);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 }

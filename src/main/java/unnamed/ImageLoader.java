@@ -77,7 +77,7 @@ public final class ImageLoader extends Thread implements EngineListener {
                 Image composed = Image.create(image.getWidth(), image.getHeight());
                 Painter2 g = composed.getPainter();
                 g.setColor(Integer.parseInt("000000", 16));
-                g.fillRect(0, 0, image.getWidth(), image.getHeight());
+                g.setClip(0, 0, image.getWidth(), image.getHeight());
                 g.drawImage(image, 0, 0);
                 g.drawImage(overlay, 0, 0);
                 

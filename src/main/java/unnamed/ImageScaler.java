@@ -40,7 +40,7 @@ public final class ImageScaler {
         int offset = w1 / 2;
 
         for (int x = 0; x < dWidth; x++) {
-            g.fillRect(x, 0, 1, sHeight);
+            g.setClip(x, 0, 1, sHeight);
             // Each pass shifts the whole source left so the wanted source column lands at x.
             g.drawImage(src, x - (offset >> 16), 0);
             offset += w1;
@@ -60,7 +60,7 @@ public final class ImageScaler {
         offset = h1 / 2;
 
         for (int y = 0; y < dstHeight; y++) {
-            g.fillRect(0, y, dstWidth, 1);
+            g.setClip(0, y, dstWidth, 1);
             g.drawImage(src2, 0, y - (offset >> 16));
             offset += h1;
         }

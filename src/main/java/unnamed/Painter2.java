@@ -87,21 +87,19 @@ public final class Painter2 {
         return backend.getClipY(target) - this.y;
     }
 
-    public final void setClipAlpha(int alpha) {
-        backend.setClipAlpha(alpha);
+    public final void setAlpha(int alpha) {
+        backend.setAlpha(alpha);
     }
 
     public final void drawString(String text, int x, int y) {
 
-        FontBase codedFont = this.font;
-
-        if (codedFont instanceof NativeFont) {
+        if (font instanceof NativeFont) {
             // Only the native path applies translation here. The other path passes untranslated x
             // and y to the font.
             backend.drawString(this.target, text, x + this.x, y + this.y);
         } else {
             char chars[] = text.toCharArray();
-            codedFont.drawChars(this, chars, 0, chars.length, x, y);
+            font.drawChars(this, chars, 0, chars.length, x, y);
         }
     }
 
@@ -118,39 +116,39 @@ public final class Painter2 {
         }
     }
 
-    public final void drawRect(int x, int y, int width, int height) {
-        backend.drawRect(this.target, x + this.x, y + this.y, width, height);
+    public final void clipRect(int x, int y, int width, int height) {
+        backend.clipRect(this.target, x + this.x, y + this.y, width, height);
     }
 
-    public final void fillRect(int x, int y, int width, int height) {
+    public final void setClip(int x, int y, int width, int height) {
 
-        backend.fillRect(this.target, x + this.x, y + this.y, width, height);
+        backend.setClip(this.target, x + this.x, y + this.y, width, height);
     }
 
-    public final void drawWithClip(int x, int y, int width, int height, byte opacity) {
-        final int alpha = backend.getClipAlpha();
+    public final void fillRect(int x, int y, int width, int height, byte opacity) {
+        final int alpha = backend.getAlpha();
         // The previous alpha is restored after the fill, so the opacity affects only this shape.
-        backend.setClipAlpha(opacity & 0xff);
+        backend.setAlpha(opacity & 0xff);
 
-        backend.fillRoundRect(target, x + this.x, y + this.y, width, height);
+        backend.fillRect(target, x + this.x, y + this.y, width, height);
 
-        backend.setClipAlpha(alpha);
+        backend.setAlpha(alpha);
 
     }
 
-    public final void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
+    public final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
 
-        backend.drawTriangle(target, x1 + this.x, y1 + this.y, x2 + this.x, y2 + this.y, x3 + this.x, y3 + this.y);
+        backend.fillTriangle(target, x1 + this.x, y1 + this.y, x2 + this.x, y2 + this.y, x3 + this.x, y3 + this.y);
     }
 
-    public final void drawRgb(int x, int y, int width, int height, int gradient, int anchor, boolean call) {
+    public final void fillGradient(int x, int y, int width, int height, int color, int anchor, boolean alpha) {
         // The flag is always passed on as false.
-        backend.drawRgb(target, x + this.x, y + this.y, width, height, gradient, anchor, false);
+        backend.fillGradient(target, x + this.x, y + this.y, width, height, color, anchor, false);
     }
 
-    final void drawPixels(int[] pixels, int source, int x, int y, int width, int anchor, boolean describes) {
+    final void drawPixels(int[] pixels, int offset, int x, int y, int width, int height, boolean alpha) {
 
-        backend.drawPixels(target, pixels, source, x + this.x, y + this.y, width, anchor, describes);
+        backend.drawPixels(target, pixels, offset, x + this.x, y + this.y, width, height, alpha);
     }
 
     public final void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
@@ -166,12 +164,12 @@ public final class Painter2 {
         backend.fillArc(target, x + this.x, y + this.y, width, height, 0, 360);
     }
 
-    public final void drawRegion(int x_src, int y_src, int x, int y, int width, int height) {
-        backend.drawRegion(target, x_src, y_src, x + this.x, y + this.y, width, height);
+    public final void copyArea(int x_src, int y_src, int x, int y, int width, int height) {
+        backend.copyArea(target, x_src, y_src, x + this.x, y + this.y, width, height);
     }
 
-    public final void fillRoundRect(int x, int y, int width, int height) {
-        backend.fillRoundRect(target, x + this.x, y + this.y, width, height);
+    public final void fillRect(int x, int y, int width, int height) {
+        backend.fillRect(target, x + this.x, y + this.y, width, height);
     }
 
     public final void drawRoundRect(int x, int y, int width, int height) {

@@ -245,7 +245,7 @@ public class Root extends Callback {
         int width = storage.getScreenWidth();
         int height = storage.getScreenHeight();
         int titleHeight = getTitleHeight();
-        painter.fillRect(0, 0, width, height);
+        painter.setClip(0, 0, width, height);
         if (titleHeight > 0) {
             paintLabel(painter, titleLabel, getX(), getY() - titleHeight, getWidth(), titleHeight);
         }

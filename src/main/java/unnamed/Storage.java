@@ -4,9 +4,8 @@ package unnamed;
  * The drawing, font and input backend of the toolkit. A drawing target is the platform's
  * graphics object and a font handle the platform's font; both pass through as plain objects.
  * <p>
- * The clip calls follow the toolkit's painter: {@link #drawRect} narrows the clip to a
- * rectangle and {@link #fillRect} sets it; {@link #fillRoundRect} is the fill, blended with the
- * current clip alpha.
+ * {@link #clipRect} narrows the clip to a rectangle and {@link #setClip} sets it;
+ * {@link #fillRect} fills it, blended with the current alpha.
  */
 public interface Storage {
 
@@ -25,18 +24,18 @@ public interface Storage {
     public int getClipHeight(Object target);
 
     /** Narrows the clip to the rectangle. */
-    public void drawRect(Object target, int x, int y, int width, int height);
+    public void clipRect(Object target, int x, int y, int width, int height);
 
     /** Sets the clip to the rectangle. */
-    public void fillRect(Object target, int x, int y, int width, int height);
+    public void setClip(Object target, int x, int y, int width, int height);
 
     /** Sets the opacity, 0 to 255, that fills are blended with. */
-    public void setClipAlpha(int alpha);
+    public void setAlpha(int alpha);
 
-    public int getClipAlpha();
+    public int getAlpha();
 
     /** Fills the rectangle with the current colour and opacity. */
-    public void fillRoundRect(Object target, int x, int y, int width, int height);
+    public void fillRect(Object target, int x, int y, int width, int height);
 
     public void drawRoundRect(Object target, int x, int y, int width, int height);
 
@@ -52,9 +51,9 @@ public interface Storage {
     public void drawPixels(Object target, int[] pixels, int offset, int x, int y, int width, int height, boolean alpha);
 
     /** Fills the rectangle from the given colour at the top to black at the bottom. */
-    public void drawRgb(Object target, int x, int y, int width, int height, int color, int anchor, boolean alpha);
+    public void fillGradient(Object target, int x, int y, int width, int height, int color, int anchor, boolean alpha);
 
-    public void drawTriangle(Object target, int x1, int y1, int x2, int y2, int x3, int y3);
+    public void fillTriangle(Object target, int x1, int y1, int x2, int y2, int x3, int y3);
 
     public void drawArc(Object target, int x, int y, int width, int height, int startAngle, int arcAngle);
 
@@ -65,7 +64,7 @@ public interface Storage {
     public void drawLine(Object target, int x1, int y1, int x2, int y2);
 
     /** Copies an area of the target to another place on it. */
-    public void drawRegion(Object target, int xSrc, int ySrc, int x, int y, int width, int height);
+    public void copyArea(Object target, int xSrc, int ySrc, int x, int y, int width, int height);
 
     // ---------------------------------------------------------------- fonts
 

@@ -116,23 +116,23 @@ final class StorageImpl implements Storage {
         return ((Graphics) target).getClipHeight();
     }
 
-    public final void drawRect(Object target, int x, int y, int width, int height) {
+    public final void clipRect(Object target, int x, int y, int width, int height) {
         ((Graphics) target).clipRect(x, y, width, height);
     }
 
-    public final void fillRect(Object target, int x, int y, int width, int height) {
+    public final void setClip(Object target, int x, int y, int width, int height) {
         ((Graphics) target).setClip(x, y, width, height);
     }
 
-    public final void setClipAlpha(int alpha) {
+    public final void setAlpha(int alpha) {
         this.alpha = alpha;
     }
 
-    public final int getClipAlpha() {
+    public final int getAlpha() {
         return alpha;
     }
 
-    public final void fillRoundRect(Object target, int x, int y, int width, int height) {
+    public final void fillRect(Object target, int x, int y, int width, int height) {
         Graphics g = (Graphics) target;
         if (alpha >= 255) {
             g.fillRect(x, y, width, height);
@@ -175,7 +175,7 @@ final class StorageImpl implements Storage {
         ((Graphics) target).drawImage(Image.createRGBImage(rgb, width, height, alpha), x, y, ANCHOR);
     }
 
-    public final void drawRgb(Object target, int x, int y, int width, int height, int color, int anchor, boolean alpha) {
+    public final void fillGradient(Object target, int x, int y, int width, int height, int color, int anchor, boolean alpha) {
         Graphics g = (Graphics) target;
         for (int j = 0; j < height; j++) {
             int f = height - j;
@@ -185,7 +185,7 @@ final class StorageImpl implements Storage {
         }
     }
 
-    public final void drawTriangle(Object target, int x1, int y1, int x2, int y2, int x3, int y3) {
+    public final void fillTriangle(Object target, int x1, int y1, int x2, int y2, int x3, int y3) {
         ((Graphics) target).fillTriangle(x1, y1, x2, y2, x3, y3);
     }
 
@@ -205,7 +205,7 @@ final class StorageImpl implements Storage {
         ((Graphics) target).drawLine(x1, y1, x2, y2);
     }
 
-    public final void drawRegion(Object target, int xSrc, int ySrc, int x, int y, int width, int height) {
+    public final void copyArea(Object target, int xSrc, int ySrc, int x, int y, int width, int height) {
         ((Graphics) target).copyArea(xSrc, ySrc, width, height, x, y, ANCHOR);
     }
 

@@ -70,10 +70,10 @@ final class TiledPainter implements Painter {
                 if ((image = brush.getImage()) == null) {
                     if (context.isGrabbed() && context.isLayoutPending()) {
                         painter.setColor(brush.getColor());
-                        painter.drawWithClip(x, y, width, height, brush.getClipMode());
+                        painter.fillRect(x, y, width, height, brush.getClipMode());
                     } else {
                         painter.setColor(brush.getBgColor());
-                        painter.drawWithClip(x, y, width, height, brush.getClipMode());
+                        painter.fillRect(x, y, width, height, brush.getClipMode());
                     }
                 } else {
                     // When isTiled is true the image is stretched once to fit the rectangle and

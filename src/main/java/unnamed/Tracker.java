@@ -310,7 +310,7 @@ final class Tracker extends Screen {
         g.setColor(bar.getBorderColor());
         g.drawLine(x + getVerticalBarWidth() / 2, y, x + getVerticalBarWidth() / 2, y + h - 1);
         g.setColor(bar.getFillColor());
-        g.fillRoundRect(x, y + (int) (h * start), getVerticalBarWidth(), Math.max(2, (int) (h * length)));
+        g.fillRect(x, y + (int) (h * start), getVerticalBarWidth(), Math.max(2, (int) (h * length)));
     }
 
     public final void drawScrollbar(Painter2 g, TextArea area, float start, float length) {

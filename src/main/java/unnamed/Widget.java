@@ -286,7 +286,7 @@ public class Widget implements Paintable {
 
         if (bounds.intersects(clipX, clipY, clipWidth, clipHeight)) {
 
-            canvas.drawRect(bounds.getX(), bounds.getY(),
+            canvas.clipRect(bounds.getX(), bounds.getY(),
                     getWidth(), getHeight());
 
             Border border;
@@ -330,7 +330,7 @@ public class Widget implements Paintable {
                         if ((painter = scrollbar.getPainter()) != null) {
                             painter.paint(canvas, new Rect(x, y, width, height));
                         } else {
-                            canvas.drawWithClip(x, y, width, height,
+                            canvas.fillRect(x, y, width, height,
                                     scrollbar.getClipMode());
                         }
 
@@ -405,7 +405,7 @@ public class Widget implements Paintable {
             }
 
             // restore the original clip
-            canvas.fillRect(clipX, clipY, clipWidth, clipHeight);
+            canvas.setClip(clipX, clipY, clipWidth, clipHeight);
         }
 
     }
@@ -448,7 +448,7 @@ public class Widget implements Paintable {
                     offy -= parent.offsetY;
                 }
 
-                canvas.drawRect(parent.getAbsoluteX() + parent.offsetX,
+                canvas.clipRect(parent.getAbsoluteX() + parent.offsetX,
                         parent.getAbsoluteY() + parent.offsetY,
                         parent.getWidth(),
                         parent.getHeight());
@@ -457,7 +457,7 @@ public class Widget implements Paintable {
                 if (parent.frozen) {
                     offx = parent.bounds.getX();
                     offy = parent.bounds.getY();
-                    canvas.drawRect(parent.bounds.getX(), parent.bounds.getY(),
+                    canvas.clipRect(parent.bounds.getX(), parent.bounds.getY(),
                         parent.getWidth(), parent.getHeight());
                     break;
                 }
@@ -466,7 +466,7 @@ public class Widget implements Paintable {
             }
         }
 
-        canvas.drawRect(offx + bounds.getX(), offy + bounds.getY(),
+        canvas.clipRect(offx + bounds.getX(), offy + bounds.getY(),
                 getWidth(), getHeight());
 
         if (ancestors) {
@@ -486,7 +486,7 @@ public class Widget implements Paintable {
             overlay.paint(canvas, container.getBounds());
         }
 
-        canvas.fillRect(x, y, width, height);
+        canvas.setClip(x, y, width, height);
 
     }
 

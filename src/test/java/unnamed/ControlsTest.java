@@ -286,7 +286,7 @@ public class ControlsTest {
         withForm(form, () -> run(() -> {
             painted.removeAllElements();
             Painter2 painter = Image.create(form.getWidth(), form.getHeight()).getPainter();
-            painter.fillRect(0, list.getY() + row(list) + 1, list.getWidth(), 4 * row(list) - 2);
+            painter.setClip(0, list.getY() + row(list) + 1, list.getWidth(), 4 * row(list) - 2);
             list.paint(painter);
             rows.addAll(painted);
         }));

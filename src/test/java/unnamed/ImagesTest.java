@@ -257,7 +257,7 @@ public class ImagesTest {
         Painter2 painter = new Image(target).getPainter();
         painter.translate(1, 1);
         painter.drawPixels(new int[] {R, G, B}, 1, 0, 0, 2, 1, true);
-        painter.drawRgb(2, 1, 1, 1, 0x0000FF, 0, false);
+        painter.fillGradient(2, 1, 1, 1, 0x0000FF, 0, false);
         assertArrayEquals(new int[] {W, W, W, W, W, G, B, W, W, W, W, B}, pixels(target));
     }
 
