@@ -15,7 +15,7 @@ public final class Brush {
     private Painter painter;
     private Border border;
     private Image image;
-    private boolean tiled;
+    private boolean scaled;
     private final Vector widgets = new Vector();
 
     public Brush() {
@@ -89,7 +89,7 @@ public final class Brush {
         b.base = base;
         b.border = border;
         b.image = image;
-        b.tiled = tiled;
+        b.scaled = scaled;
         return b;
     }
 
@@ -185,7 +185,7 @@ public final class Brush {
     /**
      * The opacity of the background: 0 transparent, -1 (255) opaque.
      */
-    public final byte getClipMode() {
+    public final byte getOpacity() {
         return (byte) getInt("opacity", 0);
     }
 
@@ -195,7 +195,7 @@ public final class Brush {
      * @param percent 0 to 100
      * @param notify whether the widgets are told
      */
-    public final void setScroll(int percent, boolean notify) {
+    public final void setOpacity(int percent, boolean notify) {
         set("opacity", new Integer(percent * 255 / 100), notify ? "opacity" : null);
     }
 
@@ -258,15 +258,15 @@ public final class Brush {
 
     /**
      * @param image the background image
-     * @param tiled true to stretch it over the background, false to repeat it
+     * @param scaled true to stretch it over the background, false to repeat it
      */
-    public final void setImage(Image image, boolean tiled) {
+    public final void setImage(Image image, boolean scaled) {
         this.image = image;
-        this.tiled = tiled;
+        this.scaled = scaled;
     }
 
-    public final boolean isTiled() {
-        return tiled;
+    public final boolean isScaled() {
+        return scaled;
     }
 
     public final Border getBorder() {

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public final class ChoiceItem extends TextLabel implements CellRenderer {
 	private boolean numbered;
 
-	private int topPosition = 100;
+	private int selectedOpacity = 100;
 
 	/**
 	 * Constructs a choice item with default styles.
@@ -43,10 +43,10 @@ public final class ChoiceItem extends TextLabel implements CellRenderer {
 
 		if (selected) {
 			setGrabbed(true);
-			getStyle().setScroll(topPosition, false);
+			getStyle().setOpacity(selectedOpacity, false);
 		} else {
 			setGrabbed(false);
-			getStyle().setScroll(0, false);
+			getStyle().setOpacity(0, false);
 		}
 
 		if (item instanceof MenuItem) {
@@ -60,7 +60,7 @@ public final class ChoiceItem extends TextLabel implements CellRenderer {
 		setText("");
 		setIcon(null);
 		setGrabbed(true);
-		getStyle().setScroll(topPosition, false);
+		getStyle().setOpacity(selectedOpacity, false);
 		return this;
 	}
 	

@@ -70,16 +70,16 @@ final class TiledPainter implements Painter {
                 if ((image = brush.getImage()) == null) {
                     if (context.isGrabbed() && context.isLayoutPending()) {
                         painter.setColor(brush.getColor());
-                        painter.fillRect(x, y, width, height, brush.getClipMode());
+                        painter.fillRect(x, y, width, height, brush.getOpacity());
                     } else {
                         painter.setColor(brush.getBgColor());
-                        painter.fillRect(x, y, width, height, brush.getClipMode());
+                        painter.fillRect(x, y, width, height, brush.getOpacity());
                     }
                 } else {
-                    // When isTiled is true the image is stretched once to fit the rectangle and
+                    // When isScaled is true the image is stretched once to fit the rectangle and
                     // stored back in the brush, so later paints at the same size reuse it without
                     // scaling again.
-                    if (context.getStyle().isTiled()) {
+                    if (context.getStyle().isScaled()) {
                         if (image.getWidth() != width || image.getHeight() != height) {
                             brush.setImage(image.getScaled(width, height), true);
                         }

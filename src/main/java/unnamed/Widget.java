@@ -331,7 +331,7 @@ public class Widget implements Paintable {
                             painter.paint(canvas, new Rect(x, y, width, height));
                         } else {
                             canvas.fillRect(x, y, width, height,
-                                    scrollbar.getClipMode());
+                                    scrollbar.getOpacity());
                         }
 
                         canvas.setColor(scrollbar.getBorderColor());
@@ -498,9 +498,9 @@ public class Widget implements Paintable {
         }
 
         Widget parent = widget;
-        // Ancestors whose clip mode is not -1 are painted outermost first by recursing before this
+        // Ancestors whose opacity is not -1 are painted outermost first by recursing before this
         // level paints.
-        if (parent.style.getClipMode() != -1) {
+        if (parent.style.getOpacity() != -1) {
             drawAncestors(canvas, parent.parent, parent, target);
         }
 
