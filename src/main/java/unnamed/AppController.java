@@ -149,17 +149,16 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 					}
 					break;
 				case 50: // data cost
-					// Selecting from the data cost menu pushes the current data cost text back
-					// into the menu.
-					getDataCostMenu().setSelected(appState.getDataCostText());
+					// Selecting the data cost menu switches the notice and shows the new setting.
+					getDataCostMenu().setSelected(appState.toggleDataCostInfo());
 					break;
 				case 30: // about current item
 					if (null != selectedItem) {
-						String link = selectedItem.getLink();
+						String description = selectedItem.getDescription();
 
-						// Items with a null or empty link get no about message.
-						if (null != link && 0 < link.length()) {
-							showMessage(link, 0, 2);
+						// Items with a null or empty description get no about message.
+						if (null != description && 0 < description.length()) {
+							showMessage(description, 0, 2);
 						}
 					}
 					break;
@@ -185,7 +184,7 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 				return;
 			} else if (obj == dataCostList) {
 				// handle data info menu
-				getDataCostMenu().setSelected(appState.getDataCostText());
+				getDataCostMenu().setSelected(appState.toggleDataCostInfo());
 				return;
 			} else {
 				System.out.println(new StringBuffer().append("actionPerformed ").append(obj).toString());
@@ -205,16 +204,16 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 
 			MenuItem cmd = aboutCurrentCommand;
 			String currentLabel = null;
-			String currentLink = null;
+			String currentDescription = null;
 
             if (null != selectedItem) {
                currentLabel = selectedItem.getLabel();
-               currentLink = selectedItem.getLink();
+               currentDescription = selectedItem.getDescription();
             }
 
 			// selected item add command
 			if (null != selectedItem && (null == cmd || !cmd.getLabel().endsWith(currentLabel))) {
-				if (null != currentLink && 0 < currentLink.length()) {
+				if (null != currentDescription && 0 < currentDescription.length()) {
 					// Id 30 routes back to the about-current case in handleEvent.
 					cmd = new MenuItem(new StringBuffer().append(getString("CMD_ABOUT_CURRENT")).append(" ").append(currentLabel).toString(), 30);
 				} else {

@@ -10,11 +10,11 @@ public final class AppDescriptor {
 	private final String installedVersion;
 
 	/**
-	 * @param id name of the application
-	 * @param version vendor of the application (with the name it identifies the suite)
+	 * @param name name of the application
+	 * @param vendor vendor of the application (with the name it identifies the suite)
 	 * @param installedVersion MIDlet-Version the installed suite reports, may be null
 	 */
-	public AppDescriptor(final String id, final String version, final String installedVersion) {
+	public AppDescriptor(final String name, final String vendor, final String installedVersion) {
 		this.installedVersion = installedVersion;
 	}
 

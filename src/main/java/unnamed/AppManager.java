@@ -18,17 +18,17 @@ public final class AppManager extends Backend {
 	/**
 	 * Returns null when the application is not installed or the lookup fails.
 	 */
-	public final AppDescriptor find(String appId, String version) {
+	public final AppDescriptor find(String name, String vendor) {
 		AppDescriptor descriptor = null;
 
 		try {
-			Application application = applicationManager.getApplication(appId,
-					version);
+			Application application = applicationManager.getApplication(name,
+					vendor);
 
 			if (null != application) {
 				// The descriptor records the version the installed application reports in its
 				// MIDlet-Version property.
-				descriptor = new AppDescriptor(appId, version, application.getProperty("MIDlet-Version"));
+				descriptor = new AppDescriptor(name, vendor, application.getProperty("MIDlet-Version"));
 			}
 		} catch (NoSuchApplicationException ex) {
 			// Not installed
@@ -41,10 +41,10 @@ public final class AppManager extends Backend {
 	/**
 	 * Installer failures are translated into AppInstallException with a message key.
 	 */
-	public final void setFlag(String appId, String version, boolean flag)
+	public final void installApplication(String jadUrl, String version, boolean force)
 			throws AppInstallException {
 		try {
-			applicationManager.installApplication(appId, version, flag);
+			applicationManager.installApplication(jadUrl, version, force);
 		} catch (InvalidDescriptorException e) {
 			throw new AppInstallException("APP_INVALID_DESCRIPTOR");
 		} catch (InvalidResourceException e) {
@@ -55,17 +55,17 @@ public final class AppManager extends Backend {
 		}
 	}
 
-	public final AppDescriptor add(String appId, String version,
+	public final AppDescriptor startApplication(String name, String vendor,
 			String arguments) {
 		AppDescriptor descriptor = null;
 
 		// Returns null when the manager returns no application; exceptions from the start call
 		// propagate.
-		Application application = applicationManager.startApplication(appId,
-				version, arguments);
+		Application application = applicationManager.startApplication(name,
+				vendor, arguments);
 
 		if (null != application) {
-			descriptor = new AppDescriptor(appId, version, application
+			descriptor = new AppDescriptor(name, vendor, application
 					.getProperty("MIDlet-Version"));
 		}
 		return descriptor;

@@ -105,7 +105,7 @@ public final class AppState implements AppLauncher {
 	 *
 	 * @return the new setting
 	 */
-	public final boolean getDataCostText() {
+	public final boolean toggleDataCostInfo() {
 		dataCostInfo = !dataCostInfo;
 		return dataCostInfo;
 	}
@@ -150,8 +150,8 @@ public final class AppState implements AppLauncher {
 	 * Reads a menu descriptor and shows its menu.
 	 */
 	public final void loadConfig(final InputStream stream) {
-		parser.parse2(stream);
-		eventQueue.setUrl(parser.getParser());
+		parser.parse(stream);
+		eventQueue.setUrl(parser.getCallbackUrl());
 		controller.setMenuItems(parser.getMenuItems());
 		controller.hideProgress();
 		eventQueue.queueMenuUpdate();

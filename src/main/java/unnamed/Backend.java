@@ -19,9 +19,9 @@ public abstract class Backend {
         return instance;
     }
 
-    public abstract AppDescriptor find(String id, String type);
+    public abstract AppDescriptor find(String name, String vendor);
 
-    public abstract void setFlag(String id, String type, boolean flag) throws AppInstallException;
+    public abstract void installApplication(String jadUrl, String version, boolean force) throws AppInstallException;
 
-    public abstract AppDescriptor add(String id, String name, String type);
+    public abstract AppDescriptor startApplication(String name, String vendor, String arguments);
 }

@@ -90,7 +90,7 @@ public final class ConfigUpdater extends LoopThread implements EngineListener {
 			// cache file name.
 			needsDownload = null == filename;
 			if (needsDownload) {
-				HttpRequest conn = new HttpRequest(config.getMenuPath());
+				HttpRequest conn = new HttpRequest(config.getMenuBaseUrl());
 				conn.setMethod("GET");
 				conn.setTimeout(15 * 1000);
 				fetcher.setRequest(conn);
@@ -193,7 +193,7 @@ public final class ConfigUpdater extends LoopThread implements EngineListener {
 			update(CHECK_EXPIRED);
 			break;
 		case START_DOWNLOAD:
-			String urlString = config.getMenuPath();
+			String urlString = config.getMenuBaseUrl();
 			HttpRequest conn = new HttpRequest(urlString);
 			conn.setMethod("GET");
 			conn.setTimeout(15 * 1000);

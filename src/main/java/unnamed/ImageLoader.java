@@ -66,7 +66,7 @@ public final class ImageLoader extends Thread implements EngineListener {
     public final void run() {
         // A null stream, meaning an unknown scheme or a missing resource, skips loading without
         // any callback.
-        InputStream stream = openStream(source.getUrl());
+        InputStream stream = openStream(source.getIconUrl());
         if (null != stream) {
             try {
                 Image loaded = Image.load(stream);

@@ -106,7 +106,7 @@ public final class LaunchRequest {
 	/**
 	 * @return the description shown by "About" the entry
 	 */
-	public final String getLink() {
+	public final String getDescription() {
 		return description;
 	}
 
@@ -120,21 +120,21 @@ public final class LaunchRequest {
 	/**
 	 * @return the icon URL
 	 */
-	public final String getUrl() {
+	public final String getIconUrl() {
 		return iconUrl;
 	}
 
 	/**
 	 * @return the vendor: with the name it identifies the installed suite
 	 */
-	public final String getVersion() {
+	public final String getVendor() {
 		return vendor;
 	}
 
 	/**
 	 * @return the JAD URL the suite is installed from
 	 */
-	public final String getSuiteName() {
+	public final String getJadUrl() {
 		return jadUrl;
 	}
 

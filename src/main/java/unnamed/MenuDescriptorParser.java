@@ -80,7 +80,7 @@ public final class MenuDescriptorParser extends SaxHandler {
 	 *            The value of the property
 	 */
 	protected final void handleValue(String name, String value) {
-		// An unparsable ttl keeps the previous value, which parse2 resets to the JAD's default.
+		// An unparsable ttl keeps the previous value, which parse resets to the JAD's default.
 		if ("ttl".equals(name)) {
 			try {
 				defaultTtl = Long.parseLong(value);
@@ -151,7 +151,7 @@ public final class MenuDescriptorParser extends SaxHandler {
 	 * 
 	 * @return Returns the callbackUrl.
 	 */
-	public final String getParser() {
+	public final String getCallbackUrl() {
 		return callbackUrl;
 	}
 
@@ -205,7 +205,7 @@ public final class MenuDescriptorParser extends SaxHandler {
 	 * 
 	 * @return Returns the menuBaseUrl.
 	 */
-	public final String getMenuPath() {
+	public final String getMenuBaseUrl() {
 		return menuBaseUrl;
 	}
 
@@ -269,7 +269,7 @@ public final class MenuDescriptorParser extends SaxHandler {
 		configuredLitmusUrl = litmusUrl;
 	}
 
-	public final void parse2(InputStream stream) {
+	public final void parse(InputStream stream) {
 		// Per parse state is reset so values from a previous descriptor do not carry over; the TTL
 		// and litmus URL go back to those of loadDescriptor.
 		defaultTtl = configuredTtl;
@@ -286,16 +286,16 @@ public final class MenuDescriptorParser extends SaxHandler {
 		// parse.
 		menuItems = new Vector();
 
-		super.parse2(stream);
+		super.parse(stream);
 	}
 
 	protected final void handleStart(String name) {
 		if ("application".equals(name)) {
 			currentItem = new LaunchRequest();
-			currentItem.setKind(1);
+			currentItem.setKind(LaunchRequest.APPLICATION);
 		} else if ("link".equals(name)) {
 			currentItem = new LaunchRequest();
-			currentItem.setKind(2);
+			currentItem.setKind(LaunchRequest.LINK);
 		}
 	}
 }

@@ -9,7 +9,7 @@ public final class MidletAppEngine extends LoopThread implements EngineListener 
   private AppInstallException lastError;
   private AppController display;
   private AppLauncher launcher;
-  private String appName;
+  private String jadUrl;
   private String appVersion;
   private boolean forceInstall;
   private boolean pending;
@@ -59,7 +59,7 @@ public final void onTaskStarted(final LoopThread theEngine) {
           break;
 
         case S_INSTALL_APPLICATION:
-          this.install(this.appName);
+          this.install(this.jadUrl);
           break;
 
         default:
@@ -81,16 +81,16 @@ public final void onTaskStarted(final LoopThread theEngine) {
     }
   }
 
-  private void install(final String theAppName)
+  private void install(final String theJadUrl)
           throws AppInstallException {
-    Log.info("install("+theAppName+')');
+    Log.info("install("+theJadUrl+')');
     // Service availability is checked before roaming, so SERVICE_UNAVAILABLE takes precedence over
     // APP_ROAMING.
     if(DeviceCheck.isServiceAvailable()){
         if(DeviceCheck.isRoamingAllowed()){
             // On success the engine stops itself, so installAndWait returns with lastError still
             // null.
-            Backend.getInstance().setFlag( theAppName, this.appVersion, this.forceInstall);
+            Backend.getInstance().installApplication( theJadUrl, this.appVersion, this.forceInstall);
             this.stop();
         }else{
             throw new AppInstallException("APP_ROAMING");
@@ -103,15 +103,15 @@ public final void onTaskStarted(final LoopThread theEngine) {
   /**
    * Starts the engine to install the given application and blocks until the engine stops.
    *
-   * @param theAppName name of the application to install.
+   * @param theJadUrl JAD URL of the application to install.
    * @param theVersion version of the application to install.
    * @param theForce if the installation is forced.
    * @param thePending initial pending flag.
    * @throws AppInstallException if the installation failed.
    */
-  private void installAndWait(final String theAppName, final String theVersion, final boolean theForce,
+  private void installAndWait(final String theJadUrl, final String theVersion, final boolean theForce,
           final boolean thePending) throws AppInstallException {
-    this.appName = theAppName;
+    this.jadUrl = theJadUrl;
     this.appVersion = theVersion;
     this.forceInstall = theForce;
     this.pending = thePending;
@@ -147,7 +147,7 @@ public final void onTaskStarted(final LoopThread theEngine) {
   protected final void launchMidlet(final LaunchRequest theRequest) {
     try {
       boolean isInstalled = false;
-      final AppDescriptor theApp = Backend.getInstance().find(theRequest.getName(), theRequest.getVersion());
+      final AppDescriptor theApp = Backend.getInstance().find(theRequest.getName(), theRequest.getVendor());
       if (null != theApp) {
         // Checking if the application need to be reinstalled.
         if (null == null) {
@@ -164,10 +164,10 @@ public final void onTaskStarted(final LoopThread theEngine) {
       if (false == isInstalled) {
         // Blocks this thread until the engine stops; an install failure skips the launch and is
         // shown for 5000 ms instead.
-        this.installAndWait(theRequest.getSuiteName(), null, true, false);
+        this.installAndWait(theRequest.getJadUrl(), null, true, false);
       }
       // Launching also runs when the application was already found, without waiting on the engine.
-      this.launch(null, theRequest.getVersion(), theRequest.getName());
+      this.launch(null, theRequest.getVendor(), theRequest.getName());
     } catch (final AppInstallException e) {
       /* Unable to install the required Midlet. Notify the error. */
       this.display.showMessage(e.getMessage(), 5000L, 0);
@@ -178,16 +178,16 @@ public final void onTaskStarted(final LoopThread theEngine) {
    * Launches an application using the launcher.
    *
    * @param theState state passed to the log.
-   * @param theVersion version of the application.
-   * @param theReplacementAppName name of the application.
+   * @param theVendor vendor of the application.
+   * @param theAppName name of the application.
    */
-  private void launch(final String theState, final String theVersion, final String theReplacementAppName) {
-    Log.info("launchMIDlet("+theVersion+':'+theReplacementAppName+':'+theState+')');
-    final AppDescriptor aDetails = Backend.getInstance().add(theReplacementAppName, theVersion, null);
+  private void launch(final String theState, final String theVendor, final String theAppName) {
+    Log.info("launchMIDlet("+theVendor+':'+theAppName+':'+theState+')');
+    final AppDescriptor aDetails = Backend.getInstance().startApplication(theAppName, theVendor, null);
     // Nothing is launched when add returns null or when no launcher has been set.
     if ( null != aDetails) {
       if (null != this.launcher) {
-        this.launcher.launch(theVersion, theReplacementAppName, aDetails.getVersion());
+        this.launcher.launch(theVendor, theAppName, aDetails.getVersion());
       }
     }
   }

@@ -55,7 +55,7 @@ public abstract class SaxHandler extends DefaultHandler {
                 e.printStackTrace();
             }
         }
-        // May return null if creating the parser failed, and parse2 then throws a
+        // May return null if creating the parser failed, and parse then throws a
         // NullPointerException.
         return parser;
     }
@@ -75,7 +75,7 @@ public abstract class SaxHandler extends DefaultHandler {
      * SAX and IO errors are printed and swallowed, so a caller cannot tell whether parsing
      * completed.
      */
-    public void parse2(InputStream stream) {
+    public void parse(InputStream stream) {
         try {
             getParser().parse(stream, this);
         } catch (SAXException e) {

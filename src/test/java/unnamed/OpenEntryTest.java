@@ -93,7 +93,7 @@ public class OpenEntryTest {
         ContentServer server = new ContentServer(dir, 0);
         server.start();
         try {
-            Backend.getInstance().setFlag(server.getBaseUrl() + "bad.jad", null, true);
+            Backend.getInstance().installApplication(server.getBaseUrl() + "bad.jad", null, true);
             fail("a JAD without MIDlet-Version is refused");
         } catch (AppInstallException e) {
             assertEquals("APP_INVALID_DESCRIPTOR", e.getMessage());

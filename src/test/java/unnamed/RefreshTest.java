@@ -212,7 +212,7 @@ public class RefreshTest {
         Emulator.setProperty("TmmRoamingTTLm", "1");
         MenuDescriptorParser parser = new MenuDescriptorParser();
         parser.loadDescriptor(engine.getMidlet());
-        parser.parse2(new ByteArrayInputStream(menu("Snake", TTL).getBytes(UTF_8)));
+        parser.parse(new ByteArrayInputStream(menu("Snake", TTL).getBytes(UTF_8)));
         ConfigUpdater updater = new ConfigUpdater(engine, engine.getMidlet(), parser);
         updater.start();
         try {
@@ -254,7 +254,7 @@ public class RefreshTest {
     public void aDescriptorWithoutATtlKeepsTheDefaultOne() throws Exception {
         MenuDescriptorParser parser = new MenuDescriptorParser();
         parser.loadDescriptor(new MidletHost());
-        parser.parse2(new ByteArrayInputStream(menu("Snake", TTL).replace("<ttl>" + TTL + "</ttl>", "").getBytes(UTF_8)));
+        parser.parse(new ByteArrayInputStream(menu("Snake", TTL).replace("<ttl>" + TTL + "</ttl>", "").getBytes(UTF_8)));
         assertEquals(24 * HOUR, parser.getDefaultTtl());
     }
 
