@@ -106,9 +106,9 @@ public abstract class AbstractHttpTask implements Runnable {
 	protected abstract boolean connect();
 
 	/**
-	 * Processes the complete body with callbacks.
+	 * Writes the request body; null writes none.
 	 */
-	protected abstract boolean process(final byte[] arr);
+	protected abstract boolean process(final byte[] buffer);
 
 	/**
 	 * Reads the full response into memory.
@@ -129,7 +129,7 @@ public abstract class AbstractHttpTask implements Runnable {
 
 	/**
 	 * This implements the main functionality of the thread.
-	 * It is run by the thread that the constructor starts.
+	 * It is run by the thread that startThread starts.
 	 */
 	public final void run() {
 		boolean vSuccess = false;
@@ -160,7 +160,7 @@ public abstract class AbstractHttpTask implements Runnable {
 
 		// release sync block if waiting in startThread
 		synchronized (this) {
-			// Wakes the constructor blocked in startThread.
+			// Wakes the caller blocked in startThread.
 			notifyAll();
 		}
 

@@ -73,11 +73,11 @@ public final class ConfigUpdater extends LoopThread implements EngineListener {
 	}
 
 	protected final void onUpdate(int state) {
-		String sn = Integer.toString(state);
+		String stateName = Integer.toString(state);
 		// States beyond the table are logged as numbers.
 		if (state < STATE_NAMES.length)
-			sn = STATE_NAMES[state];
-		Log.info(getName() + ".handleState(" + sn + ')');
+			stateName = STATE_NAMES[state];
+		Log.info(getName() + ".handleState(" + stateName + ')');
 		switch (state) {
 		case DEFAULT:
 			update(CHECK_EXPIRED);
@@ -90,10 +90,10 @@ public final class ConfigUpdater extends LoopThread implements EngineListener {
 			// cache file name.
 			needsDownload = null == filename;
 			if (needsDownload) {
-				HttpRequest conn = new HttpRequest(config.getMenuBaseUrl());
-				conn.setMethod("GET");
-				conn.setTimeout(15 * 1000);
-				fetcher.setRequest(conn);
+				HttpRequest request = new HttpRequest(config.getMenuBaseUrl());
+				request.setMethod("GET");
+				request.setTimeout(15 * 1000);
+				fetcher.setRequest(request);
 				filename = fetcher.getFileName();
 				Log.info("doCheckExpired(), FIRST-TIME");
 			}
@@ -130,7 +130,7 @@ public final class ConfigUpdater extends LoopThread implements EngineListener {
 		case DOWNLOAD_STOPPED:
 			update(CHECK_EXPIRED);
 			int status = fetcher.getStatus();
-			boolean visible = false;
+			boolean restored = false;
 			try {
 				filename = "menu.cached.xml";
 				FileConnection fc = FileDownloader.openFile(filename);
@@ -145,7 +145,7 @@ public final class ConfigUpdater extends LoopThread implements EngineListener {
 							filename = fetcher.getFileName();
 							fc.rename(filename);
 							fetcher.setUrl(fc.getURL());
-							visible = true;
+							restored = true;
 							Log.info(new StringBuffer("   restoring cached file ").append(filename).toString());
 						}
 					}
@@ -155,14 +155,14 @@ public final class ConfigUpdater extends LoopThread implements EngineListener {
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
-			if (200 == status || (needsDownload && visible)) {
+			if (200 == status || (needsDownload && restored)) {
 				update(UPDATE);
 			} else if (false == cacheExists) {
 				nextCheckTime = System.currentTimeMillis()
 						+ (613 == status ? config.getRoamingTtl() : config.getDefaultTtl());
 				update(SLEEP);
 				callback.onFetchResult(status);
-			} else if (visible) {
+			} else if (restored) {
 				nextCheckTime = System.currentTimeMillis() + config.getRoamingTtl();
 				update(SLEEP);
 			}
@@ -193,11 +193,10 @@ public final class ConfigUpdater extends LoopThread implements EngineListener {
 			update(CHECK_EXPIRED);
 			break;
 		case START_DOWNLOAD:
-			String urlString = config.getMenuBaseUrl();
-			HttpRequest conn = new HttpRequest(urlString);
-			conn.setMethod("GET");
-			conn.setTimeout(15 * 1000);
-			fetcher.setRequest(conn);
+			HttpRequest request = new HttpRequest(config.getMenuBaseUrl());
+			request.setMethod("GET");
+			request.setTimeout(15 * 1000);
+			fetcher.setRequest(request);
 			if (DeviceCheck.isSupported()) {
 				fetcher.startTransfer();
 			} else {

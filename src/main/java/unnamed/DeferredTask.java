@@ -59,9 +59,9 @@ final class DeferredTask implements Runnable {
                 while (!dialog.isReady()) {
                     try {
                         synchronized (KeyMapper.LOCK) {
-                            KeyMapper.LOCK.wait(0x28);
+                            KeyMapper.LOCK.wait(40L);
                         }
-                    } catch (InterruptedException interruptedexception) {
+                    } catch (InterruptedException e) {
                     }
                 }
 
@@ -100,8 +100,8 @@ final class DeferredTask implements Runnable {
                         synchronized (KeyMapper.LOCK) {
                             try {
                                 KeyMapper.LOCK.wait(40L);
-                            } catch (InterruptedException interruptedexception) {
-                                interruptedexception.printStackTrace();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                             }
                         }
                     }

@@ -31,26 +31,26 @@ public final class EventQueueThread extends Thread {
 	 * @return http response code, or -1 when no request was made
 	 */
 	private int request(final String type, final String value) {
-		HttpRequest connection;
+		HttpRequest request;
 		int status = -1;
 
 		// With no url set, events are consumed without a request and reported as -1.
 		if (null != url) {
-			connection = new HttpRequest(url);
-			connection.setMethod("GET");
-			connection.setParameter("type", type);
+			request = new HttpRequest(url);
+			request.setMethod("GET");
+			request.setParameter("type", type);
 
 			if (null != value) {
-				connection.setParameter("name", value);
+				request.setParameter("name", value);
 			}
 
 			try {
-				status = connection.send();
+				status = request.send();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
 				try {
-					connection.close();
+					request.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -111,9 +111,9 @@ public final class EventQueueThread extends Thread {
 	 *
 	 * @param type
 	 * @param name
-	 * @param ui
+	 * @param installedVersion
 	 */
-	public final void queueApplicationEvent(final String type, final String name, final String ui) {
+	public final void queueApplicationEvent(final String type, final String name, final String installedVersion) {
 
 		// The type argument is only logged; requests always use type "application".
 		QueuedEvent event = new QueuedEvent(this, "application", name);
@@ -124,7 +124,7 @@ public final class EventQueueThread extends Thread {
 			queue.notifyAll();
 		}
 
-		Log.info(new StringBuffer().append("Queued application event ").append(type).append(':').append(name).append(' ').append(ui).toString());
+		Log.info(new StringBuffer().append("Queued application event ").append(type).append(':').append(name).append(' ').append(installedVersion).toString());
 	}
 
 	/**

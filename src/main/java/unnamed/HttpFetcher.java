@@ -9,9 +9,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.HttpsConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
-import javax.microedition.io.SecurityInfo;
 import javax.microedition.pki.CertificateException;
 
 /**
@@ -22,8 +19,8 @@ import javax.microedition.pki.CertificateException;
 public final class HttpFetcher extends AbstractHttpTask implements Runnable {
 	private HttpConnection connection = null;
 
-	public HttpFetcher(String so) {
-		super(so);
+	public HttpFetcher(String targetUrl) {
+		super(targetUrl);
 	}
 
 	protected final boolean prepare() {
@@ -31,7 +28,6 @@ public final class HttpFetcher extends AbstractHttpTask implements Runnable {
 		try {
 			// The connection is opened once and reused across calls.
 			if (null == connection) {
-				long startTime = System.currentTimeMillis();
 				connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
 				connection.setRequestMethod(method);
 				// Entries are consumed two at a time, as name then value. An odd count ends in
@@ -44,7 +40,7 @@ public final class HttpFetcher extends AbstractHttpTask implements Runnable {
 			// A POST opens the output stream once, even when the connection already existed; other
 			// methods open none, since an output stream makes the request a POST.
 			if (null == output && method.equals(HttpConnection.POST))
-				output = ((OutputConnection) connection).openOutputStream();
+				output = connection.openOutputStream();
 		} catch (InterruptedIOException ioe) {
 			Log.printAt("InterruptedIOException in HttpFetcher.openOutputConnection(): "
 					+ ioe.getMessage(), (byte) 2);
@@ -86,7 +82,7 @@ public final class HttpFetcher extends AbstractHttpTask implements Runnable {
 			if (null == input) {
 				// errorCode is never reset here, so an earlier failure still makes this return
 				// false.
-				input = ((InputConnection) connection).openInputStream();
+				input = connection.openInputStream();
 				responseCode = connection.getResponseCode();
 			}
 		} catch (InterruptedIOException ioe) {
@@ -124,7 +120,6 @@ public final class HttpFetcher extends AbstractHttpTask implements Runnable {
 	}
 
 	protected final boolean finish() {
-		long startTime = System.currentTimeMillis();
 		// close InputStream
 		try {
 			if (null != input) {
@@ -189,7 +184,6 @@ public final class HttpFetcher extends AbstractHttpTask implements Runnable {
 		// earlier errorCode.
 		if (method.equals(HttpConnection.POST) && null != buffer) {
 			try {
-				long startTime = System.currentTimeMillis();
 				Log.info("Post data: " + new String(buffer));
 				output.write(buffer, 0, buffer.length);
 				Log.info("Post data written");
@@ -213,10 +207,8 @@ public final class HttpFetcher extends AbstractHttpTask implements Runnable {
 	}
 
 	protected final boolean readResponse() {
-		int bytesRead = 0;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
-			long startTime = System.currentTimeMillis();
 			int data;
 			// Reads one byte at a time until end of stream.
 			while ((data = input.read()) != -1) {
@@ -237,7 +229,7 @@ public final class HttpFetcher extends AbstractHttpTask implements Runnable {
 		// For HTTPS, failing to obtain the security info also counts as an error.
 		if (connection instanceof HttpsConnection) {
 			try {
-				SecurityInfo securityInfo = ((HttpsConnection) connection).getSecurityInfo();
+				((HttpsConnection) connection).getSecurityInfo();
 			} catch (CertificateException ce) {
 				Log.printAt("CertificateException in HttpFetcher.readMessage(): "
 						+ ce.getMessage(), (byte) 2);

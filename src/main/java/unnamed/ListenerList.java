@@ -21,24 +21,24 @@ public final class ListenerList {
 	/**
 	 * Adds a listener.
 	 * 
-	 * @param object
+	 * @param listener
 	 *            The listener to be added
 	 */
-	public final synchronized void addListener(Object object) {
+	public final synchronized void addListener(Object listener) {
 		if (listeners == null)
 			listeners = new Vector();
-		listeners.addElement(object);
+		listeners.addElement(listener);
 	}
 
 	/**
 	 * Removes a listener.
 	 * 
-	 * @param object
+	 * @param listener
 	 *            The listener to be removed
 	 */
-	public final synchronized void removeListener(Object object) {
+	public final synchronized void removeListener(Object listener) {
 		if (listeners != null) {
-			listeners.removeElement(object);
+			listeners.removeElement(listener);
 		}
 	}
 

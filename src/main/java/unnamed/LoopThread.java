@@ -55,7 +55,7 @@ public abstract class LoopThread implements Runnable {
     private void init(EngineListener listener, MIDlet midlet) {
         listeners = new Vector();
         // A null listener is ignored by addListener, so the list starts empty.
-        addListener((EngineListener) null);
+        addListener(null);
 
     }
 

@@ -92,7 +92,7 @@ public abstract class TransferAgent extends LoopThread {
 			onStart();
 			prepareFile();
 			if (COMPLETE == progress) {
-				status = 200;
+				status = HttpConnection.HTTP_OK;
 			}
 			break;
 		case CONNECT:
