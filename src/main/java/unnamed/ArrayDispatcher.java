@@ -13,7 +13,7 @@ final class ArrayDispatcher implements Runnable {
      * matching no branch is dropped silently.
      */
     public final void run() {
-        // Only runs while the app state marks an internal call; otherwise it throws.
+        // Only runs on the event thread; otherwise it throws.
         if (!KeyMapper.getInstance().isEventThread()) {
             throw new IllegalStateException("This method should not be invoked by external code!");
         }

@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextBox;
 
 final class CommandHandler implements CommandListener {
     private final StorageImpl owner; // Ссылка на владельца
@@ -21,7 +20,7 @@ final class CommandHandler implements CommandListener {
                 KeyMapper.bind(StorageImpl.getTarget(owner), text);
             }
             // The text box is cleared and the root re-enabled for both OK and other commands.
-            StorageImpl.setTextBox(owner, (TextBox) null);
+            StorageImpl.setTextBox(owner, null);
 
             StorageImpl.getRoot(owner).setEnabled(true);
 

@@ -24,22 +24,19 @@ public abstract class FontBase {
 
     public static FontBase register(String name, Image img, int[] cutOffsets, int[] charWidths, String lookupString)
     {
-        ImageFont img2 = new ImageFont(img, cutOffsets, charWidths, lookupString);
-        fonts.put(name, img2);
-        return img2;
+        ImageFont font = new ImageFont(img, cutOffsets, charWidths, lookupString);
+        fonts.put(name, font);
+        return font;
     }
 
     /**
-     * Returns a new bitmap font for the given face, style and size.
+     * Returns a new native font for the given face, style and size.
      *
      * @return the font
      */
-    public static FontBase get(int font, int mode, int size) {
+    public static FontBase get(int face, int style, int size) {
 
-        FontBase f;
-        f = new NativeFont(font, mode, size);
-
-        return f;
+        return new NativeFont(face, style, size);
     }
 
      /**

@@ -16,18 +16,18 @@ public final class ImageLoader extends Thread implements EngineListener {
     
     private LaunchRequest source;
     
-    private Image image;
+    private Image overlay;
     
     private InputStream stream;
 
     /** Set once onTaskFinished has run for the download, whether or not a stream was opened. */
     private boolean downloadEnded;
 
-    public ImageLoader(Callback callback, Button target, LaunchRequest source, Image image) {
+    public ImageLoader(Callback callback, Button target, LaunchRequest source, Image overlay) {
         this.callback = callback;
         this.target = target;
         this.source = source;
-        this.image = image;
+        this.overlay = overlay;
     }
 
     private InputStream openStream(String url) {
@@ -38,19 +38,19 @@ public final class ImageLoader extends Thread implements EngineListener {
         if (url.startsWith("classpath:")) {
 			stream = getClass().getResourceAsStream(url.substring("classpath:".length()));
 		} else if (url.startsWith("http")) {
-        	final FileDownloader h = new FileDownloader();
-        	h.addListener(this);
+        	final FileDownloader downloader = new FileDownloader();
+        	downloader.addListener(this);
         	final HttpRequest request = new HttpRequest(url);
         	request.setMethod("GET");
-    		h.setRequest(request);
-        	h.start();
+    		downloader.setRequest(request);
+        	downloader.start();
             // onTaskFinished sets the stream and notifies the downloader
-            synchronized (h) {
+            synchronized (downloader) {
                 // Loops until onTaskFinished has run; if the download or opening failed the stream
                 // stays null.
                 while (!downloadEnded) {
                     try {
-                        h.wait();
+                        downloader.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -73,7 +73,6 @@ public final class ImageLoader extends Thread implements EngineListener {
                 // The icon is scaled to 61x45 and drawn over a black fill, so transparent areas
                 // become black, and then the overlay is drawn on top.
                 Image image = ImageScaler.scale(loaded, 61, 45);
-                Image overlay = this.image;
                 Image composed = Image.create(image.getWidth(), image.getHeight());
                 Painter2 g = composed.getPainter();
                 g.setColor(Integer.parseInt("000000", 16));
@@ -101,17 +100,17 @@ public final class ImageLoader extends Thread implements EngineListener {
         if ("DownloadAgent".equals(loopThread.getName())) {
             FileDownloader task = (FileDownloader) loopThread;
             synchronized (task) {
-                String data = task.getUrl();
+                String location = task.getUrl();
 				try {
 					// The downloaded location is opened as a connection URL, and the result is
 					// handed to the thread waiting in openStream. A failed download has no location.
-					if (null != data) {
-						this.stream = Connector.openInputStream(data);
+					if (null != location) {
+						this.stream = Connector.openInputStream(location);
 					}
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
-				Log.info("icon file is " + data);
+				Log.info("icon file is " + location);
                 downloadEnded = true;
                 task.notifyAll();
             } 

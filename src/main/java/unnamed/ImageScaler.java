@@ -7,8 +7,7 @@ public final class ImageScaler {
          
         int dWidth = sWidth;
         int dHeight = sHeight;
-        boolean needScale = false;
-        needScale = sWidth > limitWidth;
+        boolean needScale = sWidth > limitWidth;
 
         if (needScale) {
             dWidth = limitWidth;
@@ -35,34 +34,31 @@ public final class ImageScaler {
 
         // resize horizontally
 
-        int w1 = (sWidth << 16) / dWidth;
+        int xStep = (sWidth << 16) / dWidth;
         // Starting half a step in samples column centres.
-        int offset = w1 / 2;
+        int offset = xStep / 2;
 
         for (int x = 0; x < dWidth; x++) {
             g.setClip(x, 0, 1, sHeight);
             // Each pass shifts the whole source left so the wanted source column lands at x.
             g.drawImage(src, x - (offset >> 16), 0);
-            offset += w1;
+            offset += xStep;
         }
 
-        final int dstHeight = dHeight;
-        final int dstWidth = dWidth;
+        Image horizontal = dst;
 
-        Image src2 = dst; // <= horizontal image
-
-        dst = Image.create(dstWidth, dstHeight);
+        dst = Image.create(dWidth, dHeight);
         g = dst.getGraphics();
 
         // resize vertically
 
-        final int h1 = (sHeight << 16) / dHeight;
-        offset = h1 / 2;
+        final int yStep = (sHeight << 16) / dHeight;
+        offset = yStep / 2;
 
-        for (int y = 0; y < dstHeight; y++) {
-            g.setClip(0, y, dstWidth, 1);
-            g.drawImage(src2, 0, y - (offset >> 16));
-            offset += h1;
+        for (int y = 0; y < dHeight; y++) {
+            g.setClip(0, y, dWidth, 1);
+            g.drawImage(horizontal, 0, y - (offset >> 16));
+            offset += yStep;
         }
 
         return dst;

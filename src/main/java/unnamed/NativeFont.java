@@ -9,12 +9,12 @@ final class NativeFont extends FontBase {
     /**
      * This instance has a null handle and is passed as such to storage calls.
      */
-    static FontBase EMPTY = new NativeFont((Object) null);
+    static FontBase EMPTY = new NativeFont(null);
 
     private Object handle = null;
 
-    public NativeFont(int face, int size, int charset) {
-        handle = KeyMapper.getInstance().getStorage().createFont(face, size, charset);
+    public NativeFont(int face, int style, int size) {
+        handle = KeyMapper.getInstance().getStorage().createFont(face, style, size);
     }
 
     // RU метод используется для создания NativeFont.EMPTY

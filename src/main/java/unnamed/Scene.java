@@ -20,17 +20,16 @@ public abstract class Scene implements Paintable {
 
 
     // Сохраняет пару виджетов и сбрасывает содержимое тех, что поддерживают Callback
-    public final void setPair(Widget top, Widget second) {
+    public final void setPair(Widget first, Widget second) {
 
-        this.first = top;
+        this.first = first;
         this.second = second;
 
-        // The instanceof check already excludes null, so the separate null test is redundant.
-        if (first != null && first instanceof Callback) {
+        if (first instanceof Callback) {
             ((Callback) first).invalidateContent();
         }
 
-        if (second != null && second instanceof Callback) {
+        if (second instanceof Callback) {
             ((Callback) second).invalidateContent();
         }
     }

@@ -5,15 +5,15 @@ package unnamed;
  * the current one.
  */
 final class ScreenRefresher implements Runnable {
-    private final CommandHandler target;
+    private final CommandHandler handler;
 
-    ScreenRefresher(CommandHandler target) {
-        this.target = target;
+    ScreenRefresher(CommandHandler handler) {
+        this.handler = handler;
     }
     public final void run() {
         // Only the display that is current is flushed, so hidden screens do no drawing.
-        if (StorageImpl.getTarget(CommandHandler.getOwner(target)).getContainer() == KeyMapper.getInstance().getCurrent()) {
-                StorageImpl.getTarget(CommandHandler.getOwner(target)).getContainer().flush();
+        if (StorageImpl.getTarget(CommandHandler.getOwner(handler)).getContainer() == KeyMapper.getInstance().getCurrent()) {
+                StorageImpl.getTarget(CommandHandler.getOwner(handler)).getContainer().flush();
         }
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Loop that waits on the storage lock
+ * Loop that waits on KeyMapper.LOCK
  * until it is marked done or its thread is interrupted.
  *
  */
