@@ -237,7 +237,7 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 	final public void onFocusLost(Widget cmp) {
 		// Only menu buttons clear the selection; selectedItem stays set when no about command
 		// exists.
-		if (null != (LaunchRequest) buttonItems.get(cmp) && null != aboutCurrentCommand) { // remove additional command
+		if (null != buttonItems.get(cmp) && null != aboutCurrentCommand) { // remove additional command
 			getMainForm().removeCommand(aboutCurrentCommand);
 			selectedItem = null;
 		}
@@ -345,11 +345,10 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
             mainForm.addCommand(getDataCostCommand());
 
 			// about application
-            Root form = mainForm;
             if (null == aboutMenuCommand) {
                 aboutMenuCommand = new MenuItem(getString("CMD_ABOUT_MENU"), 40);
             }
-            form.addCommand(aboutMenuCommand);
+            mainForm.addCommand(aboutMenuCommand);
 
             mainForm.setCommandListener(new MenuActions(this));
 
@@ -543,28 +542,28 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 	 * Show message to user.
 	 * Show the specified message for the specified length of time.
 	 *
-	 * @param s the alert (message) to be displayed
-	 * @param t the time to show the alert (in milliseconds)
-	 * @param d the message type (0, 1 or 2 for information)
+	 * @param key the key of the message to be displayed
+	 * @param timeout the time to show the alert (in milliseconds)
+	 * @param type the message type (0, 1 or 2 for information)
 	 */
-    public final void showMessage(final String s, final long t, final int d) {
+    public final void showMessage(final String key, final long timeout, final int type) {
 		MenuItem[] commands = {getBackCommand()};
 
 		String message;
-        message = getString(s);
+        message = getString(key);
 
         // Types other than 0, 1 and 2 show nothing.
-        switch (d) {
+        switch (type) {
             case 0:
-                Dialog.showDialog(null, message, commands, 3, null, t);
+                Dialog.showDialog(null, message, commands, 3, null, timeout);
                 break;
 
             case 1:
-                Dialog.showDialog(null, message, commands, 4, null, t);
+                Dialog.showDialog(null, message, commands, 4, null, timeout);
                 break;
 
 			case 2:
-				Dialog.showDialog(null, message, commands, 0, null, t);
+				Dialog.showDialog(null, message, commands, 0, null, timeout);
                 break;
         }
 
@@ -593,13 +592,13 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 		// The context must be set before styles and dialogs are created below.
 		KeyMapper.setContext(midlet);
 
-		Platform sm = Platform.getInstance();
-		sm.setTheme(theme);
-		sm.getScreen().setBorder(true);
-		Brush style = sm.getStyle("Command");
+		Platform platform = Platform.getInstance();
+		platform.setTheme(theme);
+		platform.getScreen().setBorder(true);
+		Brush style = platform.getStyle("Command");
 		// Commands use the regular style at size 8, matching regularFont below.
 		style.setFont(FontBase.get(0, 0, 8));
-		sm.setStyle("Command", style);
+		platform.setStyle("Command", style);
 
 		showProgress("CONFIG_LOADING");
 
@@ -636,9 +635,7 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 
 			Button button;
 
-			Object obj;
 			LaunchRequest item;
-			int i = 0;
 
 			LaunchRequest selectedItem = null; // get last selected item
 			String selectedLabel = null;
@@ -661,14 +658,13 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
 			Widget firstButton = null;
 			Widget selectedButton = null;
 
-			int cur_item = 0;  // count of added buttons
+			int gridPosition = 0;  // count of added buttons
 
 			for (Enumeration e = pendingItems.elements(); e.hasMoreElements();) {
-                // cur_item is 1-based grid position; item orders are assumed ascending.
-                cur_item++;
+                // The position is 1-based; item orders are assumed ascending.
+                gridPosition++;
                 
-                obj = e.nextElement();
-                item = (LaunchRequest) obj;
+                item = (LaunchRequest) e.nextElement();
 
                 button = new Button();
                 button.setAlignment(4);
@@ -678,8 +674,8 @@ public final class AppController implements EventHandler, FocusListener, PlayerL
                 button.setFocusable(true);
 
                 // add empty labels to keep items at their grid order
-                for (; cur_item < item.getOrder(); cur_item++) {
-                      Log.info(new StringBuffer().append("Adding empty space at grid order ").append(cur_item).toString());
+                for (; gridPosition < item.getOrder(); gridPosition++) {
+                      Log.info(new StringBuffer().append("Adding empty space at grid order ").append(gridPosition).toString());
                       getMainPanel().add(new TextLabel(""));
                 }
 
