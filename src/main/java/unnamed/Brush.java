@@ -115,7 +115,7 @@ public final class Brush {
         values.put(key, value);
         if (property != null) {
             for (int i = 0; i < widgets.size(); i++) {
-                ((Widget) widgets.elementAt(i)).setPropertyName(property);
+                ((Widget) widgets.elementAt(i)).styleChanged(property);
             }
         }
     }

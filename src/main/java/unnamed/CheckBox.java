@@ -30,7 +30,7 @@ public final class CheckBox extends Button {
     }
 
     final void handleAction() {
-        if (isStyleEnabled()) {
+        if (isInteractive()) {
             // Toggles only when interactive, but the superclass action always runs.
             selected = !selected;
         }
@@ -45,8 +45,8 @@ public final class CheckBox extends Button {
         return Platform.getInstance().getScreen().measureCheckBox(this);
     }
 
-    protected final String describeBounds() {
-        StringBuffer buffer = new StringBuffer().append(super.describeBounds());
+    protected final String describeState() {
+        StringBuffer buffer = new StringBuffer().append(super.describeState());
         buffer.append(", selected = ");
         buffer.append(this.selected);
         return buffer.toString();

@@ -29,7 +29,7 @@ public class ListBox extends Widget {
     /**
      * Event handlers which are notified when the selection changes.
      */
-    private ListenerList listeners2 = new ListenerList();
+    private ListenerList selectionListeners = new ListenerList();
 
     /**
      * Cached size of an unselected item.
@@ -39,7 +39,7 @@ public class ListBox extends Widget {
     /**
      * Cached size of the selected item.
      */
-    private Dimension cachedItemSizeAlt;
+    private Dimension cachedSelectedItemSize;
 
     /**
      * Whether adding a child makes the list selectable; cleared by
@@ -261,7 +261,7 @@ public class ListBox extends Widget {
     final void resetView(int rowCount, int colCount) {
         setEnabled(true);
         cachedItemSize = null;
-        cachedItemSizeAlt = null;
+        cachedSelectedItemSize = null;
 
         // Keeps the selection inside the model: a shrunken list selects its last item and an empty
         // one selects 0.
@@ -328,7 +328,7 @@ public class ListBox extends Widget {
         // The cached sizes came from the old renderer, so they are dropped.
         if (this.cellRenderer != null) {
             cachedItemSize = null;
-            cachedItemSizeAlt = null;
+            cachedSelectedItemSize = null;
             setEnabled(true);
         }
 
@@ -354,7 +354,7 @@ public class ListBox extends Widget {
         if (scrollMode < 9) {
             // The current horizontal offset is kept, and the height is extended by the gap so the
             // space below the item is shown too.
-            super.layoutWithin(
+            super.scrollToVisible(
                     new Rect(getOffsetX(),
                             rectangle.getY(),
                             rectangle.getSize().getWidth(),
@@ -426,7 +426,7 @@ public class ListBox extends Widget {
 
         // Fire toggles focus. Losing focus fires a selection through onLayout() when the list is
         // interactive.
-        if (gameAction == 8) {
+        if (gameAction == KeyMapper.FIRE) {
             boolean wasSelectable = isSelectable();
             this.setSelectable(!wasSelectable);
 
@@ -438,9 +438,8 @@ public class ListBox extends Widget {
             return;
         }
 
-        // Game actions 1, 2, 5 and 6 are the direction keys.
-        if (keyNavEnabled && gameAction != 5 && gameAction != 6
-                && gameAction != 2 && gameAction != 1
+        if (keyNavEnabled && gameAction != KeyMapper.RIGHT && gameAction != KeyMapper.DOWN
+                && gameAction != KeyMapper.LEFT && gameAction != KeyMapper.UP
                 && keyCode >= '1' && keyCode <= '9'
                 && (targetIndex = keyCode - '1') < model.size()) {
             setSelectedIndex(targetIndex);
@@ -465,13 +464,13 @@ public class ListBox extends Widget {
 
         // Left and right only give up focus. The selection index is not changed, so nothing else
         // happens below.
-        if (gameAction == 2 || gameAction == 5) {
+        if (gameAction == KeyMapper.LEFT || gameAction == KeyMapper.RIGHT) {
             setSelectable(false);
         }
 
         int newIndex = model.getSelectedIndex();
 
-        if (gameAction == 1) {
+        if (gameAction == KeyMapper.UP) {
             newIndex--;
 
             if (newIndex < 0) {
@@ -484,7 +483,7 @@ public class ListBox extends Widget {
                     newIndex = 0;
                 }
             }
-        } else if (gameAction == 6) {
+        } else if (gameAction == KeyMapper.DOWN) {
             newIndex++;
 
             if (newIndex >= getItemCount()) {
@@ -500,13 +499,13 @@ public class ListBox extends Widget {
         if (newIndex != model.getSelectedIndex()) {
             model.setSelectedIndex(newIndex);
 
-            int sign = (gameAction == 6) ? 1 : -1;
+            int sign = (gameAction == KeyMapper.DOWN) ? 1 : -1;
 
             // Start a kinetic scroll of one item height.
             if (pixelOffset == 0 && isFlinging()) {
                 pixelOffset += sign * getItemSize(false).getHeight();
                 dragDistance = Math.abs(pixelOffset);
-                scroller = Easing.createEase(0, dragDistance, getDepth());
+                scroller = Easing.createEase(0, dragDistance, getScrollDuration());
                 scroller.start();
             }
 
@@ -517,7 +516,7 @@ public class ListBox extends Widget {
             // Mode 2 scrolls to the row beyond the new selection, clamped to the list, so the next
             // item stays visible.
             if (scrollMode == 2) {
-                if (6 == gameAction) {
+                if (KeyMapper.DOWN == gameAction) {
                     scrollToIndex(Math.min(newIndex + 1,
                             model.size() - 1));
                 } else {
@@ -572,8 +571,8 @@ public class ListBox extends Widget {
         // One row step: item height plus gap. With height 20, gap 2 and selected height 30, the
         // step is 22, verticalPadding is 10 and ten items give totalContentSize 22 * 10 + 10 =
         // 230.
-        int inabilityToNameVariable = itemGap + paddedItemHeight;
-        int totalContentSize = inabilityToNameVariable * model.size()
+        int rowStep = itemGap + paddedItemHeight;
+        int totalContentSize = rowStep * model.size()
                 + verticalPadding;
 
         result.setX(rightMargin);
@@ -590,22 +589,22 @@ public class ListBox extends Widget {
             case 12:
                 // Keep the selection centered.
                 yPosition = maxAvailableSize / 2
-                        - (inabilityToNameVariable + verticalPadding) / 2
-                        + (index - selectedIndex) * inabilityToNameVariable;
+                        - (rowStep + verticalPadding) / 2
+                        + (index - selectedIndex) * rowStep;
 
                 if (!atOrAbove) {
                     yPosition += verticalPadding;
                 }
 
                 yPosition = clampPosition(yPosition, totalContentSize,
-                        maxAvailableSize, inabilityToNameVariable);
+                        maxAvailableSize, rowStep);
                 break;
             // Mode 11 starts from the bottom slot and falls into mode 10, which starts from 0. So
             // mode 10 keeps the selection at the top and mode 11 at the bottom. With 200
             // available, the selected row in mode 11 starts at 200 - 22 - 10 = 168.
             case 11:
                 // Keep the selection at the bottom.
-                yPosition = maxAvailableSize - inabilityToNameVariable
+                yPosition = maxAvailableSize - rowStep
                         - verticalPadding;
                 // Fall through.
             case 10:
@@ -619,12 +618,12 @@ public class ListBox extends Widget {
                 }
 
                 yPosition = clampPosition(yPosition, totalContentSize,
-                        maxAvailableSize, inabilityToNameVariable);
+                        maxAvailableSize, rowStep);
                 break;
             // Modes below 10 stack rows from 0. The view scrolls by offset, not by moving rows:
             // index 3 starts at 66, or 76 once it is below a taller selection.
             default:
-                yPosition = index * inabilityToNameVariable;
+                yPosition = index * rowStep;
 
                 // Positions below the selection are pushed down to
                 // reflect a larger selection.
@@ -647,15 +646,15 @@ public class ListBox extends Widget {
      * circular.
      */
     private int clampPosition(int yPosition, int totalContentSize,
-                              int maxAvailableSize, int inabilityToNameVariable) {
+                              int maxAvailableSize, int rowStep) {
         // Items below the visible area wrap to the top.
-        if (yPosition + (pixelOffset % inabilityToNameVariable)
+        if (yPosition + (pixelOffset % rowStep)
                 > maxAvailableSize) {
             yPosition -= totalContentSize;
         }
         // Items entirely above the visible area wrap to the bottom.
-        else if (yPosition + (pixelOffset % inabilityToNameVariable)
-                < 1 - inabilityToNameVariable) {
+        else if (yPosition + (pixelOffset % rowStep)
+                < 1 - rowStep) {
             yPosition += totalContentSize;
         }
 
@@ -672,7 +671,7 @@ public class ListBox extends Widget {
         int rightMargin = style.getMargin(1);
         int leftMargin = style.getMargin(3);
         int itemWidth = getWidth() - leftMargin - rightMargin
-                - getScrollBarHeight();
+                - getVerticalBarWidth();
         getContentSize();
         int modelSize = model.size();
 
@@ -818,17 +817,17 @@ public class ListBox extends Widget {
                                   int elemHeight) {
         Brush style = element.getStyle();
         int insetH = 0;
-        int instetV = 0;
+        int insetV = 0;
 
         insetH = style.getPadding(1);
-        instetV = style.getPadding(0);
+        insetV = style.getPadding(0);
         // Each dimension shrinks by both of its paddings: a 100-wide cell with horizontal paddings
         // 4 and 6 gives a 90-wide widget.
         element.setWidth(elemWidth - insetH - style.getPadding(3));
-        element.setHeight(elemHeight - instetV - style
+        element.setHeight(elemHeight - insetV - style
                 .getPadding(2));
         element.setX(elemAbsX + insetH);
-        element.setY(elemAbsY + instetV);
+        element.setY(elemAbsY + insetV);
         element.drawSelf(graphics, true);
     }
 
@@ -842,7 +841,7 @@ public class ListBox extends Widget {
      * @param l the listener to add.
      */
     public final void addListener(EventHandler l) {
-        listeners2.addListener(l);
+        selectionListeners.addListener(l);
     }
 
     /**
@@ -851,7 +850,7 @@ public class ListBox extends Widget {
      * @param l the listener to remove.
      */
     public final void removeListener(EventHandler l) {
-        listeners2.removeListener(l);
+        selectionListeners.removeListener(l);
     }
 
     /**
@@ -860,9 +859,9 @@ public class ListBox extends Widget {
      */
     protected final void onLayout() {
         // Listeners hear a selection only while the list is interactive.
-        if (isStyleEnabled()) {
+        if (isInteractive()) {
             super.onLayout();
-            listeners2.notifyListeners(new SelectionEvent(this));
+            selectionListeners.notifyListeners(new SelectionEvent(this));
         }
     }
 
@@ -909,17 +908,17 @@ public class ListBox extends Widget {
      */
     final Dimension getItemSize(boolean preselected) {
         if (preselected) {
-            if (cachedItemSizeAlt == null) {
+            if (cachedSelectedItemSize == null) {
                 // An empty model gets a placeholder size that is not cached, so the real size is
                 // computed once items arrive.
                 if (model.size() == 0) {
                     return new TextLabel("XXXXXX").getMinSize();
                 }
 
-                cachedItemSizeAlt = computeItemSize(true);
+                cachedSelectedItemSize = computeItemSize(true);
             }
 
-            return cachedItemSizeAlt;
+            return cachedSelectedItemSize;
         } else {
             if (cachedItemSize == null) {
                 if (model.size() == 0) {
@@ -1020,7 +1019,7 @@ public class ListBox extends Widget {
             size = model.size();
 
             style = getStyle();
-            itemWidth = getWidth() - style.getMargin(3) - style.getMargin(1) - getScrollBarHeight();
+            itemWidth = getWidth() - style.getMargin(3) - style.getMargin(1) - getVerticalBarWidth();
 
             getContentSize();
 
@@ -1070,7 +1069,7 @@ public class ListBox extends Widget {
         preFocusedElement = getItemSize(true);
         paintedElemRect = new Rect();
         itemWidth = getWidth() - style.getMargin(3)
-                - style.getMargin(1) - getScrollBarHeight();
+                - style.getMargin(1) - getVerticalBarWidth();
 
         getContentSize();
         y1 = y - getAbsoluteY();
@@ -1187,17 +1186,17 @@ public class ListBox extends Widget {
      *
      * @return a textual representation of the bounds and state of the list.
      */
-    protected final String describeBounds() {
-        String purpose = "element size = ";
+    protected final String describeState() {
+        String sizeText = "element size = ";
 
         // Before the first measurement, the element size is left empty.
         if (cachedItemSize != null) {
-            purpose = purpose + cachedItemSize.toString();
+            sizeText = sizeText + cachedItemSize.toString();
         }
 
-        return super.describeBounds()
+        return super.describeState()
                 + ", "
-                + purpose
+                + sizeText
                 + ", itemGap = "
                 + itemGap
                 + ", orientation = "

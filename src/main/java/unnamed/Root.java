@@ -368,7 +368,7 @@ public class Root extends Callback {
             widget.attachChild(widget);
             for (Callback p = widget.getParent(); p != null; p = p.getParent()) {
                 if (p.isScrollable()) {
-                    p.layoutWithin(new Rect(widget.getX(), widget.getY(), widget.getWidth(), widget.getHeight()), widget);
+                    p.scrollToVisible(new Rect(widget.getX(), widget.getY(), widget.getWidth(), widget.getHeight()), widget);
                 }
             }
         }

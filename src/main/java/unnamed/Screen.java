@@ -6,7 +6,7 @@ package unnamed;
  */
 public abstract class Screen {
     private static final int BAR_SIZE = 4;
-    private static final int DEPTH = 200;
+    private static final int SCROLL_DURATION = 200;
 
     private boolean border;
 
@@ -27,8 +27,8 @@ public abstract class Screen {
     /**
      * The time in milliseconds that scroll animations take.
      */
-    public final int getDepth() {
-        return DEPTH;
+    public final int getScrollDuration() {
+        return SCROLL_DURATION;
     }
 
     /**
@@ -82,7 +82,7 @@ public abstract class Screen {
      * @param start the part of the content above the view, 0 to 1
      * @param length the part of the content in the view, 0 to 1
      */
-    public abstract void paintWidget(Painter2 g, Widget widget, float start, float length);
+    public abstract void paintScrollbar(Painter2 g, Widget widget, float start, float length);
 
     public abstract void drawScrollbar(Painter2 g, TextArea area, float start, float length);
 }

@@ -149,25 +149,25 @@ public final class TextArea extends Widget {
 	public final void onKeyDown(int keyCode) {
 		super.onKeyDown(keyCode);
 		int key = KeyMapper.getInstance().getGameAction(keyCode);
-		// Key action 8 is remembered here so that only a press and release of the same action
+		// Fire is remembered here so that only a press and release of the same action
 		// hands the text to the editor.
-		clearPending = key == 8;
+		clearPending = key == KeyMapper.FIRE;
 		Rect bounds = new Rect(getOffsetX(), getOffsetY(), getWidth(), getHeight() - getStyle().getInset(0) - getStyle().getInset(2));
 		FontBase font = getStyle().getFont();
-		if (key == 6) {
+		if (key == KeyMapper.DOWN) {
 			// Scrolls down only while the viewport bottom is above the text height; at the end it
 			// stops being selectable so focus can move on.
 			if ((getOffsetY() + getHeight()) < (padding + getStyle().getFont().getHeight()) * getLineCount()) {
 				bounds.setY(bounds.getY() + scrollStep * (font.getHeight() + padding));
-				layoutWithin(bounds, this);
+				scrollToVisible(bounds, this);
 			} else {
 				setSelectable(false);
 			}
-		} else if (key == 1) {
+		} else if (key == KeyMapper.UP) {
 			if (0 < getOffsetY()) {
 				// Clamped at zero so scrolling up never produces a negative offset.
 				bounds.setY(Math.max(0, bounds.getY() - (font.getHeight() + padding) * scrollStep));
-				layoutWithin(bounds, this);
+				scrollToVisible(bounds, this);
 			} else {
 				setSelectable(false);
 			}
@@ -190,7 +190,7 @@ public final class TextArea extends Widget {
 	public final void onKeyUp(int keyCode) {
 		int key = KeyMapper.getInstance().getGameAction(keyCode);
 		if (editable) {
-			if (clearPending && key == 8) {
+			if (clearPending && key == KeyMapper.FIRE) {
 				clearPending = false;
 				fireTextChanged();
 			}

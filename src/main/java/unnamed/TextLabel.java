@@ -240,8 +240,8 @@ public class TextLabel extends Widget {
     /**
      * @inheritDoc
      */
-    protected String describeBounds() {
-        StringBuffer desc = new StringBuffer().append(super.describeBounds());
+    protected String describeState() {
+        StringBuffer desc = new StringBuffer().append(super.describeState());
         desc.append(", text = ").append(text).append(", gap = ").append(gap);
         return desc.toString();
     }

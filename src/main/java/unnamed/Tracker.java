@@ -302,7 +302,7 @@ final class Tracker extends Screen {
 
     // ---------------------------------------------------------------- scroll bars
 
-    public final void paintWidget(Painter2 g, Widget widget, float start, float length) {
+    public final void paintScrollbar(Painter2 g, Widget widget, float start, float length) {
         Brush bar = Platform.getInstance().getStyle("Scroll");
         int x = widget.getX() + widget.getWidth() - getVerticalBarWidth();
         int y = widget.getY();
@@ -314,6 +314,6 @@ final class Tracker extends Screen {
     }
 
     public final void drawScrollbar(Painter2 g, TextArea area, float start, float length) {
-        paintWidget(g, area, start, length);
+        paintScrollbar(g, area, start, length);
     }
 }

@@ -46,7 +46,7 @@ public class Widget implements Paintable {
 
     private boolean selected;
 
-    private int depth;
+    private int scrollDuration;
 
     private Easing offsetAnimator;
 
@@ -81,7 +81,7 @@ public class Widget implements Paintable {
             style.addWidget(this);
             this.style.setPainter(new TiledPainter(this));
         }
-        this.depth = Platform.getInstance().getScreen().getDepth();
+        this.scrollDuration = Platform.getInstance().getScreen().getScrollDuration();
     }
 
     public final int getX() {
@@ -314,8 +314,6 @@ public class Widget implements Paintable {
                         float barStart = offsetX / canvasWidth;
                         float barEnd = getWidth() / canvasWidth;
 
-                        Screen screen = Platform.getInstance().getScreen();
-
                         int x = bounds.getX();
                         int y = bounds.getY() +
                                 getHeight() - Screen.getHorizontalBarHeight();
@@ -378,9 +376,6 @@ public class Widget implements Paintable {
 
                 Widget p = parent;
 
-                Rect target = new Rect(this.getAbsoluteX(), this.getAbsoluteY(),
-                    this.getWidth(), this.getHeight());
-
                 int offx = 0;
                 int offy = 0;
 
@@ -418,7 +413,7 @@ public class Widget implements Paintable {
 
         Screen screen = Platform.getInstance().getScreen();
 
-        screen.paintWidget(canvas, this, barStart, barEnd);
+        screen.paintScrollbar(canvas, this, barStart, barEnd);
     }
 
     public final void drawHierarchy(Painter2 canvas, boolean ancestors) {
@@ -610,14 +605,14 @@ public class Widget implements Paintable {
         }
     }
 
-    public final int getScrollBarWidth() {
+    public final int getHorizontalBarHeight() {
         if (isHorizontalScroll() && scaleWithScreen) {
             return Screen.getHorizontalBarHeight();
         }
         return 0;
     }
 
-    public final int getScrollBarHeight() {
+    public final int getVerticalBarWidth() {
         if (isVerticalScroll() && scaleWithScreen) {
             return Screen.getVerticalBarWidth();
         }
@@ -803,21 +798,21 @@ public class Widget implements Paintable {
     }
 
     public void dispatchKey(int keyCode) {
-        int flags;
-        // Only key actions 1, 2, 5 and 6 are forwarded, and each one produces a down and an up
+        int action;
+        // Only the direction keys are forwarded, and each one produces a down and an up
         // call at once.
-        if (((flags = KeyMapper.getInstance().getGameAction(keyCode)) == 6)
-                || (flags == 1) ||
-                (flags == 2) ||
-                (flags == 5)) {
+        if (((action = KeyMapper.getInstance().getGameAction(keyCode)) == KeyMapper.DOWN)
+                || (action == KeyMapper.UP) ||
+                (action == KeyMapper.LEFT) ||
+                (action == KeyMapper.RIGHT)) {
 
             onKeyDown(keyCode);
             onKeyUp(keyCode);
         }
     }
 
-    public int getDepth() {
-        return depth;
+    public int getScrollDuration() {
+        return scrollDuration;
     }
 
     public boolean isFlinging() {
@@ -1012,10 +1007,10 @@ public class Widget implements Paintable {
     public String toString() {
         String className = getClass().getName();
         className = className.substring(className.lastIndexOf('.') + 1);
-        return className + "[" + describeBounds() + "]";
+        return className + "[" + describeState() + "]";
     }
 
-    protected String describeBounds() {
+    protected String describeState() {
         return "x=" + bounds.getX() + " y=" + bounds.getY() +
             " width=" + getWidth() + " height=" + getHeight();
     }
@@ -1093,7 +1088,7 @@ public class Widget implements Paintable {
         frozen = detached;
     }
 
-    protected final void layoutWithin(Rect clip, Widget listener) {
+    protected final void scrollToVisible(Rect clip, Widget listener) {
 
         int viewHeight, viewWidth;
 
@@ -1197,13 +1192,13 @@ public class Widget implements Paintable {
                 }
 
                 // When selected, the vertical change is animated from the current offset to the
-                // target over getDepth() instead of jumping, and isActive() applies it.
+                // target over getScrollDuration() instead of jumping, and isActive() applies it.
                 if (isFlinging()) {
                     snapFrom = offsetY;
                     snapTarget = targetY;
 
                     offsetAnimator = Easing.createLinear(snapFrom,
-                            snapTarget, getDepth());
+                            snapTarget, getScrollDuration());
                     offsetAnimator.start();
                 } else {
                     setOffsetY(targetY);
@@ -1281,7 +1276,7 @@ public class Widget implements Paintable {
      * 
      * @param propertyName the property to query
      */
-    public final void setPropertyName(String propertyName) {
+    public final void styleChanged(String propertyName) {
         // Margin or padding changes always force a resize; font changes do so only when auto
         // sizing is off.
         if ((!autoSize && propertyName.equals("font")) ||
@@ -1303,7 +1298,7 @@ public class Widget implements Paintable {
     void onStyleSet(String propertyName) {
     }
 
-    public final boolean isStyleEnabled() {
+    public final boolean isInteractive() {
         return interactive;
     }
 }
