@@ -37,7 +37,7 @@ public class Button extends TextLabel {
      */
     public final void setTextPosition(int position) {
         textPosition = position;
-        setEnabled(true);
+        setShouldRecalcSize(true);
         requestLayout();
     }
 

@@ -25,7 +25,7 @@ public class Callback extends Widget {
 
     public final void setLayout(Layout layout) {
         this.layout = layout;
-        setEnabled(true);
+        setShouldRecalcSize(true);
     }
 
     public final void add(Widget widget) {
@@ -35,7 +35,7 @@ public class Callback extends Widget {
             if (isAttached()) {
                 widget.attach();
             }
-            setEnabled(true);
+            setShouldRecalcSize(true);
             focusChanged();
         }
     }
@@ -56,7 +56,7 @@ public class Callback extends Widget {
                 w.setParent(null);
             }
             widgets.removeAllElements();
-            setEnabled(true);
+            setShouldRecalcSize(true);
             focusChanged();
         }
     }
@@ -101,7 +101,7 @@ public class Callback extends Widget {
      * Measures and places the widgets again and repaints.
      */
     public final void relayout() {
-        setEnabled(true);
+        setShouldRecalcSize(true);
         layout();
         Root root = getContainer();
         if (root != null) {
@@ -120,7 +120,7 @@ public class Callback extends Widget {
      * Marks the sizes of the content to be measured again.
      */
     public final void invalidateContent() {
-        setEnabled(true);
+        setShouldRecalcSize(true);
     }
 
     public final void setScrollable(boolean scrollable) {

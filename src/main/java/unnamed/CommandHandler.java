@@ -19,10 +19,10 @@ final class CommandHandler implements CommandListener {
                 String text = StorageImpl.getTextBox(owner).getString();
                 KeyMapper.bind(StorageImpl.getTarget(owner), text);
             }
-            // The text box is cleared and the root re-enabled for both OK and other commands.
+            // The text box is cleared and the root resized for both OK and other commands.
             StorageImpl.setTextBox(owner, null);
 
-            StorageImpl.getRoot(owner).setEnabled(true);
+            StorageImpl.getRoot(owner).setShouldRecalcSize(true);
 
             KeyMapper.getInstance().post(new ScreenRefresher(this));
         }

@@ -183,7 +183,7 @@ public class Dialog extends Root {
     }
 
     private void layoutContent() {
-        setEnabled(true);
+        setShouldRecalcSize(true);
         layoutWidgets();
     }
 

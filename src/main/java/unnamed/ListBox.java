@@ -259,7 +259,7 @@ public class ListBox extends Widget {
      * model and requests a new layout.
      */
     final void resetView(int rowCount, int colCount) {
-        setEnabled(true);
+        setShouldRecalcSize(true);
         cachedItemSize = null;
         cachedSelectedItemSize = null;
 
@@ -293,7 +293,7 @@ public class ListBox extends Widget {
         // are removed before it is replaced, and modelChangeHandler is cleared so
         // attachModelListener() builds a new one.
         if (model != null) {
-            setEnabled(true);
+            setShouldRecalcSize(true);
             model.removeListener((Node) modelChangeHandler);
             model.removeListener((Cell) modelChangeHandler);
             model = newModel;
@@ -329,7 +329,7 @@ public class ListBox extends Widget {
         if (this.cellRenderer != null) {
             cachedItemSize = null;
             cachedSelectedItemSize = null;
-            setEnabled(true);
+            setShouldRecalcSize(true);
         }
 
         this.cellRenderer = cellRenderer;

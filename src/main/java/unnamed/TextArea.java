@@ -117,7 +117,7 @@ public final class TextArea extends Widget {
 			this.text = "";
 		}
 		
-		setEnabled(true);
+		setShouldRecalcSize(true);
 		
 		// Keeps maxLength strictly above the text length; a 130 character text raises it to 131.
 		if (maxLength < this.text.length()) {
@@ -405,7 +405,7 @@ public final class TextArea extends Widget {
 					lines.addElement(line);
 				}
 			}
-			setEnabled(true);
+			setShouldRecalcSize(true);
 		}
 		return lines;
 	}

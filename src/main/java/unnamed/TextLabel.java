@@ -43,8 +43,8 @@ public class TextLabel extends Widget {
         this.text = text;
         // if there is a dictionary available find the translated text
         localizeText();
-        // Labels are created disabled.
-        setEnabled(false);
+        // Labels are created with auto sizing off.
+        setShouldRecalcSize(false);
         // A plain label does not take the focus.
         setFocusable(false);
     }
@@ -58,7 +58,7 @@ public class TextLabel extends Widget {
         this.text = text;
         // if there is a dictionary available find the translated text
         localizeText();
-        setEnabled(false);
+        setShouldRecalcSize(false);
 
         // The style name is kept in defaultText, so getStyleName returns it instead of "Label".
         this.defaultText = style;
@@ -98,7 +98,7 @@ public class TextLabel extends Widget {
         this.text = text;
         localizeText();
         // The size is marked stale before layout is requested, so the new text is measured.
-        setEnabled(true);
+        setShouldRecalcSize(true);
         requestLayout();
     }
 
@@ -155,7 +155,7 @@ public class TextLabel extends Widget {
             return;
         }
         this.icon = icon;
-        setEnabled(true);
+        setShouldRecalcSize(true);
         registerWithContainer();
         requestLayout();
     }
@@ -338,7 +338,7 @@ public class TextLabel extends Widget {
 
     public final void setWrapping(boolean wrapping) {
         this.wrapping = wrapping;
-        setEnabled(true);
+        setShouldRecalcSize(true);
     }
 
     public final boolean isWrapping() {

@@ -139,7 +139,7 @@ public class Widget implements Paintable {
     }
 
     public final Dimension getContentSize() {
-        // The content size is recomputed only when missing or marked stale, and setEnabled(true)
+        // The content size is recomputed only when missing or marked stale, and setShouldRecalcSize(true)
         // is the path that marks it stale.
         if (contentSize == null || contentSizeStale) {
             contentSize = createContentSize();
@@ -675,19 +675,19 @@ public class Widget implements Paintable {
      * A stale flag is never cleared here; turning on auto sizing also passes the request up to the
      * parent so the whole ancestor chain is resized.
      */
-    protected void setEnabled(boolean enabled) {
+    protected void setShouldRecalcSize(boolean recalc) {
         if (!this.contentSizeStale) {
-            this.contentSizeStale = enabled;
+            this.contentSizeStale = recalc;
         }
 
-        if (enabled != autoSize) {
-            this.autoSize = enabled;
-            this.contentSizeStale = enabled;
+        if (recalc != autoSize) {
+            this.autoSize = recalc;
+            this.contentSizeStale = recalc;
 
-            if (enabled) {
+            if (recalc) {
                 if (parent != null) {
-                    this.autoSize = enabled;
-                    parent.setEnabled(enabled);
+                    this.autoSize = recalc;
+                    parent.setShouldRecalcSize(recalc);
                 }
             }
         }
@@ -987,7 +987,7 @@ public class Widget implements Paintable {
             this.style.setPainter(new TiledPainter(this));
         }
 
-        setEnabled(true);
+        setShouldRecalcSize(true);
         registerWithContainer();
     }
 
@@ -1283,7 +1283,7 @@ public class Widget implements Paintable {
             propertyName.equals("margin") ||
             propertyName.equals("padding")) {
 
-                setEnabled(true);
+                setShouldRecalcSize(true);
                 if (parent != null) {
                     parent.relayout();
                 }
