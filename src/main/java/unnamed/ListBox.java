@@ -42,7 +42,7 @@ public class ListBox extends Widget {
     private Dimension cachedSelectedItemSize;
 
     /**
-     * Whether adding a child makes the list selectable; cleared by
+     * Whether gaining the focus makes the list selectable; cleared by
      * {@link #disableAutoScroll(boolean)}.
      */
     private boolean autoScrollPending = true;
@@ -391,12 +391,12 @@ public class ListBox extends Widget {
      * Toggles the selectability; leaving the selected state fires a
      * selection.
      */
-    protected final void onHide() {
+    protected final void onClick() {
         boolean wasSelectable = isSelectable();
         this.setSelectable(!wasSelectable);
 
         if (wasSelectable) {
-            onLayout();
+            fireSelection();
         }
 
         this.requestLayout();
@@ -407,7 +407,7 @@ public class ListBox extends Widget {
      *
      * @return true
      */
-    protected final boolean canDrag() {
+    protected final boolean isClickable() {
         return true;
     }
 
@@ -424,14 +424,14 @@ public class ListBox extends Widget {
 
         gameAction = KeyMapper.getInstance().getGameAction(keyCode);
 
-        // Fire toggles focus. Losing focus fires a selection through onLayout() when the list is
+        // Fire toggles focus. Losing focus fires a selection through fireSelection() when the list is
         // interactive.
         if (gameAction == KeyMapper.FIRE) {
             boolean wasSelectable = isSelectable();
             this.setSelectable(!wasSelectable);
 
             if (wasSelectable) {
-                onLayout();
+                fireSelection();
             }
 
             this.requestLayout();
@@ -443,7 +443,7 @@ public class ListBox extends Widget {
                 && keyCode >= '1' && keyCode <= '9'
                 && (targetIndex = keyCode - '1') < model.size()) {
             setSelectedIndex(targetIndex);
-            onLayout();
+            fireSelection();
         }
     }
 
@@ -854,13 +854,13 @@ public class ListBox extends Widget {
     }
 
     /**
-     * If the list is interactive, lays it out and notifies the listeners of
+     * If the list is interactive, notifies the listeners of
      * a selection.
      */
-    protected final void onLayout() {
+    protected final void fireSelection() {
         // Listeners hear a selection only while the list is interactive.
         if (isInteractive()) {
-            super.onLayout();
+            super.fireSelection();
             selectionListeners.notifyListeners(new SelectionEvent(this));
         }
     }
@@ -877,8 +877,8 @@ public class ListBox extends Widget {
     /**
      * Makes the list selectable unless auto-scroll was disabled.
      */
-    final void onChildAdded() {
-        // The list stays unselectable on new children after disableAutoScroll().
+    final void onFocusGained() {
+        // The list stays unselectable on gaining the focus after disableAutoScroll().
         if (autoScrollPending) {
             setSelectable(true);
         }
@@ -887,7 +887,7 @@ public class ListBox extends Widget {
     /**
      * Does nothing.
      */
-    final void onChildRemoved() {
+    final void onFocusLost() {
     }
 
     /**
@@ -1132,18 +1132,18 @@ public class ListBox extends Widget {
             model.setSelectedIndex(index);
 
             if (fireOnSelect) {
-                onLayout();
+                fireSelection();
             } else {
                 // Only fire when the selected item is released on again.
                 if (oldIndex == index) {
-                    onLayout();
+                    fireSelection();
                 }
             }
         }
     }
 
     /**
-     * Gets the default size from the platform's style manager.
+     * Gets the default size from the screen's look.
      */
     protected Dimension createDefaultSize() {
         return Platform.getInstance().getScreen().measure(this);

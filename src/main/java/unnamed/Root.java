@@ -125,7 +125,7 @@ public class Root extends Callback {
     void invokeCommand(MenuItem command) {
         if (command == selectCommand) {
             if (focused != null) {
-                focused.onHide();
+                focused.onClick();
             }
             return;
         }
@@ -175,14 +175,14 @@ public class Root extends Callback {
     /**
      * A widget that takes a click took the focus: offers the select command.
      */
-    final void childAdded() {
+    final void addSelectCommand() {
         if (selectCommand == null) {
             selectCommand = new MenuItem(text("CMD_SELECT", "Select"), -1);
         }
         addCommand(selectCommand);
     }
 
-    final void childRemoved() {
+    final void removeSelectCommand() {
         if (selectCommand != null) {
             removeCommand(selectCommand);
         }
@@ -361,11 +361,11 @@ public class Root extends Callback {
         focused = widget;
         if (old != null) {
             old.setGrabbed(false);
-            old.detachChild(old);
+            old.focusLost(old);
         }
         if (widget != null) {
             widget.setGrabbed(true);
-            widget.attachChild(widget);
+            widget.focusGained(widget);
             for (Callback p = widget.getParent(); p != null; p = p.getParent()) {
                 if (p.isScrollable()) {
                     p.scrollToVisible(new Rect(widget.getX(), widget.getY(), widget.getWidth(), widget.getHeight()), widget);

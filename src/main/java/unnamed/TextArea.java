@@ -175,15 +175,15 @@ public final class TextArea extends Widget {
 	}
 
 	/**
-	 * Hands the text to the editor when hidden.
+	 * Hands the text to the editor when clicked.
 	 */
-	protected final void onHide() {
+	protected final void onClick() {
 		if (editable) {
 			fireTextChanged();
 		}
 	}
 
-	protected final boolean canDrag() {
+	protected final boolean isClickable() {
 		return editable;
 	}
 
@@ -240,13 +240,13 @@ public final class TextArea extends Widget {
 	 * The area stays selectable only while its text overflows vertically, so key scrolling is
 	 * offered only when needed.
 	 */
-	final void onChildAdded() {
-		super.onChildAdded();
+	final void onFocusGained() {
+		super.onFocusGained();
 		setSelectable(isVerticalScroll());
 	}
 	
-	final void onChildRemoved() {
-		super.onChildRemoved();
+	final void onFocusLost() {
+		super.onFocusLost();
 		setSelectable(false);
 	}
 	
@@ -451,7 +451,7 @@ public final class TextArea extends Widget {
 		return Platform.getInstance().getScreen().measure(this, false);
 	}
 
-	protected final void onLayout() {
+	protected final void fireSelection() {
 	}
 	
 	/**

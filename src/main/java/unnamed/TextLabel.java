@@ -12,7 +12,7 @@ public class TextLabel extends Widget {
     private int alignment = 1;
     private int padding = 2;
     private int margin = 3;
-    private String defaultText = "Label";
+    private String styleName = "Label";
     private int gap = 2;
 
     // The following are used for blinking support
@@ -60,8 +60,8 @@ public class TextLabel extends Widget {
         localizeText();
         setShouldRecalcSize(false);
 
-        // The style name is kept in defaultText, so getStyleName returns it instead of "Label".
-        this.defaultText = style;
+        // The style name is kept, so getStyleName returns it instead of "Label".
+        this.styleName = style;
         Brush s = Platform.getInstance().getStyle(style);
         // The looked-up style takes over this widget's current base before it replaces the
         // widget's style.
@@ -234,7 +234,7 @@ public class TextLabel extends Widget {
      */
     protected String getStyleName() {
         // A null style name falls back to "Label".
-        return defaultText == null ? "Label" : defaultText;
+        return styleName == null ? "Label" : styleName;
     }
 
     /**
@@ -319,7 +319,7 @@ public class TextLabel extends Widget {
     /**
      * @return true while the label is blinking
      */
-    public final boolean hasBorder() {
+    public final boolean isBlinking() {
         return blinking;
     }
 

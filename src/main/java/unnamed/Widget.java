@@ -190,48 +190,48 @@ public class Widget implements Paintable {
         listeners.addListener(l);
     }
 
-    protected void onLayout() {
+    protected void fireSelection() {
     }
 
-    protected boolean canDrag() {
+    protected boolean isClickable() {
         return false;
     }
 
-    final void attachChild(Widget child) {
+    final void focusGained(Widget child) {
         if (child.detached) {
             return;
         }
         listeners.notifyFocus(child);
-        onChildAdded();
-        if (canDrag()) {
+        onFocusGained();
+        if (isClickable()) {
             Root container = getContainer();
             if (container != null) {
-                container.childAdded();
+                container.addSelectCommand();
             }
         }
     }
 
-    final void detachChild(Widget child) {
+    final void focusLost(Widget child) {
         if (child.detached) {
             return;
         }
-        if (canDrag()) {
+        if (isClickable()) {
             Root container = getContainer();
             if (container != null) {
-                container.childRemoved();
+                container.removeSelectCommand();
             }
         }
         listeners.notifyFocus(child);
-        onChildRemoved();
+        onFocusLost();
     }
 
-    void onHide() {
+    void onClick() {
     }
 
-    void onChildAdded() {
+    void onFocusGained() {
     }
 
-    void onChildRemoved() {
+    void onFocusLost() {
     }
 
     public final void paintAbsolute(Painter2 canvas) {
