@@ -179,7 +179,7 @@ public class Callback extends Widget {
             Widget w = (Widget) widgets.elementAt(i);
             if (w instanceof Callback) {
                 ((Callback) w).collectFocusables(out);
-            } else if (w.isEffectivelyVisible()) {
+            } else if (w.canTakeFocus()) {
                 out.addElement(w);
             }
         }

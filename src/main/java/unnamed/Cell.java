@@ -7,5 +7,5 @@ public interface Cell {
     /**
      * The selection changed.
      */
-    public void forwardRefresh();
+    public void selectionChanged();
 }

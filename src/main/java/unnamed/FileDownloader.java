@@ -98,25 +98,25 @@ public final class FileDownloader extends TransferAgent {
                 new StringBuffer().append("Downloading failed: ").append(ioe.getMessage()).toString();
             } finally {
                 // http input stream не закрывается
-                setStepPercent(50);
+                setStepPercent(DONE);
             }
         }
     }
 
 
     protected final void openOutput() {
-        int updateProgress = 50;
+        int nextStep = DONE;
         try {
             Log.info("   opening file for writing: " + connection.getURL());
             // The output is opened at the offset equal to the existing .part size.
             output = connection.openOutputStream(getBytesDone());
-            updateProgress = 40;
+            nextStep = TRANSFER;
 
         } catch (IOException ioe) {
             Log.printAt(ioe.getMessage(), (byte) 3);
         }
 
-        setStepPercent(updateProgress);
+        setStepPercent(nextStep);
     }
 
 
@@ -125,7 +125,7 @@ public final class FileDownloader extends TransferAgent {
      */
     protected final void prepareFile() {
 
-        int updateProgress = 50;
+        int nextStep = DONE;
 
         String destFile = getFileName();
         // checking for the destination file if exists, ready for writing...
@@ -138,10 +138,10 @@ public final class FileDownloader extends TransferAgent {
             if (exists) {
                 Log.info(destFile + " exists locally.");
 
-                updateProgress = 50;
+                nextStep = DONE;
                 // A file that already exists is reported as complete without opening an output,
                 // and its URL is recorded.
-                setProgress(200);
+                setProgress(COMPLETE);
                 // Получить URL локального файла
                 url = connection.getURL();
 
@@ -167,7 +167,7 @@ public final class FileDownloader extends TransferAgent {
 
                         " offset " + getBytesDone());
 
-                updateProgress = 20;
+                nextStep = CONNECT;
 
                 // output stream will be created on next step
             }
@@ -178,7 +178,7 @@ public final class FileDownloader extends TransferAgent {
                     .append(')').toString();
         }
 
-        setStepPercent(updateProgress);
+        setStepPercent(nextStep);
     }
 
 

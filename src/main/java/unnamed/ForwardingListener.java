@@ -10,12 +10,11 @@ final class ForwardingListener implements Cell, Node {
 		this.target = target;
 	}
 
-	public final void forwardRange(int v, int h) {
-		// Arguments are passed on in the same order, vertical first.
-		target.resetView(v, h);
+	public final void itemsChanged(int from, int to) {
+		target.resetView(from, to);
 	}
 
-	public final void forwardRefresh() {
+	public final void selectionChanged() {
 		target.requestLayout();
 	}
 

@@ -735,7 +735,7 @@ public class ListBox extends Widget {
             if (paintedElemRect.intersects(clipX, clipY, clipWidth, clipHeight)) {
                 dataItem = model.getItem(i);
                 currentElement = cellRenderer.populate(dataItem, i, false);
-                currentElement.setDetached(true);
+                currentElement.setFrozen(true);
 
                 elementSize = paintedElemRect.getSize();
                 paintCell(graphics, currentElement,
@@ -790,7 +790,7 @@ public class ListBox extends Widget {
         Widget currentElement = cellRenderer.reset();
 
         if (currentElement != null) {
-            currentElement.setDetached(true);
+            currentElement.setFrozen(true);
 
             paintCell(graphics, currentElement,
                     paintedElemRect.getX(),

@@ -45,7 +45,7 @@ public final class ListenerList {
 	private static void invokeRange(Cell[] cells, int max, int min) {
 		// The range values are not passed on; each cell only gets a refresh.
 		for (int i = 0; i < cells.length; i++) {
-			cells[i].forwardRefresh();
+			cells[i].selectionChanged();
 		}
 	}
 
@@ -184,7 +184,7 @@ public final class ListenerList {
 	 */
 	static void invokeRangeFor(ListenerList group, Node[] listenerCopy, int x, int y) {
 		for (int i = 0; i < listenerCopy.length; i++) {
-			listenerCopy[i].forwardRange(x, y);
+			listenerCopy[i].itemsChanged(x, y);
 		}
 	}
 

@@ -7,5 +7,5 @@ public interface Node {
     /**
      * The items between the two indexes changed.
      */
-    public void forwardRange(int v, int h);
+    public void itemsChanged(int from, int to);
 }

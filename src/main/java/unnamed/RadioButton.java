@@ -22,9 +22,9 @@ public final class RadioButton extends Button {
   }
 
   /**
-   * Returns the UI Core name for this Widget.
+   * Returns the style name for this Widget.
    *
-   * @return UI Core name for this Widget.
+   * @return style name for this Widget.
    */
   protected final String getStyleName() {
     return "RadioButton";
@@ -42,10 +42,10 @@ public final class RadioButton extends Button {
   /**
    * Selects this radio button.
    *
-   * @param theNewSelected if this button is selected.
+   * @param selected if this button is selected.
    */
-  public final void setSelected(final boolean theNewSelected) {
-    this.selected = theNewSelected;
+  public final void setSelected(final boolean selected) {
+    this.selected = selected;
     // Refreshes after every change, even when the value is unchanged.
     this.refresh();
   }

@@ -460,7 +460,7 @@ public class Root extends Callback {
     final void pointerPressed(int x, int y) {
         pressed = widgetAt(x, y);
         if (pressed != null) {
-            if (pressed.isEffectivelyVisible()) {
+            if (pressed.canTakeFocus()) {
                 setFocused(pressed);
             }
             pressed.onDragStart(x, y);

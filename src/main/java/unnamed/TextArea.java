@@ -6,7 +6,7 @@ import java.util.Vector;
  * A text component. It can have a nonempty content for multiple lines.
  */
 public final class TextArea extends Widget {
-	private static int defaultWidth = 124;
+	private static int defaultMaxLength = 124;
 	
 	private static boolean defaultFlag = false;
 
@@ -22,7 +22,7 @@ public final class TextArea extends Widget {
 
 	private boolean editable = true;
 
-	private int maxLength = defaultWidth;
+	private int maxLength = defaultMaxLength;
 
 	private int minRows = 1;
 
@@ -34,9 +34,9 @@ public final class TextArea extends Widget {
 
 	private int lastWidth = -1;
 
-	private int padding = 2;
+	private int lineSpacing = 2;
 
-	private boolean clearPending;
+	private boolean firePressed;
 
 	private Vector spareLines = null;
 
@@ -52,12 +52,12 @@ public final class TextArea extends Widget {
 	 * @param visibleRows The number of visible rows
 	 */
 	public TextArea(String text, int minRows, int visibleRows) {
-		this(text, defaultWidth, minRows, visibleRows, 0);
+		this(text, defaultMaxLength, minRows, visibleRows, 0);
 	}
 
 	/**
 	 * Creates a new single row text area. The maximum length is at least
-	 * {@link #defaultWidth} characters and never less than the length of
+	 * {@link #defaultMaxLength} characters and never less than the length of
 	 * <code>text</code>.
 	 * 
 	 * @param text The initial text contents
@@ -65,7 +65,7 @@ public final class TextArea extends Widget {
 	private TextArea(String text) {
 		// The maximum length is raised to the text length so the initial text is never longer than
 		// the limit.
-		this(text, Math.max(defaultWidth, text.length()), 1, 1, 0);
+		this(text, Math.max(defaultMaxLength, text.length()), 1, 1, 0);
 	}
 
 	/**
@@ -151,14 +151,14 @@ public final class TextArea extends Widget {
 		int key = KeyMapper.getInstance().getGameAction(keyCode);
 		// Fire is remembered here so that only a press and release of the same action
 		// hands the text to the editor.
-		clearPending = key == KeyMapper.FIRE;
+		firePressed = key == KeyMapper.FIRE;
 		Rect bounds = new Rect(getOffsetX(), getOffsetY(), getWidth(), getHeight() - getStyle().getInset(0) - getStyle().getInset(2));
 		FontBase font = getStyle().getFont();
 		if (key == KeyMapper.DOWN) {
 			// Scrolls down only while the viewport bottom is above the text height; at the end it
 			// stops being selectable so focus can move on.
-			if ((getOffsetY() + getHeight()) < (padding + getStyle().getFont().getHeight()) * getLineCount()) {
-				bounds.setY(bounds.getY() + scrollStep * (font.getHeight() + padding));
+			if ((getOffsetY() + getHeight()) < (lineSpacing + getStyle().getFont().getHeight()) * getLineCount()) {
+				bounds.setY(bounds.getY() + scrollStep * (font.getHeight() + lineSpacing));
 				scrollToVisible(bounds, this);
 			} else {
 				setSelectable(false);
@@ -166,7 +166,7 @@ public final class TextArea extends Widget {
 		} else if (key == KeyMapper.UP) {
 			if (0 < getOffsetY()) {
 				// Clamped at zero so scrolling up never produces a negative offset.
-				bounds.setY(Math.max(0, bounds.getY() - (font.getHeight() + padding) * scrollStep));
+				bounds.setY(Math.max(0, bounds.getY() - (font.getHeight() + lineSpacing) * scrollStep));
 				scrollToVisible(bounds, this);
 			} else {
 				setSelectable(false);
@@ -179,7 +179,7 @@ public final class TextArea extends Widget {
 	 */
 	protected final void onClick() {
 		if (editable) {
-			fireTextChanged();
+			openEditor();
 		}
 	}
 
@@ -190,22 +190,22 @@ public final class TextArea extends Widget {
 	public final void onKeyUp(int keyCode) {
 		int key = KeyMapper.getInstance().getGameAction(keyCode);
 		if (editable) {
-			if (clearPending && key == KeyMapper.FIRE) {
-				clearPending = false;
-				fireTextChanged();
+			if (firePressed && key == KeyMapper.FIRE) {
+				firePressed = false;
+				openEditor();
 			}
 		}
 	}
 
 	public final boolean isVerticalScroll() {
-		if ((padding + getStyle().getFont().getHeight()) * getLineCount() > getHeight()) {
+		if ((lineSpacing + getStyle().getFont().getHeight()) * getLineCount() > getHeight()) {
 			return true;
 		}
 		return false;
 	}
 	
 	protected final void drawScrollbar(Painter2 painter) {
-		int lineHeight = padding + getStyle().getFont().getHeight();
+		int lineHeight = lineSpacing + getStyle().getFont().getHeight();
 		int textHeight = lineHeight * getLineCount();
 		// Offset and scale are fractions of the total text height; with 10 lines of 14 pixels and
 		// a height of 70, scale is 0.5.
@@ -219,7 +219,7 @@ public final class TextArea extends Widget {
 	 * Hands the text over to the editor if the area is editable.
 	 * 
 	 */
-	private void fireTextChanged() {
+	private void openEditor() {
 		if (editable) {
 			KeyMapper.getInstance().editText(this, maxLength, offset, text);
 		}
@@ -232,7 +232,7 @@ public final class TextArea extends Widget {
 			super.onDragEnd(x, y);
 
 			if (editable)
-				fireTextChanged();
+				openEditor();
 		}
 	}
 
@@ -433,10 +433,10 @@ public final class TextArea extends Widget {
 	}
 
 	/**
-	 * Gets padding of the text
+	 * Gets lineSpacing of the text
 	 */
-	public final int getPadding() {
-		return padding;
+	public final int getLineSpacing() {
+		return lineSpacing;
 	}
 
 	public final void paint(Painter2 g) {

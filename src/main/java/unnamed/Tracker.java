@@ -256,7 +256,7 @@ final class Tracker extends Screen {
     // ---------------------------------------------------------------- text area
 
     private static int lineHeight(TextArea area) {
-        return area.getStyle().getFont().getHeight() + area.getPadding();
+        return area.getStyle().getFont().getHeight() + area.getLineSpacing();
     }
 
     public final void paintText(Painter2 g, TextArea area) {

@@ -15,15 +15,15 @@ import javax.microedition.io.HttpConnection;
  */
 public abstract class TransferAgent extends LoopThread {
 	private static final int START = 0;
-	private static final int CONNECT = 20;
+	static final int CONNECT = 20;
 	private static final int OUTPUT = 30;
-	private static final int TRANSFER = 40;
-	private static final int DONE = 50;
+	static final int TRANSFER = 40;
+	static final int DONE = 50;
 
 	/**
 	 * The progress prepareFile gives a file that already exists locally
 	 */
-	private static final int COMPLETE = 200;
+	static final int COMPLETE = 200;
 
 	private HttpRequest request = null;
 	private HttpConnection connection = null;

@@ -655,7 +655,7 @@ public class Widget implements Paintable {
         return bounds;
     }
 
-    public final boolean isEffectivelyVisible() {
+    public final boolean canTakeFocus() {
         if (focusable && interactive && visible) {
             return true;
         }
@@ -1084,8 +1084,8 @@ public class Widget implements Paintable {
         return result;
     }
 
-    final void setDetached(boolean detached) {
-        frozen = detached;
+    final void setFrozen(boolean frozen) {
+        this.frozen = frozen;
     }
 
     protected final void scrollToVisible(Rect clip, Widget listener) {

@@ -200,7 +200,7 @@ public class ControlsTest {
         // The editor shows on the display of a MIDlet.
         KeyMapper.setContext(new MidletHost());
         withForm(form, () -> {
-            int line = area.getStyle().getFont().getHeight() + area.getPadding();
+            int line = area.getStyle().getFont().getHeight() + area.getLineSpacing();
             for (int steps = 0; area.isGrabbed(); steps++) {
                 int offset = area.getOffsetY();
                 press(form, DOWN);
