@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDlet;
  */
 final class StorageImpl implements Storage {
     /** The editor's OK command, labelled from the localisation table on first use. */
-    private static Command ok;
+    private static Command okCommand;
     private static final int ANCHOR = Graphics.TOP | Graphics.LEFT;
 
     private final GameCanvasView canvas;
@@ -38,10 +38,10 @@ final class StorageImpl implements Storage {
     // ---------------------------------------------------------------- the statics the canvas and the editor's handler call
 
     static Command getOkCommand() {
-        if (ok == null) {
-            ok = new Command(Root.text("CMD_OK", "OK"), Command.OK, 1);
+        if (okCommand == null) {
+            okCommand = new Command(Root.text("CMD_OK", "OK"), Command.OK, 1);
         }
-        return ok;
+        return okCommand;
     }
 
     static TextBox getTextBox(StorageImpl owner) {

@@ -42,7 +42,7 @@ public class Widget implements Paintable {
 
     private boolean focusable = true;
 
-    private boolean scaleWithScreen = true;
+    private boolean scrollbarsShown = true;
 
     private boolean selected;
 
@@ -303,7 +303,7 @@ public class Widget implements Paintable {
                 paint(canvas);
                 canvas.translate(offx, offy);
 
-                if (scaleWithScreen) {
+                if (scrollbarsShown) {
 
                     if (isHorizontalScroll()) {
 
@@ -606,14 +606,14 @@ public class Widget implements Paintable {
     }
 
     public final int getHorizontalBarHeight() {
-        if (isHorizontalScroll() && scaleWithScreen) {
+        if (isHorizontalScroll() && scrollbarsShown) {
             return Screen.getHorizontalBarHeight();
         }
         return 0;
     }
 
     public final int getVerticalBarWidth() {
-        if (isVerticalScroll() && scaleWithScreen) {
+        if (isVerticalScroll() && scrollbarsShown) {
             return Screen.getVerticalBarWidth();
         }
         return 0;
@@ -1222,8 +1222,8 @@ public class Widget implements Paintable {
         return detached;
     }
 
-    public final void freeze(boolean dirty) {
-        this.scaleWithScreen = false;
+    public final void hideScrollbars(boolean dirty) {
+        this.scrollbarsShown = false;
     }
 
     /**
