@@ -20,10 +20,12 @@ public class MenuStartTest {
         Root before = KeyMapper.getInstance().getCurrent();
         MidletHost host = new MidletHost();
         host.startApp();
+        // The menu is built when its last icon is in and its first button has the focus, which comes last.
         Emulator.waitFor("the menu", () -> KeyMapper.getInstance().getCurrent() instanceof MainForm
                 && KeyMapper.getInstance().getCurrent() != before
                 && grid(KeyMapper.getInstance().getCurrent()).getWidgetCount() == 9
-                && ((TextLabel) grid(KeyMapper.getInstance().getCurrent()).getWidgetAt(8)).getIcon() != null);
+                && ((TextLabel) grid(KeyMapper.getInstance().getCurrent()).getWidgetAt(8)).getIcon() != null
+                && grid(KeyMapper.getInstance().getCurrent()).getWidgetAt(0).isGrabbed());
         return (MainForm) KeyMapper.getInstance().getCurrent();
     }
 
