@@ -424,8 +424,8 @@ public class ListBox extends Widget {
 
         gameAction = KeyMapper.getInstance().getGameAction(keyCode);
 
-        // Fire toggles focus. Losing focus fires a selection through fireSelection() when the list is
-        // interactive.
+        // Fire toggles focus. Losing focus fires a selection through fireSelection() when the
+        // list is interactive.
         if (gameAction == KeyMapper.FIRE) {
             boolean wasSelectable = isSelectable();
             this.setSelectable(!wasSelectable);

@@ -433,7 +433,7 @@ public final class TextArea extends Widget {
 	}
 
 	/**
-	 * Gets lineSpacing of the text
+	 * Gets the spacing between the lines of the text
 	 */
 	public final int getLineSpacing() {
 		return lineSpacing;

@@ -139,8 +139,8 @@ public class Widget implements Paintable {
     }
 
     public final Dimension getContentSize() {
-        // The content size is recomputed only when missing or marked stale, and setShouldRecalcSize(true)
-        // is the path that marks it stale.
+        // The content size is recomputed only when missing or marked stale, and
+        // setShouldRecalcSize(true) is the path that marks it stale.
         if (contentSize == null || contentSizeStale) {
             contentSize = createContentSize();
             contentSizeStale = false;
